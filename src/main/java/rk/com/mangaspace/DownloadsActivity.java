@@ -1,0 +1,281 @@
+package rk.com.mangaspace;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.StatFs;
+import android.support.v7.app.d_2;
+import android.support.v7.app.e;
+import android.support.v7.preference.PreferenceManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+
+import rk.com.mangaspace.data.model.MangaInfo;
+import rk.com.mangaspace.network.NetworkChecker;
+import rk.com.mangaspace.services.intent_services.MangaSpaceIntentService;
+import rk.com.mangaspace.ui_utils.downloads.DownloadsAdapter;
+
+/**
+ * Screen for choosing which chapters of one manga to download. The chapter lists and the
+ * initialized flag are static, so they are shared by every instance. They are rebuilt on a fresh
+ * launch and restored from the saved state after recreation.
+ */
+public class DownloadsActivity extends e {
+
+    /**
+     * Chapter labels "1" to lastChapter, possibly reversed. After recreation they come from the
+     * saved state.
+     */
+    public static ArrayList<String> chapters;
+    /**
+     * Labels picked for download. A reset always assigns a new set instead of clearing the old
+     * one.
+     */
+    public static HashSet<String> selectedChapters;
+    /**
+     * Set true in onCreate once chapters is filled. Nothing here sets it back to false.
+     */
+    public static boolean initialized;
+    @BindView(R.id.download_manga_download_arrow_icon)
+    ImageView downloadArrowIcon;
+    @BindView(R.id.download_manga_recycler)
+    RecyclerView downloadMangaRecycler;
+    @BindView(R.id.download_manga_detail_toolbar)
+    Toolbar downloadMangaToolbar;
+    @BindView(R.id.download_manga_category_name)
+    TextView textView;
+    @BindView(R.id.download_manga_numbered_list_icon)
+    ImageView numberedListIcon;
+    @BindView(R.id.download_manga_swipe_icon)
+    ImageView swipeIcon;
+    private MangaInfo mangaInfo;
+    private String lastChapter;
+    private int chapterCount;
+    private DownloadsAdapter adapter;
+    private boolean rotated = false;
+
+    /**
+     * Free space on the data partition in whole megabytes, truncated. Block size and count are
+     * multiplied as doubles so the product cannot overflow int. For example, 4096-byte blocks ×
+     * 2,621,440 available = 10,737,418,240 bytes, which gives 10240 MB.
+     */
+    public static long getFreeSpaceMb() {
+        StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
+        double bytesAvailable = (double) stat.getBlockSize() * stat.getAvailableBlocks();
+        return (long) (bytesAvailable / Math.pow(1024, 2));
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 100) {
+            int message;
+            if (new NetworkChecker().isOnline(this)) {
+                // Network and the service's busy flag are checked again, since time has passed
+                // since the arrow click checked them.
+                if (!MangaSpaceIntentService.isDownloading) {
+                    Intent intent = new Intent(this, MangaSpaceIntentService.class);
+                    intent.setAction("rk.com.mangaspace.services.intent_services.action.DOWNLOAD_MANGA");
+                    intent.putExtra("mangaInfoObject", mangaInfo);
+                    // The set is copied into the intent before selectedChapters is replaced on the
+                    // next line, so the chosen chapters are kept.
+                    intent.putStringArrayListExtra("episodesToDownload", new ArrayList<>(selectedChapters));
+                    selectedChapters = new HashSet<>();
+                    adapter.f();
+                    startService(intent);
+                    message = R.string.download_started;
+                } else {
+                    message = R.string.please_wait_for_current_download_to_finish;
+                }
+            } else {
+                message = R.string.no_network;
+            }
+            a.a.a.b_2.a(DownloadsActivity.this, getString(message), 0, true).show();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_download_manga);
+
+        ButterKnife.bind(this);
+
+        a(downloadMangaToolbar);
+        i().b(true);
+        i().a(true);
+
+        Typeface tf = Typeface.createFromAsset(getAssets(), getString(R.string.Montserrat_Bold));
+        textView.setTypeface(tf);
+
+        mangaInfo = getIntent().getParcelableExtra("mangaInfoObject");
+        lastChapter = getIntent().getStringExtra("lastChapter");
+
+        // On a fresh launch, labels are built from lastChapter; for example, "3" gives
+        // ["1","2","3"]. lastChapter must parse as an int. After recreation the saved list is used
+        // as it stands.
+        if (savedInstanceState == null) {
+            chapters = new ArrayList<>();
+            selectedChapters = new HashSet<>();
+            for (int i = 0; i < Integer.parseInt(lastChapter); i++) {
+                chapters.add(Integer.toString(i + 1));
+            }
+        } else {
+            // "is rotated" is always true in a saved state. So a restored list, already in display
+            // order, is not reversed again below.
+            chapters = savedInstanceState.getStringArrayList("chapters key");
+            rotated = savedInstanceState.getBoolean("is rotated");
+        }
+
+        // Taken before any reversal; the count is the same either way and bounds the range dialog.
+        chapterCount = chapters.size();
+        initialized = true;
+
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        boolean reverseOrder = preferences.getBoolean(getString(R.string.fragment_chapters_reverse_order), false);
+
+        // Without the !rotated check, every recreation would reverse the saved list again and flip
+        // its order.
+        if (reverseOrder && !rotated) {
+            Collections.reverse(chapters); // Reverse the chapter order if the preference is set to reverse order.
+        }
+
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        downloadMangaRecycler.setLayoutManager(layoutManager);
+        downloadMangaRecycler.setHasFixedSize(true);
+
+        adapter = new DownloadsAdapter(this, lastChapter);
+        downloadMangaRecycler.setAdapter(adapter);
+
+        // Empties the selection.
+        swipeIcon.setOnClickListener(v -> {
+            selectedChapters = new HashSet<>();
+            adapter.f();
+        });
+
+        numberedListIcon.setOnClickListener(v -> {
+            // The range feature needs at least two chapters: size > 0 and size != 1 means size >=
+            // 2.
+            if (chapters != null && chapters.size() > 0 && chapters.size() != 1) {
+                d_2.a_2 mBuilder = new d_2.a_2(DownloadsActivity.this);
+
+                LayoutInflater inflater = getLayoutInflater();
+
+                View mView = inflater.inflate(R.layout.download_manga_alert_dialog, null);
+                TextView rangeTitle = mView.findViewById(R.id.download_manga_text_view_title);
+                Typeface tf1 = Typeface.createFromAsset(getAssets(), getString(R.string.Montserrat_Bold));
+                rangeTitle.setTypeface(tf1);
+
+                TextView possibleRange = mView.findViewById(R.id.download_manga_possible_range);
+                Typeface tf2 = Typeface.createFromAsset(getAssets(), getString(R.string.Montserrat_Bold));
+                possibleRange.setTypeface(tf2);
+
+                // Code to display the explicit range of possible numbers.
+                String start = getString(R.string.start_range) + chapterCount;
+                possibleRange.setText(start);
+
+                final EditText mStartNumber = mView.findViewById(R.id.download_manga_edit_text_start_range);
+                Typeface tf3 = Typeface.createFromAsset(getAssets(), getString(R.string.Proxima_Nova_Regular));
+                mStartNumber.setTypeface(tf3);
+
+                final EditText mEndNumber = mView.findViewById(R.id.download_manga_edit_text_end_range);
+                Typeface tf4 = Typeface.createFromAsset(getAssets(), getString(R.string.Proxima_Nova_Regular));
+                mEndNumber.setTypeface(tf4);
+
+                final ImageView mOkButton = mView.findViewById(R.id.download_manga_ok_button);
+
+                mBuilder.b(mView);
+                final d_2 dialog = mBuilder.b();
+                dialog.show();
+
+                mOkButton.setOnClickListener(v1 -> {
+                    String startNumber = mStartNumber.getText().toString();
+                    String endNumber = mEndNumber.getText().toString();
+
+                    // With an empty field the click does nothing and the dialog stays open.
+                    if (!startNumber.isEmpty() && !endNumber.isEmpty()) { // Check for empty fields.
+                        // Neither number may start with a 0, the beginning number must be below the ending number
+                        // and both must lie within the possible range.
+                        if (!startNumber.startsWith("0") && !endNumber.startsWith("0")
+                                && Integer.parseInt(startNumber) <= Integer.parseInt(endNumber)
+                                && Integer.parseInt(startNumber) != Integer.parseInt(endNumber)
+                                && Integer.parseInt(startNumber) < chapterCount && Integer.parseInt(endNumber) <= chapterCount) {
+                            // The start must be below chapterCount and strictly less than the end,
+                            // so at least two chapters get picked. With chapterCount 50, start 3
+                            // and end 7 select "3" to "7". "05" is refused for its leading zero.
+                            int s = Integer.parseInt(startNumber);
+                            int f = Integer.parseInt(endNumber);
+                            // Place the numbers inside selectedChapters object.
+                            selectedChapters = new HashSet<>();
+                            // Labels are plain numbers as strings, the same form as in chapters,
+                            // whichever order chapters is in.
+                            for (int i = s; i <= f; i++) {
+                                selectedChapters.add(i + "");
+                            }
+                            adapter.f();
+                            dialog.cancel();
+                        } else {
+                            a.a.a.b_2.a(DownloadsActivity.this, getString(R.string.please_enter_valid_numbers), 0, true).show();
+                        }
+                    }
+                });
+            } else {
+                a.a.a.b_2.a(DownloadsActivity.this, getString(R.string.range_feature_requires), 0, true).show();
+            }
+        });
+
+        downloadArrowIcon.setOnClickListener(v -> {
+            // A null set makes the click do nothing.
+            if (selectedChapters != null) {
+                int message;
+                if (!selectedChapters.isEmpty()) {
+                    // Needs 100 MB plus 10 MB per selected chapter; for example, 5 chapters need
+                    // at least 150 MB free.
+                    if (DownloadsActivity.getFreeSpaceMb() >= 100 + (selectedChapters.size() * 10)) {
+                        if (new NetworkChecker().isOnline(DownloadsActivity.this)) {
+                            if (!MangaSpaceIntentService.isDownloading) {
+                                // The download itself starts in onActivityResult with request code
+                                // 100. The return skips the toast below.
+                                startActivityForResult(new Intent(DownloadsActivity.this, ShowAdActivity.class).putExtra("downloads", "downloads"), 100);
+                                return;
+                            } else {
+                                message = R.string.please_wait_for_current_download_to_finish;
+                            }
+                        } else {
+                            message = R.string.no_network;
+                        }
+                    } else {
+                        message = R.string.process_requires_more_free_space;
+                    }
+                } else {
+                    message = R.string.please_select_chapters_to_download;
+                }
+                a.a.a.b_2.a(DownloadsActivity.this, getString(message), 0, true).show();
+            }
+        });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("is rotated", true);
+        if (chapters != null && chapters.size() > 0) {
+            outState.putStringArrayList("chapters key", chapters);
+        }
+    }
+}

@@ -1,0 +1,66 @@
+package rk.com.mangaspace;
+
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.support.v7.widget.Toolbar;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import java.util.ArrayList;
+
+import rk.com.mangaspace.models.list.Category;
+import rk.com.mangaspace.ui_utils.layout.ColumnUtils;
+import rk.com.mangaspace.ui_utils.mangalist.MangaListAdapter;
+
+/**
+ * Lists manga categories in a staggered grid whose column count comes from ColumnUtils.
+ */
+public class MangaListActivity extends AppCompatActivity {
+
+    @BindView(R.id.manga_list_toolbar) Toolbar mangaListToolbar;
+    @BindView(R.id.manga_list_name) TextView textView;
+    
+    /**
+     * Static, so the list outlives recreation of this screen. It is read here only to decide the
+     * restored flag.
+     */
+    public static ArrayList<Category> mangaList;
+    
+    public static boolean restored;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_manga_list);
+        
+        ButterKnife.bind(this);
+
+        setSupportActionBar(mangaListToolbar);
+        i().b(true);
+        
+        i().a(true);
+        textView.setTypeface(Typeface.createFromAsset(getAssets(),
+                getString(R.string.Montserrat_Bold)));
+        
+        // Restored only when there is saved state and a non-empty list. This method only ever sets
+        // restored to true.
+        if (savedInstanceState != null && mangaList != null && mangaList.size() > 0) {
+            restored = true;
+        }
+
+        MangaListAdapter rvAdapter = new MangaListAdapter(this,restored);
+        
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.manga_list_recycler);
+
+        recyclerView.setAdapter(rvAdapter);
+        
+        recyclerView.setLayoutManager(new StaggeredGridLayoutManager(ColumnUtils.spanCount(this),
+                StaggeredGridLayoutManager.VERTICAL));
+        
+    }
+}

@@ -1,0 +1,40 @@
+package rk.com.mangaspace.database.online_manga_data;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+public class OnlineMangaDataDbHelper extends SQLiteOpenHelper {
+    /**
+     * Raising this version makes onUpgrade drop online_manga_data and create it empty.
+     */
+    private static final int DATABASE_VERSION = 1;
+    private static final String DATABASE_NAME = "online_manga_data.db";
+
+    public OnlineMangaDataDbHelper(Context context){
+        super(context, DATABASE_NAME, null, DATABASE_VERSION);
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase sqLiteDatabase) {
+        // create the table
+        String sqlCreateQuery =
+                "CREATE TABLE online_manga_data" +
+                        " (_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL," +
+                        "online_manga_data_name TEXT NOT NULL," +
+                        "online_manga_data_chapter TEXT NOT NULL," +
+                        "online_manga_data_page TEXT NOT NULL" +
+                        ");";
+        // Chapter and page are stored as TEXT, so ordering by them compares strings: "10" sorts
+        // before "2".
+        sqLiteDatabase.execSQL(sqlCreateQuery);
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+        // delete previous copy of the table
+        sqLiteDatabase.execSQL("DROP TABLE IF EXISTS online_manga_data");
+        // create fresh table
+        onCreate(sqLiteDatabase);
+    }
+}

@@ -1,0 +1,125 @@
+package rk.com.mangaspace.master_detail_activities.categories_activity;
+
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.PorterDuff;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import rk.com.mangaspace.R;
+import rk.com.mangaspace.ui_utils.categories.CategoriesAdapter;
+
+/*
+ * This class shows the list of categories. On a landscape tablet the
+ * first category is opened automatically.
+ */
+
+public class CategoriesMasterActivity extends AppCompatActivity {
+    // butterknife views
+    @BindView(R.id.categories_master_toolbar) Toolbar categoriesToolbar;
+    @BindView(R.id.categories_name) TextView textView;
+
+    /**
+     * True only in landscape with a smallest width of at least 600dp. A 600dp device in landscape
+     * gets the two-pane layout, while a 599dp device always gets the list only.
+     */
+    boolean isLandscapeTablet() {
+        int mCurrentOrientation;
+        int mScreenSizeDp;
+
+        mCurrentOrientation = getResources().getConfiguration().orientation;
+        mScreenSizeDp = getResources().getConfiguration().smallestScreenWidthDp;
+
+        if (mCurrentOrientation == Configuration.ORIENTATION_LANDSCAPE
+                && mScreenSizeDp >= 600) {
+
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Request code 100 clears the detail screen's cached categories and its restored flag, so
+        // the next detail launch starts unrestored.
+        if (requestCode == 100){
+            CategoriesDetailActivity.categories = null;
+            CategoriesDetailActivity.isRestored = false;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // The two branches below look up different recycler ids, so this check must agree with the
+        // layout variant the resources select.
+        final boolean isLandscape = isLandscapeTablet();
+
+        // change layout according to TABLET or PHONE
+        setContentView(R.layout.activity_categories_master);
+        // bind butterknife views
+        ButterKnife.bind(this);
+        // set appcompat toolbar
+        setSupportActionBar(categoriesToolbar);
+        // set back button on the toolbar
+        i().b(true);
+        i().a(true);
+
+        // set typeface
+        textView.setTypeface(Typeface.createFromAsset(getAssets(),getString(R.string.Montserrat_Bold)));
+
+        // setting up recyclerview
+        RecyclerView categoriesList;
+        CategoriesAdapter adapter = new CategoriesAdapter(this);
+        // initializing the layout manager
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+
+        // not a landscape tablet: only the list
+        if (!isLandscape){
+            // set up recyclerview
+            categoriesList = (RecyclerView)findViewById(R.id.recyclerview_categories);
+            categoriesList.setAdapter(adapter);
+            categoriesList.setLayoutManager(linearLayoutManager);
+
+        } else {
+            // tint the progress bar
+            ProgressBar progessBar =
+                    (ProgressBar) findViewById(R.id.categories_master_sw600dp_landscape_detail_progress_bar);
+            progessBar.getIndeterminateDrawable().setColorFilter(ContextCompat.c(this, R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
+
+            // set up recyclerview
+            categoriesList = (RecyclerView)findViewById(R.id.recyclerview_categories_master_sw600dp_landscape);
+            categoriesList.setAdapter(adapter);
+            categoriesList.setLayoutManager(linearLayoutManager);
+
+            // open the first category in the list
+            Handler handler = new Handler();
+            // The click is delayed 100 ms so the list has time to lay out its first row before
+            // that row is clicked.
+            handler.postDelayed(
+                    () -> {
+                        RecyclerView.ViewHolder viewHolder = categoriesList.b(0);
+                        // automatically click on that view
+                        viewHolder.itemView.findViewById(R.id.activity_categories_list_item_linear_layout_internal_container).performClick();
+                    }
+                    , 100); // 100 milliseconds
+        }
+
+
+    }
+
+
+}

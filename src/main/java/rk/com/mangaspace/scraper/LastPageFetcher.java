@@ -1,0 +1,51 @@
+package rk.com.mangaspace.scraper;
+
+import android.util.Log;
+
+import java.io.IOException;
+
+import org.a.c.g;
+import org.a.c.i;
+
+/**
+ * Fetches the last page of any chapter,given chapter and manga slug
+ */
+public class LastPageFetcher {
+
+    private static final String TAG="a";
+
+    /**
+     * Returns the chapter's last page number, or -1 when the request, the lookup or the parse
+     * fails.
+     */
+    public static int fetchLastPage(String mangaSlug, String chapter) {
+        try {
+            g mangaDoc=org.a.c_2.a("http://www.mangareader.net/"+mangaSlug+"/"+chapter).a();
+
+            if (mangaDoc!=null) {
+                try {
+                    i root=mangaDoc.b();
+
+                    if (root.g("topchapter").g("selectpage")!=null) {
+
+                        // The text is split on " of " and the second part is parsed, so "3 of 24"
+                        // gives 24. Text without " of ", or with a non-number after it, throws and
+                        // yields -1.
+                        String[] pages=root.g("topchapter").g("selectpage").z().split(" of ");
+                        int lastPage=Integer.parseInt(pages[1]);
+                        return lastPage;
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return -1;
+                }
+            }
+
+        } catch (IOException e) {
+            e.printStackTrace();
+            Log.e(TAG,"couldn't get last page for manga:"+mangaSlug);
+        }
+        return -1;
+    }
+
+}

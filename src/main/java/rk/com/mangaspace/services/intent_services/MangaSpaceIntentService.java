@@ -1,0 +1,601 @@
+package rk.com.mangaspace.services.intent_services;
+
+import a.a.a.b_2;
+
+import android.annotation.SuppressLint;
+import android.app.AlarmManager;
+import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.app.ac;
+import android.support.v4.app.af;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.a.a.g.a.f;
+import com.b.g_2;
+import com.b.h;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.Random;
+
+import rk.com.mangaspace.R;
+import rk.com.mangaspace.data.model.MangaInfo;
+import rk.com.mangaspace.database.offline_manga.OfflineMangaContract;
+import rk.com.mangaspace.network.NetworkChecker;
+import rk.com.mangaspace.settings.widget_fragment.WidgetReceiver;
+import rk.com.mangaspace.scraper.LastPageFetcher;
+import rk.com.mangaspace.scraper.PageImageFetcher;
+import rk.com.mangaspace.scraper.StringUtils;
+import rk.com.mangaspace.remote.AllMangaFetcher;
+
+/**
+ * Handles downloads, catalogue refresh and widget rescheduling, one intent at a time on the
+ * IntentService worker thread.
+ */
+public class MangaSpaceIntentService extends IntentService {
+    private static final String logTag=MangaSpaceIntentService.class.getSimpleName();
+
+    /**
+     * Static, so shared by every instance. Written both by the worker thread and by download
+     * callbacks.
+     */
+    public static boolean isDownloading;
+
+    public MangaSpaceIntentService() {
+        super("MangaSpaceIntentService");
+    }
+
+    /**
+     * Downloads the chapters in list order into cache/Offline Manga/<slug>/<chapter>. Page URLs
+     * are fetched synchronously here, while finishing work runs in callbacks that may fire after
+     * this method returns. An empty download_ok.bin marks a finished chapter folder.
+     */
+    @SuppressLint("StaticFieldLeak")
+    private void downloadManga(final ArrayList<Integer> episodesToDownload, final MangaInfo mangaInfoObject) {
+        final Context context=this;
+
+        Uri mangaUri= OfflineMangaContract.offlineMangaUri;
+        Cursor cursor=getContentResolver().query(mangaUri,null,null,null,null);
+        if(cursor!=null){
+            // Counts the manga as if it were being added: 29 stored gives 30 and is allowed, 30
+            // stored gives 31 and is refused. The check runs even if this manga is already stored.
+            int rows=cursor.getCount()+1;
+            // no more than 30 offline manga are kept
+            if(30<rows){
+                // Toasts are posted to the main looper because this method runs on the worker
+                // thread.
+                Handler handler=new Handler(Looper.getMainLooper());
+                handler.post(() -> {
+                    b_2.a(context,getString(R.string.offline_manga_limit_30),Toast.LENGTH_SHORT,true).show();
+                });
+
+                cursor.close();
+                return;
+            }
+            cursor.close();
+        }
+        // Set only after the limit check, so a refused request leaves the flag as it was.
+        isDownloading=true;
+
+        // One-element arrays let the anonymous callbacks below change these values, since captured
+        // locals must be effectively final.
+        final boolean[] downloadFailed={false};
+        File offlineDirectory=new File(getCacheDir(),"Offline Manga");
+        if(!offlineDirectory.exists()){
+            offlineDirectory.mkdir();
+        }
+        // The folder is named by the slug of the manga name, the same slug used for the scraper
+        // requests.
+        File mangaDirectory=new File(offlineDirectory, StringUtils.toSlug(mangaInfoObject.getName()));
+        if(!mangaDirectory.exists()){
+            mangaDirectory.mkdir();
+        }
+
+        // finished chapters, starting at one
+        final int[] count = {1};
+        // Chapters arrive sorted ascending from onHandleIntent. Once all N have finished, count
+        // reaches N+1, e.g. 4 for three chapters.
+        for(final int eachChapter:episodesToDownload){
+            final File[] chapterFolder = new File[1];
+            chapterFolder[0] =new File(mangaDirectory,""+eachChapter);
+            if(!chapterFolder[0].exists()){
+                chapterFolder[0].mkdir();
+            }
+
+
+
+           final ArrayList<String> imageUrls=new ArrayList<>();
+            final int lastPage= LastPageFetcher.fetchLastPage(StringUtils.toSlug(mangaInfoObject.getName()), Integer.toString(eachChapter));
+            // -1 means the page count could not be fetched. The else branch then tries to delete
+            // this chapter's folder and stops the whole loop.
+            if(lastPage!=-1){
+
+
+                Bitmap largeIcon=BitmapFactory.decodeResource(getResources(),R.drawable.transperent_logo_blue);
+                int smallIcon;
+
+
+               if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
+                    // Runs once per chapter; creating a channel again with the same id does not
+                    // add a second channel.
+                    NotificationChannel notificationChannel=new NotificationChannel("channel 4","Downloads", NotificationManager.IMPORTANCE_LOW);
+                    notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
+                    notificationChannel.enableLights(false);
+                    notificationChannel.enableVibration(false);
+                    notificationChannel.setSound(null,null);
+                    NotificationManager notificationManager=(NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
+                    if(notificationManager!=null){
+                        notificationManager.createNotificationChannel(notificationChannel);
+                    }
+                }
+
+
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
+                    smallIcon= R.drawable.notification_white_icon_xml;
+                }else{
+                    smallIcon= R.drawable.transperent_logo_white;
+                }
+
+
+
+
+                // Id "channel 4" must match the channel created above. The text shows the chapter
+                // and its place in the list, e.g. "Chapter 12\t2/5". indexOf returns the first
+                // equal entry, so a duplicate number shows the earlier position.
+                final ac.c_2 notificationCompatBuilder=new ac.c_2(getApplicationContext(),"channel 4")
+                                .a("Downloading")
+                                .a(smallIcon)
+
+                                .b(false)
+                                .a(true)
+                                .b("Chapter "+eachChapter+"\t"+(episodesToDownload.indexOf(eachChapter)+1)+"/"+episodesToDownload.size());
+
+
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
+                            notificationCompatBuilder.a(largeIcon);
+                        }
+
+                         final af notificationManagerCompat= af.a(this);
+                         notificationCompatBuilder.a(lastPage,0,false);
+                         notificationManagerCompat.a(4,notificationCompatBuilder.a());
+
+
+
+                // One scraper request per page, with indexes from 0 to lastPage-1. Pages skipped
+                // while offline add no URL, so imageUrls can end up shorter than lastPage.
+                for(int i=0;i<lastPage;i++){
+                    // A new checker is used for each page, so connectivity is tested before every
+                    // request.
+                    if(new NetworkChecker().isOnline(this)) {
+                        String pageImageUrl=PageImageFetcher.fetchPageImageUrl(StringUtils.toSlug(mangaInfoObject.getName()),Integer.toString(eachChapter),i);
+                        // The result is added even when null, and a null holds back the whole
+                        // chapter below.
+                        imageUrls.add(pageImageUrl);
+                        notificationCompatBuilder.a(lastPage,i+1,false);
+                    }
+
+                    // Once a callback has flagged a failure, progress for later chapters is no
+                    // longer posted.
+                    if(!downloadFailed[0]){
+                        notificationManagerCompat.a(4,notificationCompatBuilder.a());
+                    }
+
+                }
+
+
+                if(new NetworkChecker().isOnline(this)) {
+                    if(!downloadFailed[0]) {
+                        notificationCompatBuilder.b("Saving Chapter " + eachChapter);
+                        notificationManagerCompat.a(4, notificationCompatBuilder.a());
+                    }
+                }
+
+
+
+
+            // A chapter is queued only if no page URL is null; otherwise the else branch tries to
+            // delete its folder and stops the loop.
+            if(!imageUrls.contains(null)) {
+                g_2.a(getApplicationContext());
+
+                h config = h.f().a(true).a();
+                g_2.a(getApplicationContext(), config);
+
+
+                // completed requests of this chapter
+                final int[] fileCount={0};
+                // Pages are queued one by one and may complete in any order, so completion is
+                // judged by fileCount, not by the index.
+                for (int i = 0; i < imageUrls.size(); i++) {
+                    int count1 = i;
+                    // The name is the text after the last '-', e.g. ".../page-007.jpg" gives
+                    // "007.jpg". A URL without '-' keeps its whole text, since lastIndexOf returns
+                    // -1.
+                    String filename = imageUrls.get(i).substring(imageUrls.get(i).lastIndexOf("-") + 1);
+
+                    g_2.a(imageUrls.get(i), chapterFolder[0].getPath(), filename).a().a(new com.b.c_2() {
+                        // fileCount counts earlier completions: with 5 pages the first four raise
+                        // it from 0 to 4, and the fifth sees 4 == size-1 and finishes the chapter.
+                        @Override
+                        public void a() {
+
+                            if (!(fileCount[0] == imageUrls.size() - 1)) {
+                                fileCount[0]++;
+                            } else {
+                                if (fileCount[0] == imageUrls.size() - 1) {
+                                    try {
+                                        // createNewFile leaves an empty marker file in the
+                                        // finished chapter folder.
+                                        new File(chapterFolder[0].getPath(), "download_ok.bin").createNewFile();
+                                        count[0]++;
+                                        // Only the chapter that finishes last runs the wrap-up:
+                                        // toast, table row and clearing isDownloading.
+                                        if (count[0] == episodesToDownload.size() + 1) {
+
+                                            notificationManagerCompat.a(4);
+
+
+                                            Handler handler=new Handler(Looper.getMainLooper());
+                                            handler.post(()->{
+                                                b_2.b(MangaSpaceIntentService.this,getString(R.string.downloaded_and_saved),Toast.LENGTH_SHORT,true).show();
+                                            });
+
+
+
+
+                                            // Looks up the name among stored rows, so a manga
+                                            // downloaded again is not inserted a second time.
+                                            Uri mangaUri= OfflineMangaContract.offlineMangaUri;
+                                            Cursor cursor=getContentResolver().query(mangaUri,null,null,null,null);
+                                            boolean exists = false;
+                                            try{
+                                                if(cursor!=null){
+                                                    while (cursor.moveToNext()){
+                                                        if(cursor.getString(cursor.getColumnIndex("offline_manga_name")).equals(mangaInfoObject.getName())){
+                                                            exists=true;
+                                                            break;
+                                                        }
+                                                    }
+
+                                                }
+
+                                            } finally{
+                                                if (cursor != null) {
+                                                    cursor.close();
+                                                }
+
+                                            }
+
+                                            if(exists){
+                                                Log.i(logTag,mangaInfoObject.getName()+" already exists in offline manga table");
+                                            }else {
+                                                final ContentValues values=new ContentValues();
+                                                values.put("offline_manga_name",mangaInfoObject.getName());
+                                                values.put("offline_manga_author",mangaInfoObject.getAuthor());
+
+
+
+                                                com.a.a.c_2.b(MangaSpaceIntentService.this).f().a(mangaInfoObject.getImageUrl()).a(new f<Bitmap>() {
+                                                    @Override
+                                                    public void a(Bitmap resource, com.a.a.g.b.b_2<? super Bitmap> transition) {
+                                                        ByteArrayOutputStream bos=new ByteArrayOutputStream();
+                                                        // PNG is lossless, so the quality argument 0 has no
+                                                        // effect.
+                                                        resource.compress(Bitmap.CompressFormat.PNG,0,bos);
+                                                        byte[] bytes=bos.toByteArray();
+                                                        values.put("offline_manga_image",bytes);
+                                                        // The row is inserted only inside this callback,
+                                                        // with the cover stored as PNG bytes.
+                                                        getContentResolver().insert(OfflineMangaContract.offlineMangaUri,values);
+                                                        Log.i(logTag,mangaInfoObject.getName()+" added to offline manga table");
+                                                    }
+                                                });
+
+
+                                            }
+
+
+
+                                            // Cleared only by the last chapter to finish on this
+                                            // path.
+                                            isDownloading=false;
+                                        }
+
+
+
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
+                                        Log.e(logTag, "can not write ok file for manga:" + mangaInfoObject.getName());
+                                    }
+
+
+                                }
+                            }
+
+
+                        }
+
+                        // Only a failure on the last queued page while offline deletes the
+                        // chapter. Failures on other pages raise fileCount. If that makes it equal
+                        // to the page count, the chapter is finished in the same way as in the
+                        // success path.
+                        @Override
+                        public void a(com.b.a_2 throwable) {
+                              if(count1==imageUrls.size()-1){
+                                  // With the connection back, or with no folder, a failure on the
+                                  // last page changes nothing.
+                                  if (!chapterFolder[0].isDirectory() || new NetworkChecker().isOnline(context)) {
+                                      return;
+                                  }
+                                  String[] children = chapterFolder[0].list();
+                                  // Files are removed first because File.delete cannot remove a
+                                  // directory that is not empty.
+                                  for (int k = 0; k < children.length; k++) {
+                                      new File(chapterFolder[0], children[k]).delete();
+                                  }
+                                  chapterFolder[0].delete();
+
+                                  notificationManagerCompat.a(4);
+
+                                  Handler handler=new Handler(Looper.getMainLooper());
+                                  handler.post(()->{
+                                      b_2.c(context,getString(R.string.download_error),Toast.LENGTH_SHORT,true).show();
+                                  });
+
+                                  Log.i(logTag, "deleted directory " + chapterFolder[0].getAbsolutePath());
+
+                                  // Stops later chapters from posting progress.
+                                  downloadFailed[0]=true;
+                              } else{
+                                  fileCount[0]++;
+                                  if(!(fileCount[0]==imageUrls.size()))return;
+                                      try {
+                                          new File(chapterFolder[0].getPath(), "download_ok.bin").createNewFile();
+                                          count[0]++;
+                                          if (count[0] == episodesToDownload.size() + 1) {
+                                              notificationManagerCompat.a(4);
+
+                                              Handler handler=new Handler(Looper.getMainLooper());
+                                              handler.post(()->{
+                                                  b_2.b(MangaSpaceIntentService.this,getString(R.string.downloaded_and_saved),Toast.LENGTH_SHORT,true).show();
+                                              });
+                                          }
+
+                                      } catch (IOException e) {
+                                          e.printStackTrace();
+                                          Log.e(logTag, "can not write ok file for manga:" + mangaInfoObject.getName());
+                                      }
+
+                                      Uri mangaUri= OfflineMangaContract.offlineMangaUri;
+                                      Cursor cursor=getContentResolver().query(mangaUri,null,null,null,null);
+                                      boolean exists = false;
+                                      try{
+                                          if(cursor!=null){
+
+                                              while (cursor.moveToNext()){
+                                                  if(cursor.getString(cursor.getColumnIndex("offline_manga_name")).equals(mangaInfoObject.getName())){
+                                                      exists=true;
+                                                      break;
+                                                  }
+                                              }
+
+                                          }
+
+                                      } finally{
+                                          if (cursor != null) {
+                                              cursor.close();
+                                          }
+
+                                      }
+
+                                      if(exists){
+                                          Log.i(logTag,mangaInfoObject.getName()+" already exists in offline manga table");
+                                      }else {
+                                          final ContentValues values=new ContentValues();
+                                          values.put("offline_manga_name",mangaInfoObject.getName());
+                                          values.put("offline_manga_author",mangaInfoObject.getAuthor());
+
+
+
+                                          com.a.a.c_2.b(MangaSpaceIntentService.this).f().a(mangaInfoObject.getImageUrl()).a(new f<Bitmap>() {
+                                              @Override
+                                              public void a(Bitmap resource, com.a.a.g.b.b_2<? super Bitmap> transition) {
+                                                  ByteArrayOutputStream bos=new ByteArrayOutputStream();
+                                                  resource.compress(Bitmap.CompressFormat.PNG,0,bos);
+                                                  byte[] bytes=bos.toByteArray();
+                                                  values.put("offline_manga_image",bytes);
+                                                  getContentResolver().insert(OfflineMangaContract.offlineMangaUri,values);
+                                                  Log.i(logTag,mangaInfoObject.getName()+" added to offline manga table");
+                                              }
+                                          });
+
+
+                                      }
+
+
+                              }
+
+                            isDownloading=false;
+
+                        }
+
+
+                    });
+
+
+                }
+
+
+             }else{
+                notificationManagerCompat.a(4);
+
+
+                Handler handler=new Handler(Looper.getMainLooper());
+                handler.post(()->{
+                    b_2.c(context,getString(R.string.download_error),Toast.LENGTH_SHORT,true).show();
+                });
+
+
+                chapterFolder[0].delete();
+                isDownloading=false;
+                Log.i(logTag,"deleted directory "+chapterFolder[0].getAbsolutePath());
+
+                // Stops the loop, so chapters after a failed one are never attempted.
+                break;
+            }
+
+
+            }else {
+                Handler handler=new Handler(Looper.getMainLooper());
+                handler.post(()->{
+             b_2.c(context,getString(R.string.download_error),Toast.LENGTH_SHORT,true).show();
+                });
+
+                chapterFolder[0].delete();
+                isDownloading=false;
+                Log.i(logTag,"deleted directory "+chapterFolder[0].getAbsolutePath());
+
+                break;
+            }
+        }
+
+
+
+    }
+
+
+    /**
+     * Writes the fetched catalogue to the private file all_manga_updated.json, replacing any
+     * earlier content. A null fetch returns early and leaves the old file untouched.
+     */
+    private void saveAllMangaJson() {
+        String jsonString = AllMangaFetcher.fetchAllCategories(getApplicationContext());
+        if(jsonString==null){
+            return;
+        }
+
+        FileOutputStream fileOutputStream=null;
+        try {
+            fileOutputStream=openFileOutput("all_manga_updated.json",MODE_PRIVATE);
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+            Log.i(logTag,"can't open updated json file");
+        }
+        try {
+            if(fileOutputStream!=null) {
+                // getBytes uses the platform default charset, which is UTF-8 on Android.
+                fileOutputStream.write(jsonString.getBytes());
+            }
+            if (fileOutputStream != null) {
+                fileOutputStream.close();
+            }
+            Log.i(logTag,"all_manga_updated.json updated");
+        } catch (IOException e) {
+            e.printStackTrace();
+            Log.i(logTag,"all_manga_updated.json update failed");
+        }
+    }
+
+    /**
+     * Sets an alarm for the next hour at a random minute 0–10 and second 0–44, plus 15 s. E.g. at
+     * 14:37 with minute 3 and second 20, it fires at 15:03:35.
+     */
+    private void scheduleWidgetReschedule(){
+        Date date = new Date();
+        Calendar calendar = GregorianCalendar.getInstance();
+        calendar.setTime(date);
+        Calendar calendar1=Calendar.getInstance();
+        // At hour 23 the next hour is 0 on the following day, so the date is advanced as well.
+        if(calendar.get(Calendar.HOUR_OF_DAY)==23){
+            calendar1.set(Calendar.HOUR_OF_DAY,0);
+            calendar1.add(Calendar.DATE,1);
+        }else {
+            calendar1.set(Calendar.HOUR_OF_DAY,calendar.get(Calendar.HOUR_OF_DAY)+1);
+        }
+        Random random=new Random();
+        int minute=random.nextInt(11);
+        int second=random.nextInt(45);
+        calendar1.set(Calendar.MINUTE,minute);
+        // MILLISECOND keeps its current value and is not reset.
+        calendar1.set(Calendar.SECOND,second);
+
+
+        Intent intent=new Intent(getApplicationContext(), WidgetReceiver.class);
+        intent.setAction("rk.com.mangaspace.services.intent_services.action.WIDGET_RESCHEDULE");
+        // Request code 1 with the same receiver and action matches an earlier PendingIntent, so
+        // the new alarm replaces any pending one.
+        PendingIntent pendingIntent=PendingIntent.getBroadcast(getApplicationContext(),1,intent,0);
+        AlarmManager alarmManager=(AlarmManager)getApplicationContext().getSystemService(Context.ALARM_SERVICE);
+
+        if (alarmManager != null) {
+
+            // From KitKat, plain set may be deferred, so setExact is used there.
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
+                alarmManager.setExact(AlarmManager.RTC_WAKEUP,calendar1.getTimeInMillis()+10 * 1000+5 * 1000,pendingIntent);
+            }else{
+                alarmManager.set(AlarmManager.RTC_WAKEUP,calendar1.getTimeInMillis()+10 * 1000+5 * 1000,pendingIntent);
+            }
+
+
+
+        }
+        Log.i(logTag,"widget Reschedule to next hour, minute:"+minute+", second:"+second);
+    }
+
+
+
+    /**
+     * Intents with no action, or an action not listed below, are ignored.
+     */
+    @Override
+    protected void onHandleIntent(Intent intent) {
+
+        if (intent != null) {
+            final String action = intent.getAction();
+            if (action != null) {
+                switch (action) {
+                    case "rk.com.mangaspace.services.intent_services.action.DOWNLOAD_MANGA":
+                        // The extra must be present, and each entry must be a decimal integer, or
+                        // parseInt throws.
+                        final ArrayList<String> episodesToDownload = intent.getStringArrayListExtra("episodesToDownload");
+                        final ArrayList<Integer> episodeList = new ArrayList<>();
+                        for (int i = 0; i < episodesToDownload.size(); i++) {
+                            episodeList.add(Integer.parseInt(episodesToDownload.get(i)));
+                        }
+                        // Sorted so chapters download in ascending order; duplicates are kept.
+                        Collections.sort(episodeList);
+                        downloadManga(episodeList, (MangaInfo) intent.getParcelableExtra("mangaInfoObject"));
+                        break;
+                    case "rk.com.mangaspace.services.intent_services.action.FETCH_ALL_MANGA":
+                        saveAllMangaJson();
+                        break;
+                    case "rk.com.mangaspace.services.intent_services.action.WIDGET_RESCHEDULE":
+                        scheduleWidgetReschedule();
+                        break;
+                }
+            }
+        }
+    }
+}

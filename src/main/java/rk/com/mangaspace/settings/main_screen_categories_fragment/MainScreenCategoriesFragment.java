@@ -1,0 +1,22 @@
+package rk.com.mangaspace.settings.main_screen_categories_fragment;
+
+import android.os.Bundle;
+import android.support.v7.preference.g;
+
+import rk.com.mangaspace.R;
+
+/**
+ * Settings screen for the main screen categories, built from pref_settings_main_screen_categories.
+ */
+public class MainScreenCategoriesFragment extends g
+{
+    //===================================================================================================
+
+    @Override
+    public void a(Bundle bundle, String s)
+    {
+        e(R.xml.pref_settings_main_screen_categories);
+    }
+
+    //===================================================================================================
+}

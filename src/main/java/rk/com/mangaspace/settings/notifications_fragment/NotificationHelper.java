@@ -1,0 +1,145 @@
+package rk.com.mangaspace.settings.notifications_fragment;
+
+import android.annotation.TargetApi;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Build;
+import android.support.v4.app.NotificationCompat;
+
+import rk.com.mangaspace.R;
+
+/**
+ * Context wrapper that creates the three notification channels on O and later, and builds one
+ * notification per channel.
+ */
+public class NotificationHelper extends ContextWrapper {
+
+    private NotificationManager notificationManager;
+
+    public NotificationHelper(Context context) {
+        super(context);
+
+        // This runs on every construction. Creating a channel whose id already exists does not
+        // change its importance, lights or vibration. So edits below do not reach channels already
+        // created on a device.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            createNotificationChannels();
+        }
+    }
+
+    @TargetApi(Build.VERSION_CODES.O)
+    private void createNotificationChannels() {
+        // create android channel
+        NotificationChannel latestReleasesChannel = new NotificationChannel("channel 1",
+                "Latest releases", NotificationManager.IMPORTANCE_HIGH);
+        latestReleasesChannel.enableLights(true);
+        latestReleasesChannel.enableVibration(true);
+        latestReleasesChannel.setLightColor(getColor(R.color.colorPrimary));
+        latestReleasesChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
+        getNotificationManager().createNotificationChannel(latestReleasesChannel);
+
+        NotificationChannel favoritesReleasesChannel = new NotificationChannel("channel 2",
+                "Favorites", NotificationManager.IMPORTANCE_HIGH);
+        favoritesReleasesChannel.enableLights(true);
+        favoritesReleasesChannel.enableVibration(true);
+        favoritesReleasesChannel.setLightColor(getColor(R.color.colorPrimary));
+        favoritesReleasesChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
+        getNotificationManager().createNotificationChannel(favoritesReleasesChannel);
+
+        // This channel is low importance, with no sound, lights or vibration.
+        NotificationChannel hourlyFavoritesReleasesChannel = new NotificationChannel("channel 3",
+                "Hourly Favorites", NotificationManager.IMPORTANCE_LOW);
+        hourlyFavoritesReleasesChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
+        hourlyFavoritesReleasesChannel.enableLights(false);
+        hourlyFavoritesReleasesChannel.enableVibration(false);
+        hourlyFavoritesReleasesChannel.setSound(null, null);
+        getNotificationManager().createNotificationChannel(hourlyFavoritesReleasesChannel);
+    }
+
+    /**
+     * The system service is fetched on first use and then cached.
+     */
+    public NotificationManager getNotificationManager() {
+        if (notificationManager == null) {
+            notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        }
+        return notificationManager;
+    }
+
+    /**
+     * The three builders differ only in channel id and in the int passed to b. The small icon
+     * switches resource at Lollipop.
+     */
+    public NotificationCompat.Builder buildLatestReleasesNotification(String title, String message) {
+        Bitmap largeText = BitmapFactory.decodeResource(getResources(),
+                R.drawable.transperent_logo_blue);
+        int resourceIcon;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            resourceIcon = R.drawable.notification_white_icon_xml;
+        } else {
+            resourceIcon = R.drawable.transperent_logo_white;
+        }
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "channel 1")
+                .a((CharSequence) title)
+                .b(message)
+                .setStyle(new NotificationCompat.b_2().a(message))
+                .b(7)
+                .a(resourceIcon)
+                .b(true);
+        // The large icon is only attached from N on, although the bitmap is decoded on every
+        // release.
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+            builder.setLargeIcon(largeText);
+        }
+        return builder;
+    }
+
+    public NotificationCompat.Builder buildFavoritesNotification(String title, String message) {
+        Bitmap largeText = BitmapFactory.decodeResource(getResources(),
+                R.drawable.transperent_logo_blue);
+        int resourceIcon;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            resourceIcon = R.drawable.notification_white_icon_xml;
+        } else {
+            resourceIcon = R.drawable.transperent_logo_white;
+        }
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "channel 2")
+                .a((CharSequence) title)
+                .b(message)
+                .setStyle(new NotificationCompat.b_2().a(message))
+                .b(7)
+                .a(resourceIcon)
+                .b(true);
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+            builder.setLargeIcon(largeText);
+        }
+        return builder;
+    }
+
+    public NotificationCompat.Builder buildHourlyFavoritesNotification(String title, String message) {
+        Bitmap largeText = BitmapFactory.decodeResource(getResources(),
+                R.drawable.transperent_logo_blue);
+        int resourceIcon;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            resourceIcon = R.drawable.notification_white_icon_xml;
+        } else {
+            resourceIcon = R.drawable.transperent_logo_white;
+        }
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "channel 3")
+                .a((CharSequence) title)
+                .b(message)
+                .setStyle(new NotificationCompat.b_2().a(message))
+                .b(16)
+                .a(resourceIcon)
+                .b(true);
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+            builder.setLargeIcon(largeText);
+        }
+        return builder;
+    }
+}
