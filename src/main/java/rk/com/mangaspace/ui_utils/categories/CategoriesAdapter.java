@@ -152,7 +152,7 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.Ca
                     fragment.setArguments(args);
                     ((FragmentActivity) context).getSupportFragmentManager().beginTransaction().replace(R.id.categories_master_sw600dp_landscape_detail_container, fragment, "detailFragment").commit();
                 } else if (position != selectedPosition) //User taps on currently selected view -> no message but disable click.
-                    a.a.a.b_2.a(context, context.getString(R.string.no_network), Toast.LENGTH_SHORT, true).show();
+                    es.dmoral.toasty.Toasty.info(context, context.getString(R.string.no_network), Toast.LENGTH_SHORT, true).show();
             });
 
         } else
@@ -168,7 +168,7 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.Ca
                     new Handler().postDelayed(() -> ((Activity) context)
                             .startActivityForResult(categoriesDetailIntent, 100), 300);
                 } else //If there is not an active network connection.
-                    a.a.a.b_2.a(context, context.getString(R.string.no_network), Toast.LENGTH_SHORT, true).show();
+                    es.dmoral.toasty.Toasty.info(context, context.getString(R.string.no_network), Toast.LENGTH_SHORT, true).show();
             });
     }
 

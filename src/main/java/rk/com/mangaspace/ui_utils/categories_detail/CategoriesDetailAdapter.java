@@ -166,7 +166,7 @@ public class CategoriesDetailAdapter extends RecyclerView.Adapter {
         Glide
                 .with(holder.itemView.getContext())
                 .load(mangas.get(position).getCover())
-                .apply(new RequestOptions().a(R.drawable.default_thumbnail))
+                .apply(new RequestOptions().placeholder(R.drawable.default_thumbnail))
                 .into(holder.coverImage);
 
         // set title
@@ -200,7 +200,7 @@ public class CategoriesDetailAdapter extends RecyclerView.Adapter {
                 intent.putExtra("manga_id", StringUtils.toSlug(mangas.get(position).getName()));
                 context.startActivity(intent);
             }
-            else Toasty.a(context, context.getString(R.string.no_network), Toast.LENGTH_SHORT, true).show();
+            else Toasty.info(context, context.getString(R.string.no_network), Toast.LENGTH_SHORT, true).show();
         });
     }
 

@@ -10,8 +10,8 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.i;
-import android.support.v7.preference.j;
+import android.support.v4.app.Fragment;
+import android.support.v7.preference.PreferenceManager;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -24,8 +24,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.p;
-import com.google.firebase.database.d_2;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DatabaseReference;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -43,9 +43,9 @@ import rk.com.mangaspace.scraper.StringUtils;
 /**
  * Shows chapters 1..lastChapter as a grid, highlights the marked chapter, and on tap records
  * progress, then opens the reader once the ad screen returns. The public static fields are shared
- * by every instance and are cleared in a().
+ * by every instance and are cleared in onDestroy().
  */
-public class MangaChaptersFragment extends i {
+public class MangaChaptersFragment extends Fragment {
 
     private int lastChapter;
     public static int currentLastChapter;
@@ -60,9 +60,9 @@ public class MangaChaptersFragment extends i {
     private String mangaName;
     private Context context;
     ImageView reverseIcon;
-    private com.google.firebase.database.f firebaseDatabase;
-    private d_2 databaseReference;
-    private p user;
+    private com.google.firebase.database.FirebaseDatabase firebaseDatabase;
+    private DatabaseReference databaseReference;
+    private FirebaseUser user;
     public static String markedChapterPage;
     public static boolean isFirstEntry = false;
     private Intent readerIntent;
@@ -87,7 +87,7 @@ public class MangaChaptersFragment extends i {
         return (int) (screenWidthDp / 177.777);
     }
 
-    private class ChaptersAdapter extends RecyclerView.a_2 {
+    private class ChaptersAdapter extends RecyclerView.Adapter {
 
         /**
          * markedChapter is taken from the stored row only when exactly one row exists for this
@@ -97,7 +97,7 @@ public class MangaChaptersFragment extends i {
             Uri uri = OnlineMangaDataContract.onlineMangaDataUri.buildUpon().appendPath(
                     mangaName).build();
             String defaultSortOrder = "_id";
-            Cursor cursor = q().getContentResolver().query(
+            Cursor cursor = getActivity().getContentResolver().query(
                     uri,
                     null,
                     null,
@@ -108,11 +108,11 @@ public class MangaChaptersFragment extends i {
                 markedChapter = cursor.getString(cursor.getColumnIndex("online_manga_data_chapter"));
                 cursor.close();
             }
-            b(true);
+            setHasStableIds(true);
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             if (chapters != null && chapters.size() > 0) {
                 return chapters.size();
             }
@@ -120,18 +120,18 @@ public class MangaChaptersFragment extends i {
         }
 
         @Override
-        public long a(int position) {
+        public long getItemId(int position) {
             return position;
         }
 
 
         @Override
-        public int b(int position) {
+        public int getItemViewType(int position) {
             return position;
         }
 
         @Override
-        public RecyclerView.x b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createChapterViewHolder(parent, viewType);
         }
 
@@ -141,7 +141,7 @@ public class MangaChaptersFragment extends i {
         }
 
         @Override
-        public void a(RecyclerView.x holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindChapterViewHolder((ChapterViewHolder) holder, position);
         }
 
@@ -149,30 +149,30 @@ public class MangaChaptersFragment extends i {
             // This is a one-element array so the worker-thread lambda can assign the resumed page.
             String[] page = new String[1];
             holder.chapterName.setText(chapters.get(position));
-            Typeface tf = Typeface.createFromAsset(o().getAssets(), o().getString(R.string.Ubuntu_Bold));
+            Typeface tf = Typeface.createFromAsset(getContext().getAssets(), getContext().getString(R.string.Ubuntu_Bold));
             holder.chapterName.setTypeface(tf);
             // The labels are 1-based chapter numbers in either order, so comparing strings
             // highlights the right card after a reverse.
             if (chapters.get(position).equals(markedChapter)) {
-                holder.cardView.setCardBackgroundColor(android.support.v4.a.b_2.c(q(), R.color.colorLightPrimary));
+                holder.cardView.setCardBackgroundColor(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.colorLightPrimary));
             } else {
-                holder.cardView.setCardBackgroundColor(android.support.v4.a.b_2.c(q(), R.color.colorPrimary));
+                holder.cardView.setCardBackgroundColor(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.colorPrimary));
             }
 
             holder.chapterName.setOnClickListener(v -> {
-                if (new NetworkChecker().isOnline(o())) {
-                    SharedPreferences.Editor editor = j.a(o()).edit();
-                    editor.putString(o().getString(R.string.manga_name_online), mangaName);
+                if (new NetworkChecker().isOnline(getContext())) {
+                    SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getContext()).edit();
+                    editor.putString(getContext().getString(R.string.manga_name_online), mangaName);
                     editor.apply();
-                    boolean reverse = j.a(q()).getBoolean(
-                            MangaChaptersFragment.this.a(R.string.fragment_chapters_reverse_order)
+                    boolean reverse = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean(
+                            MangaChaptersFragment.this.getString(R.string.fragment_chapters_reverse_order)
                             , false);
                     new Thread(() -> {
-                        readerIntent = new Intent(q(), OnlineReaderActivity.class);
+                        readerIntent = new Intent(getActivity(), OnlineReaderActivity.class);
                         Uri uri = OnlineMangaDataContract.onlineMangaDataUri.buildUpon().appendPath(
                                 mangaName).build();
                         String defaultSortOrder = "_id";
-                        Cursor cursor = q().getContentResolver().query(
+                        Cursor cursor = getActivity().getContentResolver().query(
                                 uri,
                                 null,
                                 null,
@@ -185,7 +185,7 @@ public class MangaChaptersFragment extends i {
                         // page 1.
                         if (cursor != null && cursor.getCount() == 0) {
                             contentValues.put("online_manga_data_page", "1");
-                            q().getContentResolver().insert(
+                            getActivity().getContentResolver().insert(
                                     OnlineMangaDataContract.onlineMangaDataUri,
                                     contentValues);
                         } else {
@@ -229,21 +229,21 @@ public class MangaChaptersFragment extends i {
                             readerIntent.putExtra("page key", "1");
                         }
 
-                        user = FirebaseAuth.getInstance().a();
+                        user = FirebaseAuth.getInstance().getCurrentUser();
                         // Sync happens only when a user is signed in, the sync preference is on
                         // and the device is online.
-                        if (user != null && j.a(o()).getBoolean(MangaChaptersFragment.this.a(
+                        if (user != null && PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean(MangaChaptersFragment.this.getString(
                                 R.string.online_reader_data_sync_key), false)
-                                && new NetworkChecker().isOnline(o())) {
-                            firebaseDatabase = com.google.firebase.database.f.a();
-                            databaseReference = firebaseDatabase.b();
+                                && new NetworkChecker().isOnline(getContext())) {
+                            firebaseDatabase = com.google.firebase.database.FirebaseDatabase.getInstance();
+                            databaseReference = firebaseDatabase.getReference();
                             // The first write replaces the whole node for this manga with the
                             // tapped chapter at page 1. The flag is then cleared so later taps go
                             // through the path update below.
                             if (isFirstEntry) {
                                 ChapterPage firstChapterPage = new ChapterPage(chapters.get(position), "1");
                                 // Cast to Object so the value is set instead of merged as child updates
-                                databaseReference.a("online_reader").a(user.a()).a(StringUtils.toSlug(mangaName)).a((Object) firstChapterPage.toMap());
+                                databaseReference.child("online_reader").child(user.getUid()).child(StringUtils.toSlug(mangaName)).setValue((Object) firstChapterPage.toMap());
                                 isFirstEntry = false;
                             }
 
@@ -253,8 +253,8 @@ public class MangaChaptersFragment extends i {
                             if (!String.valueOf(markedChapterValue).equals(chapters.get(position))) {
                                 ChapterPage chapterPage = new ChapterPage(chapters.get(position), "1");
                                 Map<String, Object> post = new HashMap<>();
-                                post.put("/online_reader/" + user.a() + "/" + StringUtils.toSlug(mangaName), chapterPage.toMap());
-                                databaseReference.a(post);
+                                post.put("/online_reader/" + user.getUid() + "/" + StringUtils.toSlug(mangaName), chapterPage.toMap());
+                                databaseReference.updateChildren(post);
                             } else {
                                 if (String.valueOf(markedChapterValue).equals(chapters.get(position))) {
                                     // If markedChapterPage is null, the page extra becomes null,
@@ -273,7 +273,7 @@ public class MangaChaptersFragment extends i {
                         readerIntent.putExtra("manga key", mangaName);
                         // The ad is shown first; the reader is started once it returns
                         startActivityForResult(new Intent(
-                                        o(), ShowAdActivity.class)
+                                        getContext(), ShowAdActivity.class)
                                         .putExtra("online reader", "online reader"),
                                 100);
 
@@ -282,13 +282,13 @@ public class MangaChaptersFragment extends i {
                     // The recolouring runs one second later. Only the previously marked card is
                     // reset, and only if its position lies within the visible range.
                     new Handler().postDelayed(() -> {
-                        int firstVisiblePosition = layoutManager.m();
-                        int lastVisiblePosition = layoutManager.n();
+                        int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
+                        int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
                         if (markedChapter != null) {
                             markedChapterValue = Integer.parseInt(markedChapter);
                         }
-                        holder.cardView.setCardBackgroundColor(android.support.v4.a.b_2.c(
-                                q(), R.color.colorLightPrimary));
+                        holder.cardView.setCardBackgroundColor(android.support.v4.content.ContextCompat.getColor(
+                                getActivity(), R.color.colorLightPrimary));
                         if (!reverse) {
                             if ((markedChapterValue != -1
                                     && markedChapterValue != (position + 1))) {
@@ -296,13 +296,13 @@ public class MangaChaptersFragment extends i {
                                         && ((markedChapterValue - 1) <= lastVisiblePosition)) {
 
                                     CardView previousChapterCardView =
-                                            (CardView) chaptersRecycler.b(markedChapterValue - 1)
-                                                    .a_5.findViewById(
+                                            (CardView) chaptersRecycler.findViewHolderForAdapterPosition(markedChapterValue - 1)
+                                                    .itemView.findViewById(
                                                             R.id.fragment_manga_chapters_list_item_card_container
                                                     );
                                     previousChapterCardView.setCardBackgroundColor(
-                                            android.support.v4.a.b_2.c(
-                                                    q(), R.color.colorPrimary
+                                            android.support.v4.content.ContextCompat.getColor(
+                                                    getActivity(), R.color.colorPrimary
                                             ));
                                 }
                             }
@@ -318,14 +318,14 @@ public class MangaChaptersFragment extends i {
                                         && ((chapters.size()
                                         - markedChapterValue) <= lastVisiblePosition)) {
                                     CardView previousChapterCardView =
-                                            (CardView) chaptersRecycler.b(
+                                            (CardView) chaptersRecycler.findViewHolderForAdapterPosition(
                                                     chapters.size() - markedChapterValue)
-                                                    .a_5.findViewById(
+                                                    .itemView.findViewById(
                                                             R.id.fragment_manga_chapters_list_item_card_container
                                                     );
                                     previousChapterCardView.setCardBackgroundColor(
-                                            android.support.v4.a.b_2.c(
-                                                    q(), R.color.colorPrimary
+                                            android.support.v4.content.ContextCompat.getColor(
+                                                    getActivity(), R.color.colorPrimary
                                             ));
                                 }
                             }
@@ -339,33 +339,33 @@ public class MangaChaptersFragment extends i {
                         // unless it is the one just tapped.
                         if (MangaDetailsFragment.readerLaunched) {
                             if ((chaptersRecycler != null) && (position != 0)
-                                    && chaptersRecycler.b(0) != null
+                                    && chaptersRecycler.findViewHolderForAdapterPosition(0) != null
                                     ) {
-                                CardView previousChapterCardView = (CardView) chaptersRecycler.b(0)
-                                        .a_5
+                                CardView previousChapterCardView = (CardView) chaptersRecycler.findViewHolderForAdapterPosition(0)
+                                        .itemView
                                         .findViewById(
                                                 R.id.fragment_manga_chapters_list_item_card_container
                                         );
                                 previousChapterCardView.setCardBackgroundColor(
-                                        android.support.v4.a.b_2.c(
-                                                q(), R.color.colorPrimary
+                                        android.support.v4.content.ContextCompat.getColor(
+                                                getActivity(), R.color.colorPrimary
                                 ));
                             }
                         }
                     }, 1000);
 
                     // The first tapped chapter turns the details button from "start" to "resume".
-                    if (MangaDetailsFragment.startContinueView.getText().equals(MangaChaptersFragment.this.a(R.string.start))) {
-                        MangaDetailsFragment.startContinueView.setText(MangaChaptersFragment.this.a(R.string.resume));
+                    if (MangaDetailsFragment.startContinueView.getText().equals(MangaChaptersFragment.this.getString(R.string.start))) {
+                        MangaDetailsFragment.startContinueView.setText(MangaChaptersFragment.this.getString(R.string.resume));
                     }
 
                 } else {
-                    a.a.a.b_2.a(q(), MangaChaptersFragment.this.a(R.string.no_network), Toast.LENGTH_SHORT, true).show();
+                    es.dmoral.toasty.Toasty.info(getActivity(), MangaChaptersFragment.this.getString(R.string.no_network), Toast.LENGTH_SHORT, true).show();
                 }
             });
         }
 
-        public class ChapterViewHolder extends RecyclerView.x {
+        public class ChapterViewHolder extends RecyclerView.ViewHolder {
             private TextView chapterName;
             private CardView cardView;
 
@@ -389,27 +389,27 @@ public class MangaChaptersFragment extends i {
      * 600dp smallest width is the usual tablet threshold.
      */
     private boolean isTablet() {
-        return (r().getConfiguration().smallestScreenWidthDp >= 600);
+        return (getResources().getConfiguration().smallestScreenWidthDp >= 600);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container
+    public View onCreateView(LayoutInflater inflater, ViewGroup container
             , Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        context = q();
+        super.onCreate(savedInstanceState);
+        context = getActivity();
         View rootView = inflater.inflate(R.layout.fragment_manga_chapters, container, false);
         // On a fresh creation the arguments supply the state. "lastChapter" arrives as a string. A
         // non-numeric value finishes the host before mangaName is read. Without arguments,
         // lastChapter stays 0 and the list is empty.
         if (savedInstanceState == null) {
-            if (l() != null) {
+            if (getArguments() != null) {
                 try {
-                    lastChapter = Integer.parseInt(l().getString("lastChapter"));
-                    mangaName = l().getString("mangaName");
+                    lastChapter = Integer.parseInt(getArguments().getString("lastChapter"));
+                    mangaName = getArguments().getString("mangaName");
                     currentLastChapter = lastChapter;
                 } catch (NumberFormatException e) {
-                    if (q() != null) {
-                        q().finish();
+                    if (getActivity() != null) {
+                        getActivity().finish();
                     }
                 }
             }
@@ -442,46 +442,46 @@ public class MangaChaptersFragment extends i {
             }
         }
 
-        SharedPreferences preferences = j.a(q());
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         // Initialize reverse order preference if it doesn't exist
         if (!preferences.getBoolean(
-                a(R.string.fragment_chapters_reverse_order), false)) {
-            SharedPreferences.Editor editor = j.a(q()).edit();
-            editor.putBoolean(a(R.string.fragment_chapters_reverse_order), false);
+                getString(R.string.fragment_chapters_reverse_order), false)) {
+            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
+            editor.putBoolean(getString(R.string.fragment_chapters_reverse_order), false);
             editor.commit();
         }
 
         chaptersRecycler = rootView.findViewById(R.id.manga_chapters_fragment_recycler);
 
         layoutManager = (!isTablet()) ? new GridLayoutManager(
-                q(), getPhoneColumnCount(q()), GridLayoutManager.VERTICAL,
+                getActivity(), getPhoneColumnCount(getActivity()), GridLayoutManager.VERTICAL,
                 false) :
-                new GridLayoutManager(q(), getTabletColumnCount(q()),
+                new GridLayoutManager(getActivity(), getTabletColumnCount(getActivity()),
                         GridLayoutManager.VERTICAL,
                         false);
 
         // The stored reverse preference is applied only to a freshly built list. The restored list
         // is already reversed, and reversing it again would undo that.
         if (preferences.getBoolean(
-                a(R.string.fragment_chapters_reverse_order), false)) {
+                getString(R.string.fragment_chapters_reverse_order), false)) {
             if (!isRotated) {
                 Collections.reverse(chapters);
             }
         }
 
         // The reverse icon is looked up outside rootView.
-        reverseIcon = q().findViewById(R.id.manga_info_reverse_icon);
+        reverseIcon = getActivity().findViewById(R.id.manga_info_reverse_icon);
         reverseIcon.setOnClickListener(v -> {
             // The list and the stored preference are flipped together, so the next fresh build
             // matches what is shown.
             Collections.reverse(chapters);
-            adapter.f();
-            SharedPreferences.Editor editor = j.a(q()).edit();
+            adapter.notifyDataSetChanged();
+            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
             boolean isReversed = preferences.getBoolean(
-                    a(R.string.fragment_chapters_reverse_order), false);
+                    getString(R.string.fragment_chapters_reverse_order), false);
             editor.putBoolean(
-                    a(R.string.fragment_chapters_reverse_order), !isReversed
+                    getString(R.string.fragment_chapters_reverse_order), !isReversed
             );
             editor.commit();
         });
@@ -490,8 +490,8 @@ public class MangaChaptersFragment extends i {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // The reader starts only if all three extras were set before the ad screen was opened.
         switch (requestCode) {
             case 100:
@@ -499,23 +499,23 @@ public class MangaChaptersFragment extends i {
                     if ((readerIntent.getStringExtra("chapters key") != null)
                             && (readerIntent.getStringExtra("manga key") != null)
                             && (readerIntent.getStringExtra("page key") != null)) {
-                        a(readerIntent);
+                        startActivity(readerIntent);
                     }
                 }
         }
     }
 
     @Override
-    public void a() {
+    public void onDestroy() {
         markedChapter = null;
         markedChapterPage = null;
         isFirstEntry = false;
-        super.a();
+        super.onDestroy();
     }
 
     @Override
-    public void b(Bundle outState) {
-        super.b(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (chapters != null && chapters.size() > 0) {
             outState.putStringArrayList("chapters key", chapters);
         }

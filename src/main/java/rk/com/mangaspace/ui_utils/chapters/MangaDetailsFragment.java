@@ -21,7 +21,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.g.e;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
@@ -36,7 +36,7 @@ import rk.com.mangaspace.OnlineReaderActivity;
 import rk.com.mangaspace.R;
 import rk.com.mangaspace.ShowAdActivity;
 import rk.com.mangaspace.database.online_manga_data.OnlineMangaDataContract;
-import rk.com.mangaspace.models.manga_info.MangaInfo;
+import rk.com.mangaspace.model.details.MangaInfo;
 import rk.com.mangaspace.network.NetworkChecker;
 import rk.com.mangaspace.ui_utils.chapter_page.ChapterPage;
 import rk.com.mangaspace.ui_utils.genres.GenresAdapter;
@@ -68,7 +68,7 @@ public class MangaDetailsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         View rootView = inflater.inflate(R.layout.manga_details_fragment, container, false);
 
         if (getArguments() != null) {
@@ -86,11 +86,11 @@ public class MangaDetailsFragment extends Fragment {
 
             ImageView imageCover = rootView.findViewById(R.id.manga_details_fragment_image_cover);
 
-            com.a.a.c_2.a(this)
-                    .a(mangaInfo.getCoverUrl())
-                    .a(new e()
-                    .a(R.drawable.default_thumbnail))
-                    .a(imageCover);
+            com.bumptech.glide.Glide.with(this)
+                    .load(mangaInfo.getCoverUrl())
+                    .apply(new RequestOptions()
+                    .placeholder(R.drawable.default_thumbnail))
+                    .into(imageCover);
 
             TextView textViewMangaNameKey = rootView.findViewById(R.id.manga_details_fragment_manga_name_key);
             textViewMangaNameKey.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), getString(R.string.Proxima_Nova_Regular)));
@@ -199,16 +199,16 @@ public class MangaDetailsFragment extends Fragment {
                 database = FirebaseDatabase.getInstance();
                 dbReference = database.getReference();
 
-                dbReference.b(new ValueEventListener() {
+                dbReference.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         // The key is the slug of the displayed name text, which was set from
                         // mangaInfo.getName() above.
                         Object value = dataSnapshot
                                 .child("online_reader")
-                                .child(user.a())
+                                .child(user.getUid())
                                 .child(StringUtils.toSlug(textViewMangaNameValue.getText().toString()))
-                                .a();
+                                .getValue();
 
                         // No stored node means this manga was never started, so the chapters list
                         // is told this is a first entry.
@@ -228,15 +228,15 @@ public class MangaDetailsFragment extends Fragment {
                 });
 
                 // Read from the database
-                dbReference.a(new ValueEventListener() {
+                dbReference.addValueEventListener(new ValueEventListener() {
                     @SuppressWarnings("unchecked")
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         Object value = dataSnapshot
                                 .child("online_reader")
-                                .child(user.a())
+                                .child(user.getUid())
                                 .child(StringUtils.toSlug(textViewMangaNameValue.getText().toString()))
-                                .a();
+                                .getValue();
 
                         if (value != null) {
                             // The stored node is read as a map with string "chapter" and "page"
@@ -251,7 +251,7 @@ public class MangaDetailsFragment extends Fragment {
                                 MangaChaptersFragment.markedChapter = savedProgress.chapter;
                                 MangaChaptersFragment.markedChapterPage = savedProgress.page;
 
-                                MangaChaptersFragment.chaptersRecycler.getAdapter().f();
+                                MangaChaptersFragment.chaptersRecycler.getAdapter().notifyDataSetChanged();
                             }, 50);
 
                             MangaChaptersFragment.isFirstEntry = false;
@@ -342,36 +342,36 @@ public class MangaDetailsFragment extends Fragment {
                         ChapterPage chapterPage = new ChapterPage("1", "1");
 
                         dbReference.child("online_reader")
-                                .child(user.a())
+                                .child(user.getUid())
                                 .child(StringUtils.toSlug(textViewMangaNameValue.getText().toString()))
-                                .a((Object) chapterPage.toMap());
+                                .setValue((Object) chapterPage.toMap());
                     }
 
                     if (MangaChaptersFragment.chaptersRecycler != null) {
-                        if (MangaChaptersFragment.chaptersRecycler.b(0) != null) {
+                        if (MangaChaptersFragment.chaptersRecycler.findViewHolderForAdapterPosition(0) != null) {
                             if (!reverseOrder) {
-                                RecyclerView.ViewHolder chapterViewHolder = MangaChaptersFragment.chaptersRecycler.b(0);
+                                RecyclerView.ViewHolder chapterViewHolder = MangaChaptersFragment.chaptersRecycler.findViewHolderForAdapterPosition(0);
 
                                 View chapterView = chapterViewHolder.itemView;
                                 ((CardView) chapterView.findViewById(R.id.fragment_manga_chapters_list_item_card_container))
-                                        .setCardBackgroundColor(android.support.v4.a.b_2
-                                                .c(getActivity(), R.color.colorLightPrimary));
+                                        .setCardBackgroundColor(android.support.v4.content.ContextCompat
+                                                .getColor(getActivity(), R.color.colorLightPrimary));
                             } else {
                                 // In reverse order the first chapter sits at the end, so the
                                 // position comes from the layout manager instead of 0.
                                 int position = ((GridLayoutManager) MangaChaptersFragment.chaptersRecycler
                                         .getLayoutManager())
-                                        .n();
+                                        .findLastVisibleItemPosition();
 
                                 // getChapters() must be a number here. With "20" chapters,
                                 // highlighting happens only when position is 19 or more.
                                 if (position + 1 >= Integer.parseInt(mangaInfo.getChapters())) {
-                                    RecyclerView.ViewHolder chapterViewHolder = MangaChaptersFragment.chaptersRecycler.b(position);
+                                    RecyclerView.ViewHolder chapterViewHolder = MangaChaptersFragment.chaptersRecycler.findViewHolderForAdapterPosition(position);
 
                                     View chapterView = chapterViewHolder.itemView;
                                     ((CardView) chapterView.findViewById(R.id.fragment_manga_chapters_list_item_card_container))
-                                            .setCardBackgroundColor(android.support.v4.a.b_2
-                                                    .c(getActivity(), R.color.colorLightPrimary));
+                                            .setCardBackgroundColor(android.support.v4.content.ContextCompat
+                                                    .getColor(getActivity(), R.color.colorLightPrimary));
                                 }
                             }
 
@@ -405,7 +405,7 @@ public class MangaDetailsFragment extends Fragment {
                     startActivityForResult(showAdIntent
                             .putExtra("online reader", "online reader"), 100);
                 } else {
-                    a.a.a.b_2.a(getActivity(), getString(R.string.no_network), 0, true).show();
+                    es.dmoral.toasty.Toasty.info(getActivity(), getString(R.string.no_network), 0, true).show();
                 }
             });
         }

@@ -4,15 +4,15 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 
-import rk.com.mangaspace.models.manga_info.MangaInfo;
+import rk.com.mangaspace.model.details.MangaInfo;
 import rk.com.mangaspace.ui_utils.videos.VideosFragment;
 
 /**
  * Three tabs: 0 is details, 1 is chapters, and any other position is videos.
  */
-public class MangaDetailsPagerAdapter extends r {
+public class MangaDetailsPagerAdapter extends FragmentPagerAdapter {
     private String lastChapter;
     private MangaInfo mangaInfo;
     private String youtubeVideos;

@@ -101,14 +101,14 @@ public class ChapterListAdapter extends RecyclerView.Adapter<ChapterListAdapter.
             // Pages are 1-based: position 0 is page 1.
             int currentChapterPage = position + 1;
 
-            Uri uri = OfflineMangaDataContract.offlineMangaDataUri.buildUpon().appendPath(chapter).build();
+            Uri uri = OfflineMangaDataContract.offlineMangaDataUri.buildUpon().appendPath(mangaName).build();
 
             ContentValues contentValues = new ContentValues();
 
             contentValues.put("offline_manga_data_chapter", chapter);
             contentValues.put("offline_manga_data_page", String.valueOf(currentChapterPage));
 
-            // The saved position is written to this chapter's row before the reader restarts, so
+            // The saved position is written to this manga's row before the reader restarts, so
             // progress is recorded even if the restart is cut short.
             context.getContentResolver().update(uri, contentValues, null, null);
 

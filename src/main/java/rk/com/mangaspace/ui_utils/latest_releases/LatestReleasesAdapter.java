@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -81,11 +81,11 @@ public class LatestReleasesAdapter extends RecyclerView.Adapter<LatestReleasesAd
                 + releases.get(position).getSlug()
                 + "/" + releases.get(position).getSlug()
                 + "-l0.jpg";
-        c_2.b(holder.itemView.getContext())
-                .a(imgSource)
-                .a(new com.a.a.g.e()
-                        .a(R.drawable.default_thumbnail))
-                .a(holder.coverImage);
+        Glide.with(holder.itemView.getContext())
+                .load(imgSource)
+                .apply(new com.bumptech.glide.request.RequestOptions()
+                        .placeholder(R.drawable.default_thumbnail))
+                .into(holder.coverImage);
 
         //Setting the manga title.
         holder.titleView.setText(releases.get(position).getTitle());
@@ -144,7 +144,7 @@ public class LatestReleasesAdapter extends RecyclerView.Adapter<LatestReleasesAd
                 // startActivity needs an Activity context here, because no new-task flag is added.
                 context.startActivity(mangaInfo);
             } else //If there is not an active network connection.
-                a.a.a.b_2.a(context, context.getString(R.string.no_network),
+                es.dmoral.toasty.Toasty.info(context, context.getString(R.string.no_network),
                         Toast.LENGTH_SHORT, true).show();
         });
     }

@@ -1,6 +1,6 @@
 package rk.com.mangaspace.ui_utils.mangalist;
 
-import a.a.a.b_2;
+import es.dmoral.toasty.Toasty;
 
 import android.content.Context;
 import android.content.Intent;
@@ -14,8 +14,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.c_2;
-import com.a.a.g.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -154,10 +154,10 @@ public class MangaListAdapter extends RecyclerView.Adapter<MangaListAdapter.Mang
     @Override
     public void onBindViewHolder(MangaViewHolder holder, int position) {
         // load the cover image from its url
-        c_2.b(context)
-                .a(mangas.get(position).getCover())
-                .a(new e().a(R.drawable.default_thumbnail))
-                .a(holder.cover);
+        Glide.with(context)
+                .load(mangas.get(position).getCover())
+                .apply(new RequestOptions().placeholder(R.drawable.default_thumbnail))
+                .into(holder.cover);
 
         // set the manga title
         holder.title.setText(mangas.get(position).getName());
@@ -188,7 +188,7 @@ public class MangaListAdapter extends RecyclerView.Adapter<MangaListAdapter.Mang
                 context.startActivity(intent);
 
             } else
-                b_2.a(context,
+                Toasty.info(context,
                         context.getString(R.string.no_network),
                         0,
                         true).show();

@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import a.a.a.b_2;
-import com.a.a.g.e;
+import es.dmoral.toasty.Toasty;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 
@@ -112,9 +112,9 @@ public class OfflineMangaAdapter extends RecyclerView.Adapter<OfflineMangaAdapte
      */
     public void bindItem(OfflineMangaViewHolder holder, final int position)
     {
-        com.a.a.c_2.b(holder.itemView.getContext()).a(items.get(position).getCover()).a(new e().a(R.drawable.default_thumbnail)).a(holder.cover);
+        com.bumptech.glide.Glide.with(holder.itemView.getContext()).load(items.get(position).getCover()).apply(new RequestOptions().placeholder(R.drawable.default_thumbnail)).into(holder.cover);
 
-        holder.title.setText(items.get(position).getTitle());
+        holder.title.setText(items.get(position).getName());
         // Every bind loads the typeface from assets again.
         holder.title.setTypeface(Typeface.createFromAsset(context.getAssets(), context.getString(R.string.Ubuntu_Bold)));
 
@@ -127,12 +127,12 @@ public class OfflineMangaAdapter extends RecyclerView.Adapter<OfflineMangaAdapte
             {
                 Intent intent = new Intent(context, OfflineChaptersActivity.class);
                 // The chapter screen finds the manga by a slug of its title, not by a stored id.
-                intent.putExtra("mangaId", StringUtils.toSlug(items.get(position).getTitle()));
-                intent.putExtra("mangaName", items.get(position).getTitle());
+                intent.putExtra("mangaId", StringUtils.toSlug(items.get(position).getName()));
+                intent.putExtra("mangaName", items.get(position).getName());
 
                 // The static field is set before launch so OfflineMangaActivity can read which
                 // title was opened.
-                OfflineMangaActivity.removedMangaName = items.get(position).getTitle();
+                OfflineMangaActivity.removedMangaName = items.get(position).getName();
 
                 context.startActivity(intent);
             });
@@ -146,16 +146,16 @@ public class OfflineMangaAdapter extends RecyclerView.Adapter<OfflineMangaAdapte
                 {
                     // This action and the static title let the favourites screen act on this entry
                     // once the info screen returns.
-                    FavoritesActivity.removedFavorite = items.get(position).getTitle();
+                    FavoritesActivity.removedFavorite = items.get(position).getName();
 
                     Intent intent = new Intent(context, MangaInfoActivity.class);
                     intent.setAction("ACTION_REMOVE_WHEN_RETURN_TO_FAVORITES");
-                    intent.putExtra("manga_id", StringUtils.toSlug(items.get(position).getTitle()));
+                    intent.putExtra("manga_id", StringUtils.toSlug(items.get(position).getName()));
                     context.startActivity(intent);
                 }
                 else
                 {
-                    b_2.a(context, context.getString(R.string.no_network), Toast.LENGTH_SHORT, true).show();
+                    Toasty.info(context, context.getString(R.string.no_network), Toast.LENGTH_SHORT, true).show();
                 }
             });
         }

@@ -1,21 +1,21 @@
 package rk.com.mangaspace.ui_utils.offline_manga;
 
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 
 import java.util.ArrayList;
 
-public class OfflineMangaFragment extends i
+public class OfflineMangaFragment extends Fragment
 {
     private ArrayList<OfflineMangaItem> mangaList;
 
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        // The argument passed to this overridden callback is forwarded unchanged before d(true) is
+        // The argument passed to this overridden callback is forwarded unchanged before setRetainInstance(true) is
         // called.
-        super.a(savedInstanceState);
-        d(true);
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
     }
 
 

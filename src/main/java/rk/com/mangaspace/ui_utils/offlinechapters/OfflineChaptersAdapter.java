@@ -121,13 +121,13 @@ public class OfflineChaptersAdapter extends RecyclerView.Adapter<OfflineChapters
         // This listener is attached before the checked state is restored below.
         holder.checkBox.setOnCheckedChangeListener((checkBox, isChecked) -> {
             if ( holder.checkBox.isChecked() )
-                OfflineChaptersActivity.selectedChapters.add(chapters.get(holder.g()));
+                OfflineChaptersActivity.selectedChapters.add(chapters.get(holder.getAdapterPosition()));
             
             else
-                OfflineChaptersActivity.selectedChapters.remove(chapters.get(holder.g()));
+                OfflineChaptersActivity.selectedChapters.remove(chapters.get(holder.getAdapterPosition()));
         });
         
-        if ( OfflineChaptersActivity.selectedChapters.contains(chapters.get(holder.g())) )
+        if ( OfflineChaptersActivity.selectedChapters.contains(chapters.get(holder.getAdapterPosition())) )
             holder.checkBox.setChecked(true);
         else
             holder.checkBox.setChecked(false);
@@ -139,7 +139,7 @@ public class OfflineChaptersAdapter extends RecyclerView.Adapter<OfflineChapters
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
             SharedPreferences.Editor editor = sp.edit();
             editor.putString(context.getString(R.string.manga_name_offline), mangaName);
-            editor.putString(context.getString(R.string.manga_chapter_offline), chapters.get(holder.g()));
+            editor.putString(context.getString(R.string.manga_chapter_offline), chapters.get(holder.getAdapterPosition()));
             editor.apply();
     
             // The content provider query and the reader launch run on a new worker thread.

@@ -1,6 +1,6 @@
 package rk.com.mangaspace.ui_utils.online_reader_activity;
 
-import a.a.a.b_2;
+import es.dmoral.toasty.Toasty;
 
 import android.app.Activity;
 import android.content.ContentValues;
@@ -95,10 +95,10 @@ public class ChapterListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             if (new NetworkChecker().isOnline(context)) {
 
-                // Saves the chosen chapter and 1-based page under the chapter's URI before the
+                // Saves the chosen chapter and 1-based page under the manga's URI before the
                 // reader restarts.
                 Uri mangaUri = OnlineMangaDataContract.onlineMangaDataUri.buildUpon()
-                        .appendPath(chapterKey).build();
+                        .appendPath(mangaKey).build();
 
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("online_manga_data_chapter", chapterKey);
@@ -121,7 +121,7 @@ public class ChapterListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             } else {
 
-                b_2.a(context, context.getString(R.string.no_network),
+                Toasty.info(context, context.getString(R.string.no_network),
                         Toast.LENGTH_SHORT, true).show();
             }
 

@@ -82,7 +82,7 @@ public class ImageViewTouchViewPagerVertical extends ViewPager {
         setOverScrollMode(OVER_SCROLL_NEVER);
         lastSelectedPage = getCurrentItem();
 
-        a(new ViewPager.OnPageChangeListener() {
+        addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -110,7 +110,7 @@ public class ImageViewTouchViewPagerVertical extends ViewPager {
                         final ImageViewTouch imageViewTouch = (ImageViewTouch) findViewWithTag("image#" + getCurrentItem());
 
                         if (imageViewTouch != null) {
-                            imageViewTouch.a(1f, 300L);
+                            imageViewTouch.zoomTo(1f, 300L);
 
                         }
 
@@ -132,7 +132,7 @@ public class ImageViewTouchViewPagerVertical extends ViewPager {
             if (imageViewTouch.getScale() == imageViewTouch.getMinScale())
                 return super.canScroll(v, checkV, dx, x, y);
             else {
-                return imageViewTouch.a(dx);
+                return imageViewTouch.canScroll(dx);
             }
         } else {
             return super.canScroll(v, checkV, dx, x, y);

@@ -1,6 +1,6 @@
 package rk.com.mangaspace.ui_utils.videos;
 
-import a.a.a.b_2;
+import es.dmoral.toasty.Toasty;
 
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -20,8 +20,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.c_2;
-import com.a.a.g.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 
@@ -74,7 +74,7 @@ public class VideosFragment extends Fragment {
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // onSaveInstanceState stores the list only when it is non-empty. An empty list is
         // therefore never restored and is parsed again from the arguments.
         if ( savedInstanceState != null && savedInstanceState.containsKey("videosObjects") )
@@ -123,8 +123,8 @@ public class VideosFragment extends Fragment {
         // staggered in vertical or staggered in horizontal direction
         recyclerView.setLayoutManager(
                 !isTablet() ?
-                new StaggeredGridLayoutManager(spanCount(o()), 1) :
-                new StaggeredGridLayoutManager(spanCount(o())/2, 1));
+                new StaggeredGridLayoutManager(spanCount(getContext()), 1) :
+                new StaggeredGridLayoutManager(spanCount(getContext())/2, 1));
         // Item changes never resize the RecyclerView itself, so it can skip relayout when its
         // contents change.
         recyclerView.setHasFixedSize(true);
@@ -177,31 +177,31 @@ public class VideosFragment extends Fragment {
         @Override
         public void onBindViewHolder(VideoViewHolder holder, int position) {
             // load the thumbnail image from its url
-            c_2.a(VideosFragment.this)
-                    .a(videos.get(position).thumbnail)
-                    .a(new e()
-                            .a(R.drawable.default_thumbnail)
-                            .b(com.a.a.c.b.i.b))
-                    .a(holder.thumbnail);
+            Glide.with(VideosFragment.this)
+                    .load(videos.get(position).thumbnail)
+                    .apply(new RequestOptions()
+                            .placeholder(R.drawable.default_thumbnail)
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE))
+                    .into(holder.thumbnail);
     
             // set the video title
             holder.title.setText(videos.get(position).title);
     
-            // The custom typeface is applied only when q() returns non-null.
-            if ( q() != null ) {
-                holder.title.setTypeface(Typeface.createFromAsset(q().getAssets(),
-                        q().getString(R.string.Ubuntu_Bold)));
+            // The custom typeface is applied only when getActivity() returns non-null.
+            if ( getActivity() != null ) {
+                holder.title.setTypeface(Typeface.createFromAsset(getActivity().getAssets(),
+                        getActivity().getString(R.string.Ubuntu_Bold)));
             }
     
             // set the on click listener on the card view
             holder.container.setOnClickListener(v -> {
                 // play the video on the click of the card view
-                if ( new NetworkChecker().isOnline(o()) )
-                    playVideo(o(), videos.get(position).videoId);
+                if ( new NetworkChecker().isOnline(getContext()) )
+                    playVideo(getContext(), videos.get(position).videoId);
                 else
-                    b_2.a(holder
+                    Toasty.info(holder
                             .itemView.getContext(),
-                            a(R.string.no_network),
+                            getString(R.string.no_network),
                             0,
                             true).show();
             });

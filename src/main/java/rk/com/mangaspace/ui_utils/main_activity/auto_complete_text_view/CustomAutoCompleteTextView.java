@@ -1,7 +1,7 @@
 package rk.com.mangaspace.ui_utils.main_activity.auto_complete_text_view;
 
 import android.content.Context;
-import android.support.v7.widget.g;
+import android.support.v7.widget.AppCompatAutoCompleteTextView;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.inputmethod.InputMethodManager;
@@ -10,7 +10,7 @@ import android.view.inputmethod.InputMethodManager;
  * Hides the soft keyboard when the back key is pressed
  */
 
-public class CustomAutoCompleteTextView extends g {
+public class CustomAutoCompleteTextView extends AppCompatAutoCompleteTextView {
 
     public CustomAutoCompleteTextView(Context context) {
         super(context);

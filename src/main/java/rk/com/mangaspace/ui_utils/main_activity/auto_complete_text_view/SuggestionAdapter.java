@@ -1,6 +1,6 @@
 package rk.com.mangaspace.ui_utils.main_activity.auto_complete_text_view;
 
-import a.a.a.b_2;
+import es.dmoral.toasty.Toasty;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.g.e;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,11 +85,11 @@ public class SuggestionAdapter extends ArrayAdapter<SuggestionItem> {
 
         SuggestionItem item = visibleItems.get(position);
 
-        com.a.a.c_2.b(getContext())
-                .a(item.getCoverUrl())
-                .a(new e()
-                        .a(R.drawable.default_thumbnail))
-                .a(holder.getCover());
+        com.bumptech.glide.Glide.with(getContext())
+                .load(item.getCoverUrl())
+                .apply(new RequestOptions()
+                        .placeholder(R.drawable.default_thumbnail))
+                .into(holder.getCover());
 
         holder.getTitle().setText(item.getName());
 
@@ -106,7 +106,7 @@ public class SuggestionAdapter extends ArrayAdapter<SuggestionItem> {
 
             } else {
 
-                b_2.a(context, context.getString(R.string.no_network),
+                Toasty.info(context, context.getString(R.string.no_network),
                         Toast.LENGTH_SHORT, true).show();
             }
 

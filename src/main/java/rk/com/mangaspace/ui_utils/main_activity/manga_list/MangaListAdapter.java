@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import a.a.a.b_2;
-import com.a.a.g.e;
+import es.dmoral.toasty.Toasty;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 
@@ -88,7 +88,7 @@ public class MangaListAdapter extends RecyclerView.Adapter<MangaListAdapter.Mang
                 }
                 else
                 {
-                    b_2.a(v.getContext(), v.getContext().getString(R.string.no_network), Toast.LENGTH_SHORT, true).show();
+                    Toasty.info(v.getContext(), v.getContext().getString(R.string.no_network), Toast.LENGTH_SHORT, true).show();
                 }
             });
 
@@ -119,7 +119,7 @@ public class MangaListAdapter extends RecyclerView.Adapter<MangaListAdapter.Mang
 
     public void bindManga(MangaViewHolder holder, int position)
     {
-        com.a.a.c_2.b(context).a(mangaList.get(position).getCover()).a(new e().a(R.drawable.default_thumbnail)).a(holder.cover);
+        com.bumptech.glide.Glide.with(context).load(mangaList.get(position).getCover()).apply(new RequestOptions().placeholder(R.drawable.default_thumbnail)).into(holder.cover);
 
         holder.title.setText(mangaList.get(position).getTitle());
         holder.title.setTypeface(Typeface.createFromAsset(context.getAssets(), context.getString(R.string.Ubuntu_Bold)));
