@@ -1,0 +1,22 @@
+/*
+ * Stand-in for PRDownloader's request builder: not served by any registry here. What
+ * PRDownloader.download(url, dirPath, fileName) returns; build() gives the request.
+ */
+package com.downloader;
+
+public class DownloadRequestBuilder {
+
+    private final String url;
+    private final String dirPath;
+    private final String fileName;
+
+    DownloadRequestBuilder(String url, String dirPath, String fileName) {
+        this.url = url;
+        this.dirPath = dirPath;
+        this.fileName = fileName;
+    }
+
+    public DownloadRequest build() {
+        return new DownloadRequest(url, dirPath, fileName);
+    }
+}
