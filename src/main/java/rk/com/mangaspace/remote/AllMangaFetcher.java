@@ -5,9 +5,9 @@ import android.util.Log;
 
 import java.io.IOException;
 
-import org.a.c.g;
-import org.a.c.i;
-import org.a.c_2;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.Jsoup;
 
 import rk.com.mangaspace.network.NetworkChecker;
 import rk.com.mangaspace.scraper.StringUtils;
@@ -47,14 +47,14 @@ public class AllMangaFetcher
         {
             try
             {
-                g doc = c_2.a("http://www.mangareader.net/popular/").a();
+                Document doc = Jsoup.connect("http://www.mangareader.net/popular/").get();
 
                 try
                 {
                     // The fifth anchor inside #sp is taken as the link to the last page. Its final
                     // path segment is that page's offset, so an href ending in "/1230" gives
                     // lastPage 1230.
-                    String url = doc.e("#sp > a:nth-child(5)").a("abs:href");
+                    String url = doc.select("#sp > a:nth-child(5)").attr("abs:href");
 
                     int lastIndex = url.lastIndexOf("/");
 
@@ -102,27 +102,27 @@ public class AllMangaFetcher
                             url = "http://www.mangareader.net/popular/" + String.valueOf(start);
                         }
 
-                        g popularDoc = c_2.a(url).a();
+                        Document popularDoc = Jsoup.connect(url).get();
 
                         try
                         {
-                            for(i mangaCategory : popularDoc.e(".mangaresultitem"))
+                            for(Element mangaCategory : popularDoc.select(".mangaresultitem"))
                             {
-                                String name = mangaCategory.e("a[href]").d().z();
+                                String name = mangaCategory.select("a[href]").first().text();
 
                                 // Built from the same link text as name, so id and name always
                                 // come from one element.
-                                String id = StringUtils.toSlug(mangaCategory.e("a[href]").d().z());
+                                String id = StringUtils.toSlug(mangaCategory.select("a[href]").first().text());
 
-                                String cover = StringUtils.extractImageUrl(mangaCategory.e(".imgsearchresults").a("style"));
+                                String cover = StringUtils.extractImageUrl(mangaCategory.select(".imgsearchresults").attr("style"));
 
-                                String author = mangaCategory.e(".author_name").b();
+                                String author = mangaCategory.select(".author_name").text();
 
-                                String readingDirection = mangaCategory.e("div > div.result_info.c2 > div.manga_type").d().z();
+                                String readingDirection = mangaCategory.select("div > div.result_info.c2 > div.manga_type").first().text();
 
                                 readingDirection = StringUtils.getReadingDirection(readingDirection);
 
-                                String genre = mangaCategory.e("div > div.result_info.c2 > div.manga_genre").b();
+                                String genre = mangaCategory.select("div > div.result_info.c2 > div.manga_genre").text();
 
                                 json.append("{");
                                 json.append("\"name\":");

@@ -7,9 +7,9 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashSet;
 
-import org.a.c.g;
-import org.a.c.i;
-import org.a.c_2;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.Jsoup;
 
 import rk.com.mangaspace.model.groups.MangaCategories;
 import rk.com.mangaspace.network.NetworkChecker;
@@ -50,7 +50,7 @@ public class CertainCategoriesFetcher
 
                 try
                 {
-                    g popularDoc = c_2.a("http://www.mangareader.net/popular/" + MangaCategories.categoryPaths.get(i)).a();
+                    Document popularDoc = Jsoup.connect("http://www.mangareader.net/popular/" + MangaCategories.categoryPaths.get(i)).get();
 
                     // A skipped category adds no list, so the size check below fails and null is
                     // returned.
@@ -58,26 +58,26 @@ public class CertainCategoriesFetcher
                     {
                         try
                         {
-                            if (popularDoc.e(".mangaresultitem") != null)
+                            if (popularDoc.select(".mangaresultitem") != null)
                             {
-                                for (i mangaCategory : popularDoc.e(".mangaresultitem"))
+                                for (Element mangaCategory : popularDoc.select(".mangaresultitem"))
                                 {
-                                    String name = mangaCategory.e("a[href]").d().z();
+                                    String name = mangaCategory.select("a[href]").first().text();
 
-                                    String id = StringUtils.toSlug(mangaCategory.e("a[href]").d().z());
+                                    String id = StringUtils.toSlug(mangaCategory.select("a[href]").first().text());
 
-                                    String cover = StringUtils.extractImageUrl(mangaCategory.e(".imgsearchresults").a("style"));
+                                    String cover = StringUtils.extractImageUrl(mangaCategory.select(".imgsearchresults").attr("style"));
 
                                     String author = "";
 
                                     // Author stays empty when missing or blank. Otherwise it is
                                     // title-cased.
-                                    if (mangaCategory.e(".author_name").b() != null && mangaCategory.e(".author_name").b().length() > 0)
+                                    if (mangaCategory.select(".author_name").text() != null && mangaCategory.select(".author_name").text().length() > 0)
                                     {
-                                        author = StringUtils.toTitleCase(mangaCategory.e(".author_name").b());
+                                        author = StringUtils.toTitleCase(mangaCategory.select(".author_name").text());
                                     }
 
-                                    String readingDirection = mangaCategory.e("div > div.result_info.c2 > div.manga_type").d().z();
+                                    String readingDirection = mangaCategory.select("div > div.result_info.c2 > div.manga_type").first().text();
 
                                     readingDirection = StringUtils.getReadingDirection(readingDirection);
 

@@ -4,8 +4,8 @@ import android.util.Log;
 
 import java.io.IOException;
 
-import org.a.c.g;
-import org.a.c.i;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 
 /**
  * Fetches the last page of any chapter,given chapter and manga slug
@@ -20,18 +20,18 @@ public class LastPageFetcher {
      */
     public static int fetchLastPage(String mangaSlug, String chapter) {
         try {
-            g mangaDoc=org.a.c_2.a("http://www.mangareader.net/"+mangaSlug+"/"+chapter).a();
+            Document mangaDoc=org.jsoup.Jsoup.connect("http://www.mangareader.net/"+mangaSlug+"/"+chapter).get();
 
             if (mangaDoc!=null) {
                 try {
-                    i root=mangaDoc.b();
+                    Element root=mangaDoc.body();
 
-                    if (root.g("topchapter").g("selectpage")!=null) {
+                    if (root.getElementById("topchapter").getElementById("selectpage")!=null) {
 
                         // The text is split on " of " and the second part is parsed, so "3 of 24"
                         // gives 24. Text without " of ", or with a non-number after it, throws and
                         // yields -1.
-                        String[] pages=root.g("topchapter").g("selectpage").z().split(" of ");
+                        String[] pages=root.getElementById("topchapter").getElementById("selectpage").text().split(" of ");
                         int lastPage=Integer.parseInt(pages[1]);
                         return lastPage;
                     }

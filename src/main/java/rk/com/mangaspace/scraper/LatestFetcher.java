@@ -5,8 +5,8 @@ import android.util.Log;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import org.a.c.g;
-import org.a.c.i;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 
 import rk.com.mangaspace.model.latest.UpdateList;
 
@@ -24,24 +24,24 @@ public class LatestFetcher {
 
         UpdateList list=new UpdateList();
         try {
-            g doc=org.a.c_2.a("http://www.mangareader.net/latest/").a();
+            Document doc=org.jsoup.Jsoup.connect("http://www.mangareader.net/latest/").get();
 
             if (doc!=null) {
-                if (doc.b()!=null) {
-                    i root=doc.b();
-                    i latestChaptersUl=root.g("latestchapters");
+                if (doc.body()!=null) {
+                    Element root=doc.body();
+                    Element latestChaptersUl=root.getElementById("latestchapters");
 
 
                     if (latestChaptersUl!=null) {
                         try {
 
-                            for (i updatedRow : latestChaptersUl.e("table.updates tr")) {
+                            for (Element updatedRow : latestChaptersUl.select("table.updates tr")) {
 
                                 // A single row without this title element makes the whole result
                                 // null, so rows parsed before it are discarded too.
-                                if (!updatedRow.e("td:nth-child(2)").b(" a.chapter > strong").isEmpty()) {
+                                if (!updatedRow.select("td:nth-child(2)").select(" a.chapter > strong").isEmpty()) {
                                     // read the manga title
-                                    String mangaTitle = updatedRow.e("td:nth-child(2)").b(" a.chapter > strong").b();
+                                    String mangaTitle = updatedRow.select("td:nth-child(2)").select(" a.chapter > strong").text();
 
                                     // A null or empty title also abandons the whole list rather
                                     // than skipping the row.
@@ -53,21 +53,21 @@ public class LatestFetcher {
                                         //get all chapters
                                         ArrayList<String> combinedChapterList = new ArrayList<>();
 
-                                        org.a.e.c_2 chapterLinkInfo = updatedRow.e("td:nth-child(2");
-                                        for (i chapterElement : chapterLinkInfo.b(".chaptersrec")) {
+                                        org.jsoup.select.Elements chapterLinkInfo = updatedRow.select("td:nth-child(2");
+                                        for (Element chapterElement : chapterLinkInfo.select(".chaptersrec")) {
 
                                             // Empty chapter texts are skipped, so the list may be
                                             // empty but never holds blank strings.
-                                            if (chapterElement.z() != null && !chapterElement.z().isEmpty()) {
-                                                combinedChapterList.add(chapterElement.z());
+                                            if (chapterElement.text() != null && !chapterElement.text().isEmpty()) {
+                                                combinedChapterList.add(chapterElement.text());
                                             }
                                         }
 
                                         //get time
-                                        String date = updatedRow.e(".c1").b();
+                                        String date = updatedRow.select(".c1").text();
 
                                         //is hot
-                                        boolean isHot = !updatedRow.e("td:nth-child(2)").b(".hot").isEmpty();
+                                        boolean isHot = !updatedRow.select("td:nth-child(2)").select(".hot").isEmpty();
 
                                         //construct entry and add
                                         UpdateList.UpdateEntry entry = new UpdateList.UpdateEntry(mangaSlug, mangaTitle, combinedChapterList, date, isHot);

@@ -6,8 +6,8 @@ import android.util.Log;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import org.a.c.g;
-import org.a.c.i;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 
 import rk.com.mangaspace.model.details.MangaInfo;
 import rk.com.mangaspace.network.NetworkChecker;
@@ -33,53 +33,53 @@ public class MangaDetailFetcher {
         if (networkChecker.isOnline(context)) {
 
             try {
-                g mangaInfoDoc=org.a.c_2.a("http://www.mangareader.net/"+mangaSlug).a();
+                Document mangaInfoDoc=org.jsoup.Jsoup.connect("http://www.mangareader.net/"+mangaSlug).get();
 
                 if (mangaInfoDoc!=null) {
 
                     try {
-                        if (mangaInfoDoc.b()!=null) {
-                            i root=mangaInfoDoc.b();
+                        if (mangaInfoDoc.body()!=null) {
+                            Element root=mangaInfoDoc.body();
                             //title
-                            org.a.e.c_2 titleElements=root.e("#mangaproperties > table > tbody > tr:nth-child(1) > td:nth-child(2) > h2");
-                            String title =titleElements.b()!=null&&!titleElements.b().isEmpty()?titleElements.b():"";
+                            org.jsoup.select.Elements titleElements=root.select("#mangaproperties > table > tbody > tr:nth-child(1) > td:nth-child(2) > h2");
+                            String title =titleElements.text()!=null&&!titleElements.text().isEmpty()?titleElements.text():"";
                             //author
-                            org.a.e.c_2 authorElements=root.e("#mangaproperties > table > tbody > tr:nth-child(3) > td:nth-child(2)");
-                            String author=authorElements.b()!=null&&!authorElements.b().isEmpty()?authorElements.b():"";
+                            org.jsoup.select.Elements authorElements=root.select("#mangaproperties > table > tbody > tr:nth-child(3) > td:nth-child(2)");
+                            String author=authorElements.text()!=null&&!authorElements.text().isEmpty()?authorElements.text():"";
                             //artist
-                            org.a.e.c_2 artistElements=root.e("#mangaproperties > table > tbody > tr:nth-child(5) > td:nth-child(2)");
-                            String artist=artistElements.b()!=null&&!artistElements.b().isEmpty()?artistElements.b():"";
+                            org.jsoup.select.Elements artistElements=root.select("#mangaproperties > table > tbody > tr:nth-child(5) > td:nth-child(2)");
+                            String artist=artistElements.text()!=null&&!artistElements.text().isEmpty()?artistElements.text():"";
                             //status
-                            org.a.e.c_2 statusElements=root.e("#mangaproperties > table > tbody > tr:nth-child(7) > td:nth-child(2)");
-                            String status=statusElements.b()!=null&&!statusElements.isEmpty()?statusElements.b():"";
+                            org.jsoup.select.Elements statusElements=root.select("#mangaproperties > table > tbody > tr:nth-child(7) > td:nth-child(2)");
+                            String status=statusElements.text()!=null&&!statusElements.isEmpty()?statusElements.text():"";
                             //genres
                             ArrayList<String> genres=new ArrayList<>();
 
                             // Only the first matching cell is used, and genre entries with empty
                             // text are skipped.
-                            i genreTdElement=root.e("#mangaproperties > table > tbody > tr:nth-child(8) > td:nth-child(2)").d();
+                            Element genreTdElement=root.select("#mangaproperties > table > tbody > tr:nth-child(8) > td:nth-child(2)").first();
                             if (genreTdElement!=null) {
-                                org.a.e.c_2 genreContainers=genreTdElement.h("genretags");
+                                org.jsoup.select.Elements genreContainers=genreTdElement.getElementsByClass("genretags");
 
                                 if (genreContainers!=null&&!genreContainers.isEmpty()) {
-                                    for (i genreElement:genreContainers){
+                                    for (Element genreElement:genreContainers){
 
-                                        if (genreElement.z()!=null&&!genreElement.z().isEmpty()) {
-                                            genres.add(genreElement.z());
+                                        if (genreElement.text()!=null&&!genreElement.text().isEmpty()) {
+                                            genres.add(genreElement.text());
                                         }
 
                                     }
                                 }
                             }
                             //description
-                            org.a.e.c_2 descElements=root.e("#readmangasum > p");
-                            String description=descElements.b()!=null&&!descElements.b().isEmpty()?descElements.b():"";
+                            org.jsoup.select.Elements descElements=root.select("#readmangasum > p");
+                            String description=descElements.text()!=null&&!descElements.text().isEmpty()?descElements.text():"";
                             //latest chapter
-                            i latestElements=root.e("#listing > tbody>tr").e();
+                            Element latestElements=root.select("#listing > tbody>tr").last();
                             String latestChapter="";
                             if (latestElements!=null){
-                                if (latestElements.i("href")!=null && latestElements.i("href").b()!=null && !latestElements.i("href").b().isEmpty()){
-                                    String linkText= latestElements.i("href").b();
+                                if (latestElements.getElementsByAttribute("href")!=null && latestElements.getElementsByAttribute("href").text()!=null && !latestElements.getElementsByAttribute("href").text().isEmpty()){
+                                    String linkText= latestElements.getElementsByAttribute("href").text();
 
                                     if (linkText!=null && linkText.contains(" ")) {
                                         String[] parts=linkText.split(" ");
@@ -93,15 +93,15 @@ public class MangaDetailFetcher {
                             String imgUrl="";
                             // Each lookup is repeated in the condition, so a null or empty result
                             // at any step short-circuits and imgUrl stays "".
-                            if (root.g("mangaimg")!=null && root.g("mangaimg").f("img")!=null && !root.g("mangaimg").f("img").isEmpty()){
-                                imgUrl=root.g("mangaimg").f("img").a("src");
+                            if (root.getElementById("mangaimg")!=null && root.getElementById("mangaimg").getElementsByTag("img")!=null && !root.getElementById("mangaimg").getElementsByTag("img").isEmpty()){
+                                imgUrl=root.getElementById("mangaimg").getElementsByTag("img").attr("src");
                             }
                             //lastChapter
                             String lastChapter="";
                             // Reads the last cell of the listing's last row. A null result is
                             // turned into "" when MangaInfo is built.
-                            if (root.g("chapterlist")!=null && !root.g("chapterlist").e("#listing > tbody > tr:last-child>td:last-child").isEmpty() && root.g("chapterlist").e("#listing > tbody > tr:last-child>td:last-child").d()!=null){
-                                lastChapter=root.g("chapterlist").e("#listing > tbody > tr:last-child>td:last-child").d().A();
+                            if (root.getElementById("chapterlist")!=null && !root.getElementById("chapterlist").select("#listing > tbody > tr:last-child>td:last-child").isEmpty() && root.getElementById("chapterlist").select("#listing > tbody > tr:last-child>td:last-child").first()!=null){
+                                lastChapter=root.getElementById("chapterlist").select("#listing > tbody > tr:last-child>td:last-child").first().ownText();
                             }
                             return new MangaInfo(title, author, artist, status, genres, description, latestChapter, imgUrl,lastChapter==null?"":lastChapter);
                         }

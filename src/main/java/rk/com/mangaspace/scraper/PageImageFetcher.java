@@ -4,8 +4,8 @@ import android.util.Log;
 
 import java.io.IOException;
 
-import org.a.c.g;
-import org.a.c.i;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 
 /**
  * Fetches Image urls for any given page in a manga chapter
@@ -20,12 +20,12 @@ public class PageImageFetcher {
      * loads "/3". Returns null when the fetch fails, no img element is found, or its src is empty.
      */
     public static String fetchPageImageUrl(String mangaSlug,String chapter,int pageNumber) {
-        g mangaPageDoc = null;
+        Document mangaPageDoc = null;
         if (pageNumber > 0) {
             try {
                 int index=pageNumber+1;
 
-                mangaPageDoc = org.a.c_2.a("http://www.mangareader.net/"+mangaSlug + "/" + chapter + "/"+index).a();
+                mangaPageDoc = org.jsoup.Jsoup.connect("http://www.mangareader.net/"+mangaSlug + "/" + chapter + "/"+index).get();
             } catch (IOException e) {
                 Log.e(TAG, "can't get page number for mangaId:" + mangaSlug);
                 e.printStackTrace();
@@ -34,7 +34,7 @@ public class PageImageFetcher {
         } else {
 
             try {
-                mangaPageDoc = org.a.c_2.a("http://www.mangareader.net/"+mangaSlug + "/" + chapter).a();
+                mangaPageDoc = org.jsoup.Jsoup.connect("http://www.mangareader.net/"+mangaSlug + "/" + chapter).get();
             } catch (IOException e) {
                 Log.e(TAG, "can't get page number for mangaId:" + mangaSlug);
                 e.printStackTrace();
@@ -43,10 +43,10 @@ public class PageImageFetcher {
         }
 
         if (mangaPageDoc!=null) {
-            i imageElement=mangaPageDoc.g("img");
+            Element imageElement=mangaPageDoc.getElementById("img");
 
             if (imageElement!=null) {
-                String imgUrl=imageElement.c("src");
+                String imgUrl=imageElement.attr("src");
                 if (imgUrl.isEmpty()) {
                     return null;
                 }else {

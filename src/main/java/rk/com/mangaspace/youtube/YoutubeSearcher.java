@@ -2,9 +2,9 @@ package rk.com.mangaspace.youtube;
 
 import android.util.Log;
 
-import c.aa;
-import c.v;
-import c.y;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.io.IOException;
 
@@ -18,23 +18,23 @@ public class YoutubeSearcher
      */
     public static String searchVideos(String name)
     {
-        v client = new v();
+        OkHttpClient client = new OkHttpClient();
 
-        String searchUrl = "https://www.googleapis.com/youtube/v3/search?part=snippet&q=" + name + " manga&type=video&maxResults=30&key=YOUR_YOUTUBE_API_KEY";
+        String searchUrl = System.getProperty("mangaspace.youtube.base", "https://www.googleapis.com") + "/youtube/v3/search?part=snippet&q=" + name + " manga&type=video&maxResults=30&key=YOUR_YOUTUBE_API_KEY";
 
-        y request = new y.a_2().a(searchUrl).a();
+        Request request = new Request.Builder().url(searchUrl).build();
 
-        aa response;
+        Response response;
 
         try
         {
-            response = client.a(request).a();
+            response = client.newCall(request).execute();
 
-            if (response.c())
+            if (response.isSuccessful())
             {
                 Log.i(logTag, "fetched youtube videos for manga " + name);
 
-                return response.f().d();
+                return response.body().string();
             }
 
         } catch (IOException e)

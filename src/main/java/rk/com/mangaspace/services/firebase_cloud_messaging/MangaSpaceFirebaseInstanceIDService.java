@@ -9,8 +9,8 @@ public class MangaSpaceFirebaseInstanceIDService extends FirebaseInstanceIdServi
     private static final String logTag=MangaSpaceFirebaseInstanceIDService.class.getSimpleName();
 
     @Override
-    public void a() {
-        String refreshedToken = FirebaseInstanceId.a().e();
+    public void onTokenRefresh() {
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         // The token is only written to the log; this method keeps no copy of it.
         Log.i(logTag,"Refreshed token: " + refreshedToken);
     }

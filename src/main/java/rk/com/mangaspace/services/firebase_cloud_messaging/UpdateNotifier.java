@@ -12,7 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.app.ac;
+import android.support.v4.app.NotificationCompat;
 
 import rk.com.mangaspace.R;
 
@@ -56,7 +56,7 @@ public class UpdateNotifier extends ContextWrapper {
 
 
 
-    public ac.c_2 buildNotification(String title,String body){
+    public NotificationCompat.Builder buildNotification(String title,String body){
         // Tapping opens the store listing for this app's own package name.
         Intent intent=new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id="+getPackageName()));
         Bitmap largeIcon=BitmapFactory.decodeResource(getResources(), R.drawable.transperent_logo_blue);
@@ -69,18 +69,18 @@ public class UpdateNotifier extends ContextWrapper {
             smallIcon=R.drawable.transperent_logo_white;
         }
 
-        ac.c_2 notificationCompatBuilder=new ac.c_2(getApplicationContext(),"channel 5")
-                .a(title)
-                .b(body)
-                .a(new ac.b_2().a(body))
-                .b(16)
-                .a(PendingIntent.getActivity(getApplicationContext(),1,intent,PendingIntent.FLAG_UPDATE_CURRENT))
-                .a(smallIcon);
+        NotificationCompat.Builder notificationCompatBuilder=new NotificationCompat.Builder(getApplicationContext(),"channel 5")
+                .setContentTitle(title)
+                .setContentText(body)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(body))
+                .setDefaults(16)
+                .setContentIntent(PendingIntent.getActivity(getApplicationContext(),1,intent,PendingIntent.FLAG_UPDATE_CURRENT))
+                .setSmallIcon(smallIcon);
 
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
-            notificationCompatBuilder.a(largeIcon);
+            notificationCompatBuilder.setLargeIcon(largeIcon);
         }
-                 notificationCompatBuilder.b(true);
+                 notificationCompatBuilder.setAutoCancel(true);
 
        return notificationCompatBuilder;
 

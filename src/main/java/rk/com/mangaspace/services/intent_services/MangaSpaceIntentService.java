@@ -1,6 +1,6 @@
 package rk.com.mangaspace.services.intent_services;
 
-import a.a.a.b_2;
+import es.dmoral.toasty.Toasty;
 
 import android.annotation.SuppressLint;
 import android.app.AlarmManager;
@@ -19,14 +19,14 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.ac;
-import android.support.v4.app.af;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.a.a.g.a.f;
-import com.b.g_2;
-import com.b.h;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.downloader.PRDownloader;
+import com.downloader.PRDownloaderConfig;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -41,7 +41,7 @@ import java.util.GregorianCalendar;
 import java.util.Random;
 
 import rk.com.mangaspace.R;
-import rk.com.mangaspace.data.model.MangaInfo;
+import rk.com.mangaspace.model.details.MangaInfo;
 import rk.com.mangaspace.database.offline_manga.OfflineMangaContract;
 import rk.com.mangaspace.network.NetworkChecker;
 import rk.com.mangaspace.settings.widget_fragment.WidgetReceiver;
@@ -88,7 +88,7 @@ public class MangaSpaceIntentService extends IntentService {
                 // thread.
                 Handler handler=new Handler(Looper.getMainLooper());
                 handler.post(() -> {
-                    b_2.a(context,getString(R.string.offline_manga_limit_30),Toast.LENGTH_SHORT,true).show();
+                    Toasty.info(context,getString(R.string.offline_manga_limit_30),Toast.LENGTH_SHORT,true).show();
                 });
 
                 cursor.close();
@@ -164,22 +164,22 @@ public class MangaSpaceIntentService extends IntentService {
                 // Id "channel 4" must match the channel created above. The text shows the chapter
                 // and its place in the list, e.g. "Chapter 12\t2/5". indexOf returns the first
                 // equal entry, so a duplicate number shows the earlier position.
-                final ac.c_2 notificationCompatBuilder=new ac.c_2(getApplicationContext(),"channel 4")
-                                .a("Downloading")
-                                .a(smallIcon)
+                final NotificationCompat.Builder notificationCompatBuilder=new NotificationCompat.Builder(getApplicationContext(),"channel 4")
+                                .setContentTitle("Downloading")
+                                .setSmallIcon(smallIcon)
 
-                                .b(false)
-                                .a(true)
-                                .b("Chapter "+eachChapter+"\t"+(episodesToDownload.indexOf(eachChapter)+1)+"/"+episodesToDownload.size());
+                                .setAutoCancel(false)
+                                .setOngoing(true)
+                                .setContentText("Chapter "+eachChapter+"\t"+(episodesToDownload.indexOf(eachChapter)+1)+"/"+episodesToDownload.size());
 
 
                         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
-                            notificationCompatBuilder.a(largeIcon);
+                            notificationCompatBuilder.setLargeIcon(largeIcon);
                         }
 
-                         final af notificationManagerCompat= af.a(this);
-                         notificationCompatBuilder.a(lastPage,0,false);
-                         notificationManagerCompat.a(4,notificationCompatBuilder.a());
+                         final NotificationManagerCompat notificationManagerCompat= NotificationManagerCompat.from(this);
+                         notificationCompatBuilder.setProgress(lastPage,0,false);
+                         notificationManagerCompat.notify(4,notificationCompatBuilder.build());
 
 
 
@@ -193,13 +193,13 @@ public class MangaSpaceIntentService extends IntentService {
                         // The result is added even when null, and a null holds back the whole
                         // chapter below.
                         imageUrls.add(pageImageUrl);
-                        notificationCompatBuilder.a(lastPage,i+1,false);
+                        notificationCompatBuilder.setProgress(lastPage,i+1,false);
                     }
 
                     // Once a callback has flagged a failure, progress for later chapters is no
                     // longer posted.
                     if(!downloadFailed[0]){
-                        notificationManagerCompat.a(4,notificationCompatBuilder.a());
+                        notificationManagerCompat.notify(4,notificationCompatBuilder.build());
                     }
 
                 }
@@ -207,8 +207,8 @@ public class MangaSpaceIntentService extends IntentService {
 
                 if(new NetworkChecker().isOnline(this)) {
                     if(!downloadFailed[0]) {
-                        notificationCompatBuilder.b("Saving Chapter " + eachChapter);
-                        notificationManagerCompat.a(4, notificationCompatBuilder.a());
+                        notificationCompatBuilder.setContentText("Saving Chapter " + eachChapter);
+                        notificationManagerCompat.notify(4, notificationCompatBuilder.build());
                     }
                 }
 
@@ -218,10 +218,10 @@ public class MangaSpaceIntentService extends IntentService {
             // A chapter is queued only if no page URL is null; otherwise the else branch tries to
             // delete its folder and stops the loop.
             if(!imageUrls.contains(null)) {
-                g_2.a(getApplicationContext());
+                PRDownloader.initialize(getApplicationContext());
 
-                h config = h.f().a(true).a();
-                g_2.a(getApplicationContext(), config);
+                PRDownloaderConfig config = PRDownloaderConfig.newBuilder().setDatabaseEnabled(true).build();
+                PRDownloader.initialize(getApplicationContext(), config);
 
 
                 // completed requests of this chapter
@@ -235,11 +235,11 @@ public class MangaSpaceIntentService extends IntentService {
                     // -1.
                     String filename = imageUrls.get(i).substring(imageUrls.get(i).lastIndexOf("-") + 1);
 
-                    g_2.a(imageUrls.get(i), chapterFolder[0].getPath(), filename).a().a(new com.b.c_2() {
+                    PRDownloader.download(imageUrls.get(i), chapterFolder[0].getPath(), filename).build().start(new com.downloader.OnDownloadListener() {
                         // fileCount counts earlier completions: with 5 pages the first four raise
                         // it from 0 to 4, and the fifth sees 4 == size-1 and finishes the chapter.
                         @Override
-                        public void a() {
+                        public void onDownloadComplete() {
 
                             if (!(fileCount[0] == imageUrls.size() - 1)) {
                                 fileCount[0]++;
@@ -254,12 +254,12 @@ public class MangaSpaceIntentService extends IntentService {
                                         // toast, table row and clearing isDownloading.
                                         if (count[0] == episodesToDownload.size() + 1) {
 
-                                            notificationManagerCompat.a(4);
+                                            notificationManagerCompat.cancel(4);
 
 
                                             Handler handler=new Handler(Looper.getMainLooper());
                                             handler.post(()->{
-                                                b_2.b(MangaSpaceIntentService.this,getString(R.string.downloaded_and_saved),Toast.LENGTH_SHORT,true).show();
+                                                Toasty.success(MangaSpaceIntentService.this,getString(R.string.downloaded_and_saved),Toast.LENGTH_SHORT,true).show();
                                             });
 
 
@@ -297,9 +297,9 @@ public class MangaSpaceIntentService extends IntentService {
 
 
 
-                                                com.a.a.c_2.b(MangaSpaceIntentService.this).f().a(mangaInfoObject.getImageUrl()).a(new f<Bitmap>() {
+                                                com.bumptech.glide.Glide.with(MangaSpaceIntentService.this).asBitmap().load(mangaInfoObject.getImageUrl()).into(new SimpleTarget<Bitmap>() {
                                                     @Override
-                                                    public void a(Bitmap resource, com.a.a.g.b.b_2<? super Bitmap> transition) {
+                                                    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                                                         ByteArrayOutputStream bos=new ByteArrayOutputStream();
                                                         // PNG is lossless, so the quality argument 0 has no
                                                         // effect.
@@ -342,7 +342,7 @@ public class MangaSpaceIntentService extends IntentService {
                         // to the page count, the chapter is finished in the same way as in the
                         // success path.
                         @Override
-                        public void a(com.b.a_2 throwable) {
+                        public void onError(com.downloader.Error throwable) {
                               if(count1==imageUrls.size()-1){
                                   // With the connection back, or with no folder, a failure on the
                                   // last page changes nothing.
@@ -357,11 +357,11 @@ public class MangaSpaceIntentService extends IntentService {
                                   }
                                   chapterFolder[0].delete();
 
-                                  notificationManagerCompat.a(4);
+                                  notificationManagerCompat.cancel(4);
 
                                   Handler handler=new Handler(Looper.getMainLooper());
                                   handler.post(()->{
-                                      b_2.c(context,getString(R.string.download_error),Toast.LENGTH_SHORT,true).show();
+                                      Toasty.error(context,getString(R.string.download_error),Toast.LENGTH_SHORT,true).show();
                                   });
 
                                   Log.i(logTag, "deleted directory " + chapterFolder[0].getAbsolutePath());
@@ -375,11 +375,11 @@ public class MangaSpaceIntentService extends IntentService {
                                           new File(chapterFolder[0].getPath(), "download_ok.bin").createNewFile();
                                           count[0]++;
                                           if (count[0] == episodesToDownload.size() + 1) {
-                                              notificationManagerCompat.a(4);
+                                              notificationManagerCompat.cancel(4);
 
                                               Handler handler=new Handler(Looper.getMainLooper());
                                               handler.post(()->{
-                                                  b_2.b(MangaSpaceIntentService.this,getString(R.string.downloaded_and_saved),Toast.LENGTH_SHORT,true).show();
+                                                  Toasty.success(MangaSpaceIntentService.this,getString(R.string.downloaded_and_saved),Toast.LENGTH_SHORT,true).show();
                                               });
                                           }
 
@@ -419,9 +419,9 @@ public class MangaSpaceIntentService extends IntentService {
 
 
 
-                                          com.a.a.c_2.b(MangaSpaceIntentService.this).f().a(mangaInfoObject.getImageUrl()).a(new f<Bitmap>() {
+                                          com.bumptech.glide.Glide.with(MangaSpaceIntentService.this).asBitmap().load(mangaInfoObject.getImageUrl()).into(new SimpleTarget<Bitmap>() {
                                               @Override
-                                              public void a(Bitmap resource, com.a.a.g.b.b_2<? super Bitmap> transition) {
+                                              public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                                                   ByteArrayOutputStream bos=new ByteArrayOutputStream();
                                                   resource.compress(Bitmap.CompressFormat.PNG,0,bos);
                                                   byte[] bytes=bos.toByteArray();
@@ -449,12 +449,12 @@ public class MangaSpaceIntentService extends IntentService {
 
 
              }else{
-                notificationManagerCompat.a(4);
+                notificationManagerCompat.cancel(4);
 
 
                 Handler handler=new Handler(Looper.getMainLooper());
                 handler.post(()->{
-                    b_2.c(context,getString(R.string.download_error),Toast.LENGTH_SHORT,true).show();
+                    Toasty.error(context,getString(R.string.download_error),Toast.LENGTH_SHORT,true).show();
                 });
 
 
@@ -470,7 +470,7 @@ public class MangaSpaceIntentService extends IntentService {
             }else {
                 Handler handler=new Handler(Looper.getMainLooper());
                 handler.post(()->{
-             b_2.c(context,getString(R.string.download_error),Toast.LENGTH_SHORT,true).show();
+             Toasty.error(context,getString(R.string.download_error),Toast.LENGTH_SHORT,true).show();
                 });
 
                 chapterFolder[0].delete();

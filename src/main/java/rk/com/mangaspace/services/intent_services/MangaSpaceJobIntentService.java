@@ -4,7 +4,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Build;
-import android.support.v4.app.y;
+import android.support.v4.app.JobIntentService;
 import android.util.Log;
 
 import java.io.FileNotFoundException;
@@ -22,10 +22,10 @@ import rk.com.mangaspace.remote.AllMangaFetcher;
  * Does the same widget-reschedule and catalogue-refresh work as MangaSpaceIntentService. Both
  * build an equal PendingIntent, so an alarm set by either one replaces the other's.
  */
-public class MangaSpaceJobIntentService extends y {
+public class MangaSpaceJobIntentService extends JobIntentService {
     private final String logTag=getClass().getSimpleName();
     @Override
-    protected void a(Intent intent) {
+    protected void onHandleWork(Intent intent) {
         // Any other action does nothing.
         if(intent.getAction()!=null && intent.getAction().equals("rk.com.mangaspace.services.intent_services.action.WIDGET_RESCHEDULE")){
             Date date = new Date();

@@ -5,8 +5,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v7.preference.Preference;
-import android.support.v7.preference.g;
-import android.support.v7.preference.j;
+import android.support.v7.preference.PreferenceFragmentCompat;
+import android.support.v7.preference.PreferenceManager;
 
 import rk.com.mangaspace.R;
 
@@ -14,90 +14,90 @@ import rk.com.mangaspace.R;
  * Reader settings screen. It shows each preference's current value as its text and keeps the
  * orientation entry in step with later changes.
  */
-public class MangaReaderSettingsFragment extends g implements SharedPreferences.OnSharedPreferenceChangeListener
+public class MangaReaderSettingsFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener
 {
     @Override
-    public void d(int i)
+    public void setDividerHeight(int i)
     {
         // The argument is ignored; 0 is always passed to super.
-        super.d(0);
+        super.setDividerHeight(0);
     }
 
     //===================================================================================================
 
     @Override
-    public void a(Drawable divider)
+    public void setDivider(Drawable divider)
     {
         // The given drawable is ignored; a transparent one is always passed instead.
-        super.a(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        super.setDivider(new ColorDrawable(android.graphics.Color.TRANSPARENT));
     }
 
     //===================================================================================================
 
     @Override
-    public void a(Bundle bundle, String s)
+    public void onCreatePreferences(Bundle bundle, String s)
     {
-        e(R.xml.pref_settings_manga_reader);
+        addPreferencesFromResource(R.xml.pref_settings_manga_reader);
     }
 
     //===================================================================================================
 
     @Override
-    public void a()
+    public void onDestroy()
     {
-        // Removes the listener registered in a(Bundle instanceState), so the two must stay paired.
-        j.a(o()).unregisterOnSharedPreferenceChangeListener(this);
+        // Removes the listener registered in onCreate(Bundle instanceState), so the two must stay paired.
+        PreferenceManager.getDefaultSharedPreferences(getContext()).unregisterOnSharedPreferenceChangeListener(this);
 
-        super.a();
+        super.onDestroy();
     }
 
     //===================================================================================================
 
     @Override
-    public void a(Bundle instanceState)
+    public void onCreate(Bundle instanceState)
     {
-        super.a(instanceState);
+        super.onCreate(instanceState);
 
-        SharedPreferences sharedPreferences = j.a(o());
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
 
         sharedPreferences.registerOnSharedPreferenceChangeListener(this);
 
         // Orientation lock and reverse order show off when never set.
-        if(sharedPreferences.getBoolean(a(R.string.orientation_lock), false))
+        if(sharedPreferences.getBoolean(getString(R.string.orientation_lock), false))
         {
-            a(a(R.string.orientation_lock)).a(a(R.string.on));
+            findPreference(getString(R.string.orientation_lock)).setSummary(getString(R.string.on));
         }
         else
         {
-            a(a(R.string.orientation_lock)).a(a(R.string.off));
+            findPreference(getString(R.string.orientation_lock)).setSummary(getString(R.string.off));
         }
 
-        if(sharedPreferences.getString(a(R.string.reader_orientation), "").equals(a(R.string.vertical)))
+        if(sharedPreferences.getString(getString(R.string.reader_orientation), "").equals(getString(R.string.vertical)))
         {
-            a(a(R.string.reader_orientation)).a(a(R.string.vertical));
+            findPreference(getString(R.string.reader_orientation)).setSummary(getString(R.string.vertical));
         }
-        else if(sharedPreferences.getString(a(R.string.reader_orientation), "").equals(a(R.string.horizontal)))
+        else if(sharedPreferences.getString(getString(R.string.reader_orientation), "").equals(getString(R.string.horizontal)))
         {
-            a(a(R.string.reader_orientation)).a(a(R.string.horizontal));
+            findPreference(getString(R.string.reader_orientation)).setSummary(getString(R.string.horizontal));
         }
         else
         {
             // Any stored orientation other than vertical or horizontal, including none, is
             // replaced by vertical and written at once with commit.
-            SharedPreferences.Editor prefsPrivateEditor = j.a(q()).edit();
-            prefsPrivateEditor.putString(a(R.string.reader_orientation), a(R.string.vertical));
+            SharedPreferences.Editor prefsPrivateEditor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
+            prefsPrivateEditor.putString(getString(R.string.reader_orientation), getString(R.string.vertical));
             prefsPrivateEditor.commit();
 
-            a(a(R.string.reader_orientation)).a(a(R.string.vertical));
+            findPreference(getString(R.string.reader_orientation)).setSummary(getString(R.string.vertical));
         }
 
-        if(sharedPreferences.getBoolean(a(R.string.fragment_chapters_reverse_order), false))
+        if(sharedPreferences.getBoolean(getString(R.string.fragment_chapters_reverse_order), false))
         {
-            a(a(R.string.fragment_chapters_reverse_order)).a(a(R.string.on));
+            findPreference(getString(R.string.fragment_chapters_reverse_order)).setSummary(getString(R.string.on));
         }
         else
         {
-            a(a(R.string.fragment_chapters_reverse_order)).a(a(R.string.off));
+            findPreference(getString(R.string.fragment_chapters_reverse_order)).setSummary(getString(R.string.off));
         }
 
 
@@ -114,13 +114,13 @@ public class MangaReaderSettingsFragment extends g implements SharedPreferences.
             // ignored, and an unknown orientation value leaves the shown text unchanged.
             case "reader_orientation":
             {
-                if(sharedPreferences.getString(a(R.string.reader_orientation), "").equals(a(R.string.vertical)))
+                if(sharedPreferences.getString(getString(R.string.reader_orientation), "").equals(getString(R.string.vertical)))
                 {
-                    a(a(R.string.reader_orientation)).a(a(R.string.vertical));
+                    findPreference(getString(R.string.reader_orientation)).setSummary(getString(R.string.vertical));
                 }
-                else if(sharedPreferences.getString(a(R.string.reader_orientation), "").equals(a(R.string.horizontal)))
+                else if(sharedPreferences.getString(getString(R.string.reader_orientation), "").equals(getString(R.string.horizontal)))
                 {
-                    a(a(R.string.reader_orientation)).a(a(R.string.horizontal));
+                    findPreference(getString(R.string.reader_orientation)).setSummary(getString(R.string.horizontal));
                 }
 
                 break;

@@ -72,7 +72,7 @@ public class NotificationHelper extends ContextWrapper {
     }
 
     /**
-     * The three builders differ only in channel id and in the int passed to b. The small icon
+     * The three builders differ only in channel id and in the int passed to setDefaults. The small icon
      * switches resource at Lollipop.
      */
     public NotificationCompat.Builder buildLatestReleasesNotification(String title, String message) {
@@ -85,12 +85,12 @@ public class NotificationHelper extends ContextWrapper {
             resourceIcon = R.drawable.transperent_logo_white;
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "channel 1")
-                .a((CharSequence) title)
-                .b(message)
-                .setStyle(new NotificationCompat.b_2().a(message))
-                .b(7)
-                .a(resourceIcon)
-                .b(true);
+                .setContentTitle((CharSequence) title)
+                .setContentText(message)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                .setDefaults(7)
+                .setSmallIcon(resourceIcon)
+                .setAutoCancel(true);
         // The large icon is only attached from N on, although the bitmap is decoded on every
         // release.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
@@ -109,12 +109,12 @@ public class NotificationHelper extends ContextWrapper {
             resourceIcon = R.drawable.transperent_logo_white;
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "channel 2")
-                .a((CharSequence) title)
-                .b(message)
-                .setStyle(new NotificationCompat.b_2().a(message))
-                .b(7)
-                .a(resourceIcon)
-                .b(true);
+                .setContentTitle((CharSequence) title)
+                .setContentText(message)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                .setDefaults(7)
+                .setSmallIcon(resourceIcon)
+                .setAutoCancel(true);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             builder.setLargeIcon(largeText);
         }
@@ -131,12 +131,12 @@ public class NotificationHelper extends ContextWrapper {
             resourceIcon = R.drawable.transperent_logo_white;
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "channel 3")
-                .a((CharSequence) title)
-                .b(message)
-                .setStyle(new NotificationCompat.b_2().a(message))
-                .b(16)
-                .a(resourceIcon)
-                .b(true);
+                .setContentTitle((CharSequence) title)
+                .setContentText(message)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                .setDefaults(16)
+                .setSmallIcon(resourceIcon)
+                .setAutoCancel(true);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             builder.setLargeIcon(largeText);
         }

@@ -13,8 +13,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
-import android.support.v4.app.ac;
-import android.support.v7.preference.j;
+import android.support.v4.app.NotificationCompat;
+import android.support.v7.preference.PreferenceManager;
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -338,11 +338,11 @@ public class NotificationReceiver extends BroadcastReceiver
                         {
                             NotificationHelper notificationHelper = new NotificationHelper(context);
 
-                            ac.c_2 nb = notificationHelper.getLatestReleasesNotification("Latest Releases",
+                            NotificationCompat.Builder nb = notificationHelper.buildLatestReleasesNotification("Latest Releases",
                                     notificationText.toString());
 
-                            NotificationManager notificationHandler = notificationHelper.getManager();
-                            notificationHandler.notify(1, nb.a());
+                            NotificationManager notificationHandler = notificationHelper.getNotificationManager();
+                            notificationHandler.notify(1, nb.build());
                         }
                     }
                 }
@@ -354,11 +354,11 @@ public class NotificationReceiver extends BroadcastReceiver
                         {
                             NotificationHelper notificationHelper = new NotificationHelper(context);
 
-                            ac.c_2 nb = notificationHelper.getFavoritesNotification("Favorites",
+                            NotificationCompat.Builder nb = notificationHelper.buildFavoritesNotification("Favorites",
                                     notificationText.toString());
 
-                            NotificationManager notificationHandler = notificationHelper.getManager();
-                            notificationHandler.notify(2, nb.a());
+                            NotificationManager notificationHandler = notificationHelper.getNotificationManager();
+                            notificationHandler.notify(2, nb.build());
                         }
                     }
                 }
@@ -370,11 +370,11 @@ public class NotificationReceiver extends BroadcastReceiver
                         {
                             NotificationHelper notificationHelper = new NotificationHelper(context);
 
-                            ac.c_2 nb = notificationHelper.getHourlyFavoritesNotification("Hourly Favorites",
+                            NotificationCompat.Builder nb = notificationHelper.buildHourlyFavoritesNotification("Hourly Favorites",
                                     notificationText.toString());
 
-                            NotificationManager notificationHandler = notificationHelper.getManager();
-                            notificationHandler.notify(3, nb.a());
+                            NotificationManager notificationHandler = notificationHelper.getNotificationManager();
+                            notificationHandler.notify(3, nb.build());
                         }
                     }
                 }
@@ -404,7 +404,7 @@ public class NotificationReceiver extends BroadcastReceiver
     {
         // For alarm actions the alarm is re-armed before the fetch starts, so the next one is set
         // whatever the fetch returns.
-        SharedPreferences sharedPreferences = j.a(context);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 
         if(intent.getAction() != null)
         {
@@ -446,7 +446,7 @@ public class NotificationReceiver extends BroadcastReceiver
 
     private void rescheduleLatestReleases(Context context, boolean rescheduleDate)
     {
-        SharedPreferences sharedPreferences = j.a(context);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 
         // An empty stored time means none was set, so nothing is scheduled; the log line is still
         // written.
@@ -465,7 +465,7 @@ public class NotificationReceiver extends BroadcastReceiver
 
     private void rescheduleFavorites(Context context, boolean rescheduleDate)
     {
-        SharedPreferences sharedPreferences = j.a(context);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 
         if(!sharedPreferences.getString(context.getString(R.string.notification_time_favorites), "").equals(""))
         {

@@ -36,11 +36,11 @@ public class NotificationSettingsFragment extends PreferenceFragmentCompat imple
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        // This registration is removed in a(), before the superclass call there.
-        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(o());
+        // This registration is removed in onDestroy(), before the superclass call there.
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
         sharedPreferences.registerOnSharedPreferenceChangeListener(this);
 
         // An empty string means no time has been chosen yet, so no summary is set. A stored value
@@ -48,17 +48,17 @@ public class NotificationSettingsFragment extends PreferenceFragmentCompat imple
         // formatTime otherwise.
         String preferenceTimeLatestInfoString = sharedPreferences.getString(getString(R.string.notification_time_latests_releases), "");
         if (!preferenceTimeLatestInfoString.equals("")) {
-            if (android.text.format.DateFormat.is24HourFormat(o()))
-                findPreference(getString(R.string.latest_releases_notification_key)).a(PreferenceManager.getDefaultSharedPreferences(o()).getString(getString(R.string.notification_time_latests_releases), ""));
+            if (android.text.format.DateFormat.is24HourFormat(getContext()))
+                findPreference(getString(R.string.latest_releases_notification_key)).setSummary(PreferenceManager.getDefaultSharedPreferences(getContext()).getString(getString(R.string.notification_time_latests_releases), ""));
             else
-                findPreference(getString(R.string.latest_releases_notification_key)).a(formatTime(PreferenceManager.getDefaultSharedPreferences(o()).getString(getString(R.string.notification_time_latests_releases), "")));
+                findPreference(getString(R.string.latest_releases_notification_key)).setSummary(formatTime(PreferenceManager.getDefaultSharedPreferences(getContext()).getString(getString(R.string.notification_time_latests_releases), "")));
         }
         String preferenceTimeFavoritesInfoString = sharedPreferences.getString(getString(R.string.notification_time_favorites), "");
         if (!preferenceTimeFavoritesInfoString.equals("")) {
-            if (android.text.format.DateFormat.is24HourFormat(o()))
-                findPreference(getString(R.string.favorites_notification_key)).a(PreferenceManager.getDefaultSharedPreferences(o()).getString(getString(R.string.notification_time_favorites), ""));
+            if (android.text.format.DateFormat.is24HourFormat(getContext()))
+                findPreference(getString(R.string.favorites_notification_key)).setSummary(PreferenceManager.getDefaultSharedPreferences(getContext()).getString(getString(R.string.notification_time_favorites), ""));
             else
-                findPreference(getString(R.string.favorites_notification_key)).a(formatTime(PreferenceManager.getDefaultSharedPreferences(o()).getString(getString(R.string.notification_time_favorites), "")));
+                findPreference(getString(R.string.favorites_notification_key)).setSummary(formatTime(PreferenceManager.getDefaultSharedPreferences(getContext()).getString(getString(R.string.notification_time_favorites), "")));
         }
     }
 
@@ -94,7 +94,7 @@ public class NotificationSettingsFragment extends PreferenceFragmentCompat imple
                     timePickerFragment.setCancelable(false);
                     // The tag is how timeSetListener tells which notification the chosen time
                     // belongs to.
-                    timePickerFragment.show(q().getFragmentManager(), getString(R.string.time_picker_latest_releases_tag));
+                    timePickerFragment.show(getActivity().getFragmentManager(), getString(R.string.time_picker_latest_releases_tag));
                     return;
                 }
                 alarmIntentAction = "rk.com.mangaspace.latest_releases_notification";
@@ -103,7 +103,7 @@ public class NotificationSettingsFragment extends PreferenceFragmentCompat imple
                 if (sharedPreferences.getBoolean(getString(R.string.favorites_notification_key), false)) {
                     DialogFragment timePickerFragment = new TimePickerFragment(timeSetListener);
                     timePickerFragment.setCancelable(false);
-                    timePickerFragment.show(q().getFragmentManager(), getString(R.string.time_picker_favorites));
+                    timePickerFragment.show(getActivity().getFragmentManager(), getString(R.string.time_picker_favorites));
                     return;
                 }
                 alarmIntentAction = "rk.com.mangaspace.favorites_notification";
@@ -113,7 +113,7 @@ public class NotificationSettingsFragment extends PreferenceFragmentCompat imple
                     AlarmManager alarmManager;
                     Calendar calendar;
                     Intent serviceIntent;
-                    alarmManager = (AlarmManager) q().getSystemService(Context.ALARM_SERVICE);
+                    alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
                     calendar = Calendar.getInstance();
                     // Schedule the first check at a random moment within the next hour
                     if (calendar.get(Calendar.HOUR_OF_DAY) == 23) {
@@ -130,11 +130,11 @@ public class NotificationSettingsFragment extends PreferenceFragmentCompat imple
                     int sec = random.nextInt(50);
                     calendar.set(MINUTE, min);
                     calendar.set(SECOND, sec);
-                    serviceIntent = new Intent(q(), NotificationReceiver.class);
+                    serviceIntent = new Intent(getActivity(), NotificationReceiver.class);
                     serviceIntent.setAction("rk.com.mangaspace.hourly_favorites_notification");
                     // All alarms here use request code 1 and differ only by action. PendingIntents
                     // match on request code plus intent, so each action keeps its own alarm.
-                    PendingIntent alarmIntent = PendingIntent.getBroadcast(q(), 1, serviceIntent, 0);
+                    PendingIntent alarmIntent = PendingIntent.getBroadcast(getActivity(), 1, serviceIntent, 0);
                     if (alarmManager != null)
                         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
                             alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis() + 10000, alarmIntent);
@@ -156,14 +156,14 @@ public class NotificationSettingsFragment extends PreferenceFragmentCompat imple
      * If both were present, both branches would run with the same time.
      */
     TimePickerDialog.OnTimeSetListener timeSetListener = (arg0, hours, minutes) -> {
-        if (q().getFragmentManager().findFragmentByTag(getString(R.string.time_picker_latest_releases_tag)) != null) {
+        if (getActivity().getFragmentManager().findFragmentByTag(getString(R.string.time_picker_latest_releases_tag)) != null) {
             Calendar calendar = Calendar.getInstance();
             calendar.set(HOUR_OF_DAY, hours);
             calendar.set(MINUTE, minutes);
             // Seconds are zeroed so the alarm fires at the start of the chosen minute.
             calendar.set(SECOND, 0);
             scheduleAlarm(calendar, "rk.com.mangaspace.latest_releases_notification");
-            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(q()).edit();
+            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
             String min, hr;
             // Pads to fixed-width "HH:mm", because formatTime reads fixed offsets. For example, 7
             // and 5 are stored as "07:05", and 19 and 30 as "19:30".
@@ -178,19 +178,19 @@ public class NotificationSettingsFragment extends PreferenceFragmentCompat imple
             editor.commit();
             // Guards the summary update against findPreference returning null.
             if (findPreference(getString(R.string.latest_releases_notification_key)) != null) {
-                if (android.text.format.DateFormat.is24HourFormat(o()))
-                    findPreference(getString(R.string.latest_releases_notification_key)).a(PreferenceManager.getDefaultSharedPreferences(o()).getString(getString(R.string.notification_time_latests_releases), ""));
+                if (android.text.format.DateFormat.is24HourFormat(getContext()))
+                    findPreference(getString(R.string.latest_releases_notification_key)).setSummary(PreferenceManager.getDefaultSharedPreferences(getContext()).getString(getString(R.string.notification_time_latests_releases), ""));
                 else
-                    findPreference(getString(R.string.latest_releases_notification_key)).a(formatTime(PreferenceManager.getDefaultSharedPreferences(o()).getString(getString(R.string.notification_time_latests_releases), "")));
+                    findPreference(getString(R.string.latest_releases_notification_key)).setSummary(formatTime(PreferenceManager.getDefaultSharedPreferences(getContext()).getString(getString(R.string.notification_time_latests_releases), "")));
             }
         }
-        if (q().getFragmentManager().findFragmentByTag(getString(R.string.time_picker_favorites)) != null) {
+        if (getActivity().getFragmentManager().findFragmentByTag(getString(R.string.time_picker_favorites)) != null) {
             Calendar calendar = Calendar.getInstance();
             calendar.set(HOUR_OF_DAY, hours);
             calendar.set(MINUTE, minutes);
             calendar.set(SECOND, 0);
             scheduleAlarm(calendar, "rk.com.mangaspace.favorites_notification");
-            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(q()).edit();
+            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
             String min, hr;
             hr = Integer.toString(hours);
             if (hours >= 0 && hours <= 9)
@@ -202,10 +202,10 @@ public class NotificationSettingsFragment extends PreferenceFragmentCompat imple
                 editor.putString(getString(R.string.notification_time_favorites), "" + hr + ":" + minutes);
             editor.commit();
             if (findPreference(getString(R.string.favorites_notification_key)) != null) {
-                if (android.text.format.DateFormat.is24HourFormat(o()))
-                    findPreference(getString(R.string.favorites_notification_key)).a(PreferenceManager.getDefaultSharedPreferences(o()).getString(getString(R.string.notification_time_favorites), ""));
+                if (android.text.format.DateFormat.is24HourFormat(getContext()))
+                    findPreference(getString(R.string.favorites_notification_key)).setSummary(PreferenceManager.getDefaultSharedPreferences(getContext()).getString(getString(R.string.notification_time_favorites), ""));
                 else
-                    findPreference(getString(R.string.favorites_notification_key)).a(formatTime(PreferenceManager.getDefaultSharedPreferences(o()).getString(getString(R.string.notification_time_favorites), "")));
+                    findPreference(getString(R.string.favorites_notification_key)).setSummary(formatTime(PreferenceManager.getDefaultSharedPreferences(getContext()).getString(getString(R.string.notification_time_favorites), "")));
             }
         }
     };
@@ -215,10 +215,10 @@ public class NotificationSettingsFragment extends PreferenceFragmentCompat imple
      * any other action schedules nothing.
      */
     private void scheduleAlarm(Calendar calendar, String action) {
-        AlarmManager alarmManager = (AlarmManager) q().getSystemService(Context.ALARM_SERVICE);
-        Intent serviceIntent = new Intent(q(), NotificationReceiver.class);
+        AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
+        Intent serviceIntent = new Intent(getActivity(), NotificationReceiver.class);
         serviceIntent.setAction(action);
-        PendingIntent alarmIntent = PendingIntent.getBroadcast(q(), 1, serviceIntent, 0);
+        PendingIntent alarmIntent = PendingIntent.getBroadcast(getActivity(), 1, serviceIntent, 0);
 
         // A time already passed today fires tomorrow
         if (calendar.before(Calendar.getInstance()))
@@ -256,16 +256,16 @@ public class NotificationSettingsFragment extends PreferenceFragmentCompat imple
      * request code 1, or cancel matches nothing.
      */
     private void cancelAlarm(String action) {
-        AlarmManager alarmManager = (AlarmManager) q().getSystemService(Context.ALARM_SERVICE);
-        Intent serviceIntent = new Intent(q(), NotificationReceiver.class);
+        AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
+        Intent serviceIntent = new Intent(getActivity(), NotificationReceiver.class);
         serviceIntent.setAction(action);
-        alarmManager.cancel(PendingIntent.getBroadcast(q(), 1, serviceIntent, 0));
+        alarmManager.cancel(PendingIntent.getBroadcast(getActivity(), 1, serviceIntent, 0));
     }
 
     @Override
-    public void a() {
-        PreferenceManager.getDefaultSharedPreferences(o()).unregisterOnSharedPreferenceChangeListener(this);
-        super.a();
+    public void onDestroy() {
+        PreferenceManager.getDefaultSharedPreferences(getContext()).unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
     }
 
     // Converts a stored "HH:mm" time into 12-hour format

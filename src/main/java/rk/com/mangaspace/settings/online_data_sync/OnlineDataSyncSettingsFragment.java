@@ -67,7 +67,7 @@ public class OnlineDataSyncSettingsFragment extends PreferenceFragmentCompat imp
                         findPreference(getString(R.string.online_reader_data_sync_key))
                                 .setTitle(user.getDisplayName());
                 }
-                a.a.a.b_2.b(getActivity(),
+                es.dmoral.toasty.Toasty.success(getActivity(),
                         getString(R.string.signed_in_successfully), Toast.LENGTH_SHORT, true).show();
 
                 user = FirebaseAuth.getInstance().getCurrentUser();
@@ -86,7 +86,7 @@ public class OnlineDataSyncSettingsFragment extends PreferenceFragmentCompat imp
                         }
                 }
             } else {
-                a.a.a.b_2.c(getActivity(),
+                es.dmoral.toasty.Toasty.error(getActivity(),
                         getString(R.string.sign_in_failed), Toast.LENGTH_SHORT, true).show();
                 // Any result other than RESULT_OK, including a cancelled sign-in, turns the switch
                 // back off. Because this fragment is registered as a listener, writing false fires
@@ -95,8 +95,8 @@ public class OnlineDataSyncSettingsFragment extends PreferenceFragmentCompat imp
                         .getDefaultSharedPreferences(getActivity()).edit();
                 editor.putBoolean(getString(R.string.online_reader_data_sync_key), false);
                 editor.commit();
-                findPreference(getString(R.string.online_reader_data_sync_key))
-                        .restoreDefaultValue();
+                ((android.support.v7.preference.TwoStatePreference) findPreference(getString(R.string.online_reader_data_sync_key)))
+                        .setChecked(false);
             }
         }
 

@@ -133,7 +133,7 @@ class WidgetViewsFactory implements RemoteViewsService.RemoteViewsFactory{
 
         /* Cursor to query and get the favorites table */
         Cursor cursor = context.getContentResolver().query(
-                FavoritesContract.BASE_URI,
+                FavoritesContract.favoritesUri,
                 null,
                 null,
                 null,

@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.os.Build;
 import android.util.Log;
 
-import com.firebase.jobdispatcher.r;
-import com.firebase.jobdispatcher.s;
+import com.firebase.jobdispatcher.JobParameters;
+import com.firebase.jobdispatcher.JobService;
 
 import rk.com.mangaspace.services.intent_services.MangaSpaceIntentService;
 import rk.com.mangaspace.services.intent_services.MangaSpaceJobIntentService;
@@ -13,7 +13,7 @@ import rk.com.mangaspace.services.intent_services.MangaSpaceJobIntentService;
 /**
  * Each time this job runs, it starts the FETCH_ALL_MANGA action of MangaSpaceIntentService.
  */
-public class JsonUpdateJobService extends s
+public class JsonUpdateJobService extends JobService
 {
     /*
     * Tag for logging
@@ -23,16 +23,16 @@ public class JsonUpdateJobService extends s
     //===================================================================================================
 
     @Override
-    public boolean a(r job)
+    public boolean onStartJob(JobParameters job)
     {
         Intent intent = new Intent(this, MangaSpaceIntentService.class);
         intent.setAction("rk.com.mangaspace.services.intent_services.action.FETCH_ALL_MANGA");
 
         // From API 26 (O), background apps may not call startService, so the intent goes through
-        // MangaSpaceJobIntentService with id 2. Older versions start the service directly.
+        // MangaSpaceJobIntentService with id 1. Older versions start the service directly.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
-            MangaSpaceJobIntentService.a(this, MangaSpaceJobIntentService.class, 2, intent);
+            MangaSpaceJobIntentService.enqueueWork(this, MangaSpaceJobIntentService.class, 1, intent);
         }
         else
         {
@@ -47,7 +47,7 @@ public class JsonUpdateJobService extends s
     //===================================================================================================
 
     @Override
-    public boolean b(r job)
+    public boolean onStopJob(JobParameters job)
     {
         return true;
     }

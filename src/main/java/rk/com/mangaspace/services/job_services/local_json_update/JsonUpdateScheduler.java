@@ -2,9 +2,9 @@ package rk.com.mangaspace.services.job_services.local_json_update;
 
 import android.content.Context;
 
-import com.firebase.jobdispatcher.e;
-import com.firebase.jobdispatcher.g;
-import com.firebase.jobdispatcher.y;
+import com.firebase.jobdispatcher.FirebaseJobDispatcher;
+import com.firebase.jobdispatcher.GooglePlayDriver;
+import com.firebase.jobdispatcher.Trigger;
 
 import java.util.concurrent.TimeUnit;
 
@@ -22,17 +22,17 @@ public class JsonUpdateScheduler
 
     public static void schedule(Context context)
     {
-        g driver = new g(context);
-        e dispatcher = new e(driver);
+        GooglePlayDriver driver = new GooglePlayDriver(context);
+        FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(driver);
 
-        dispatcher.a(dispatcher.a()
-                .a("json_update_tag")
-                .a(JsonUpdateJobService.class)
-                .a(1, 8)
-                .a(2)
-                .b(true)
-                .a(y.a(periodSeconds, periodSeconds + flexSeconds))
-                .a(true)
-                .j());
+        dispatcher.schedule(dispatcher.newJobBuilder()
+                .setTag("json_update_tag")
+                .setService(JsonUpdateJobService.class)
+                .setConstraints(1, 8)
+                .setLifetime(2)
+                .setRecurring(true)
+                .setTrigger(Trigger.executionWindow(periodSeconds, periodSeconds + flexSeconds))
+                .setReplaceCurrent(true)
+                .build());
     }
 }
