@@ -6,8 +6,8 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.StatFs;
-import android.support.v7.app.d_2;
-import android.support.v7.app.e;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.preference.PreferenceManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 
-import rk.com.mangaspace.data.model.MangaInfo;
+import rk.com.mangaspace.model.details.MangaInfo;
 import rk.com.mangaspace.network.NetworkChecker;
 import rk.com.mangaspace.services.intent_services.MangaSpaceIntentService;
 import rk.com.mangaspace.ui_utils.downloads.DownloadsAdapter;
@@ -35,7 +35,7 @@ import rk.com.mangaspace.ui_utils.downloads.DownloadsAdapter;
  * initialized flag are static, so they are shared by every instance. They are rebuilt on a fresh
  * launch and restored from the saved state after recreation.
  */
-public class DownloadsActivity extends e {
+public class DownloadsActivity extends AppCompatActivity {
 
     /**
      * Chapter labels "1" to lastChapter, possibly reversed. After recreation they come from the
@@ -96,7 +96,7 @@ public class DownloadsActivity extends e {
                     // next line, so the chosen chapters are kept.
                     intent.putStringArrayListExtra("episodesToDownload", new ArrayList<>(selectedChapters));
                     selectedChapters = new HashSet<>();
-                    adapter.f();
+                    adapter.notifyDataSetChanged();
                     startService(intent);
                     message = R.string.download_started;
                 } else {
@@ -105,7 +105,7 @@ public class DownloadsActivity extends e {
             } else {
                 message = R.string.no_network;
             }
-            a.a.a.b_2.a(DownloadsActivity.this, getString(message), 0, true).show();
+            es.dmoral.toasty.Toasty.info(DownloadsActivity.this, getString(message), 0, true).show();
         }
     }
 
@@ -116,9 +116,9 @@ public class DownloadsActivity extends e {
 
         ButterKnife.bind(this);
 
-        a(downloadMangaToolbar);
-        i().b(true);
-        i().a(true);
+        setSupportActionBar(downloadMangaToolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         Typeface tf = Typeface.createFromAsset(getAssets(), getString(R.string.Montserrat_Bold));
         textView.setTypeface(tf);
@@ -165,14 +165,14 @@ public class DownloadsActivity extends e {
         // Empties the selection.
         swipeIcon.setOnClickListener(v -> {
             selectedChapters = new HashSet<>();
-            adapter.f();
+            adapter.notifyDataSetChanged();
         });
 
         numberedListIcon.setOnClickListener(v -> {
             // The range feature needs at least two chapters: size > 0 and size != 1 means size >=
             // 2.
             if (chapters != null && chapters.size() > 0 && chapters.size() != 1) {
-                d_2.a_2 mBuilder = new d_2.a_2(DownloadsActivity.this);
+                AlertDialog.Builder mBuilder = new AlertDialog.Builder(DownloadsActivity.this);
 
                 LayoutInflater inflater = getLayoutInflater();
 
@@ -199,8 +199,8 @@ public class DownloadsActivity extends e {
 
                 final ImageView mOkButton = mView.findViewById(R.id.download_manga_ok_button);
 
-                mBuilder.b(mView);
-                final d_2 dialog = mBuilder.b();
+                mBuilder.setView(mView);
+                final AlertDialog dialog = mBuilder.create();
                 dialog.show();
 
                 mOkButton.setOnClickListener(v1 -> {
@@ -227,15 +227,15 @@ public class DownloadsActivity extends e {
                             for (int i = s; i <= f; i++) {
                                 selectedChapters.add(i + "");
                             }
-                            adapter.f();
+                            adapter.notifyDataSetChanged();
                             dialog.cancel();
                         } else {
-                            a.a.a.b_2.a(DownloadsActivity.this, getString(R.string.please_enter_valid_numbers), 0, true).show();
+                            es.dmoral.toasty.Toasty.info(DownloadsActivity.this, getString(R.string.please_enter_valid_numbers), 0, true).show();
                         }
                     }
                 });
             } else {
-                a.a.a.b_2.a(DownloadsActivity.this, getString(R.string.range_feature_requires), 0, true).show();
+                es.dmoral.toasty.Toasty.info(DownloadsActivity.this, getString(R.string.range_feature_requires), 0, true).show();
             }
         });
 
@@ -265,7 +265,7 @@ public class DownloadsActivity extends e {
                 } else {
                     message = R.string.please_select_chapters_to_download;
                 }
-                a.a.a.b_2.a(DownloadsActivity.this, getString(message), 0, true).show();
+                es.dmoral.toasty.Toasty.info(DownloadsActivity.this, getString(message), 0, true).show();
             }
         });
     }

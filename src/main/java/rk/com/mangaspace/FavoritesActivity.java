@@ -6,12 +6,12 @@ import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.n;
-import android.support.v4.app.z;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.LoaderManager;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.d_2;
-import android.support.v7.app.e;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.support.v7.widget.Toolbar;
@@ -35,7 +35,7 @@ import rk.com.mangaspace.ui_utils.offline_manga.OfflineMangaItem;
  * Shows stored favorites in a staggered grid. The static flags outlive the activity and are reset
  * in onDestroy. The list survives recreation in a fragment tagged "allFavoritesList".
  */
-public class FavoritesActivity extends e {
+public class FavoritesActivity extends AppCompatActivity {
     public static boolean favoriteRemoved; // Signals that a favorite has been removed elsewhere.
     public static String removedFavorite; // Used to give the name of the favorite removed.
     private static boolean cursorLoaded; // Will check if the cursor has been loaded.
@@ -56,21 +56,21 @@ public class FavoritesActivity extends e {
     /**
      * Loader callbacks that read every favorite from the content provider, ordered by _id.
      */
-    private z.a_2<Cursor> loaderCallbacks = new z.a_2<Cursor>() {
+    private LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks = new LoaderManager.LoaderCallbacks<Cursor>() {
         @SuppressLint("StaticFieldLeak")
         @Override
-        public android.support.v4.a.c_2<Cursor> a(int id, Bundle bundle) {
-            return new android.support.v4.a.a_2(getApplicationContext()) {
+        public android.support.v4.content.Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
+            return new android.support.v4.content.AsyncTaskLoader(getApplicationContext()) {
                 @Override
-                public Cursor d() {
+                public Cursor loadInBackground() {
                     return queryFavorites();
                 }
 
                 // Skipped once hasLoadedFavorites is set.
                 @Override
-                protected void j() {
+                protected void onStartLoading() {
                     if (!hasLoadedFavorites) {
-                        l();
+                        forceLoad();
                     }
                 }
 
@@ -81,7 +81,7 @@ public class FavoritesActivity extends e {
         }
 
         @Override
-        public void a(android.support.v4.a.c_2<Cursor> loader, final Cursor data) {
+        public void onLoadFinished(android.support.v4.content.Loader<Cursor> loader, final Cursor data) {
             // cursorLoaded keeps a repeated delivery from rebuilding the list.
             if (!cursorLoaded) {
                 favorites = new ArrayList<>();
@@ -120,7 +120,7 @@ public class FavoritesActivity extends e {
         }
 
         @Override
-        public void a(android.support.v4.a.c_2<Cursor> loader) {
+        public void onLoaderReset(android.support.v4.content.Loader<Cursor> loader) {
 
         }
     };
@@ -131,7 +131,7 @@ public class FavoritesActivity extends e {
     private void showFavorites(ArrayList<OfflineMangaItem> list) {
         adapter = new OfflineMangaAdapter(this, list, 2);
         recyclerView.setAdapter(adapter); // Set the adapter to the RecyclerView.
-        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(ColumnUtils.getSpanCount(this), StaggeredGridLayoutManager.VERTICAL);
+        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(ColumnUtils.getColumnCount(this), StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
     }
 
@@ -140,8 +140,8 @@ public class FavoritesActivity extends e {
      */
     private ArrayList<OfflineMangaItem> restoreFavorites() {
         ArrayList<OfflineMangaItem> list = new ArrayList<>();
-        if (g().a("allFavoritesList") != null) {
-            favoritesHolder = (OfflineMangaFragment) g().a("allFavoritesList");
+        if (getSupportFragmentManager().findFragmentByTag("allFavoritesList") != null) {
+            favoritesHolder = (OfflineMangaFragment) getSupportFragmentManager().findFragmentByTag("allFavoritesList");
             if (favoritesHolder.getMangaList() != null) {
                 list.addAll(favoritesHolder.getMangaList());
             }
@@ -157,9 +157,9 @@ public class FavoritesActivity extends e {
 
         ButterKnife.bind(this);
 
-        a(favoritesToolbar);
-        i().b(true);
-        i().a(true);
+        setSupportActionBar(favoritesToolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         Typeface tf = Typeface.createFromAsset(getAssets(), getString(R.string.Montserrat_Bold));
         textView.setTypeface(tf);
@@ -169,7 +169,7 @@ public class FavoritesActivity extends e {
             swipeRefreshLayout.setColorSchemeColors(ContextCompat.getColor(FavoritesActivity.this, R.color.colorPrimary),
                     ContextCompat.getColor(FavoritesActivity.this, R.color.shimmerColor));
 
-            h().a(6, null, loaderCallbacks); // Initialize the loader.
+            getSupportLoaderManager().initLoader(6, null, loaderCallbacks); // Initialize the loader.
         } else {
             favorites = restoreFavorites(); // Restore favorites from the fragment.
             if (favorites != null && favorites.size() > 0) {
@@ -185,29 +185,29 @@ public class FavoritesActivity extends e {
         }
 
         garbageIcon.setOnClickListener(view -> {
-            d_2.a_2 builder = new d_2.a_2(FavoritesActivity.this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(FavoritesActivity.this);
 
-            builder.a(R.string.dear_user);
-            builder.b(R.string.clicking_yes_will_delete_all_of_your_favorites);
-            builder.c(R.drawable.default_thumbnail);
+            builder.setTitle(R.string.dear_user);
+            builder.setMessage(R.string.clicking_yes_will_delete_all_of_your_favorites);
+            builder.setIcon(R.drawable.default_thumbnail);
 
             // "Yes" deletes every favorite row and swaps in an empty adapter. favorites is reset
             // so the next save stores an empty list.
-            builder.a(getString(R.string.yes), (dialog, which) -> {
+            builder.setPositiveButton(getString(R.string.yes), (dialog, which) -> {
                 getContentResolver().delete(FavoritesContract.favoritesUri, null, null); // Delete the favorites from the database by passing in the uri.
                 adapter = new OfflineMangaAdapter(FavoritesActivity.this, null, 2);
                 recyclerView.setAdapter(adapter);
                 garbageIcon.setVisibility(View.GONE);
                 favorites = new ArrayList<>();
             });
-            builder.b(R.string.no, (dialog, which) -> {
+            builder.setNegativeButton(R.string.no, (dialog, which) -> {
             });
-            final d_2 dialog = builder.b();
+            final AlertDialog dialog = builder.create();
             dialog.show();
             // The dialog cannot be cancelled by touching outside it.
             dialog.setCancelable(false);
-            dialog.a(d_2.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(FavoritesActivity.this, R.color.colorPrimary));
-            dialog.a(d_2.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(FavoritesActivity.this, R.color.colorPrimary));
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(FavoritesActivity.this, R.color.colorPrimary));
+            dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(FavoritesActivity.this, R.color.colorPrimary));
             // Every key event is consumed; only the back key dismisses the dialog.
             dialog.setOnKeyListener((dialogInterface, keyCode, event) -> {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -232,11 +232,11 @@ public class FavoritesActivity extends e {
         // The fragment is created, and given the list, only when missing. An existing one keeps
         // its list, which onStart updates after a removal. An empty or null favorites list is
         // stored as a new empty list.
-        n supportFragmentManager = g();
-        favoritesHolder = (OfflineMangaFragment) supportFragmentManager.a("allFavoritesList");
+        FragmentManager supportFragmentManager = getSupportFragmentManager();
+        favoritesHolder = (OfflineMangaFragment) supportFragmentManager.findFragmentByTag("allFavoritesList");
         if (favoritesHolder == null) { // If there's no fragment with that tag present.
             favoritesHolder = new OfflineMangaFragment();
-            supportFragmentManager.a().a(favoritesHolder, "allFavoritesList").c(); // Add a new fragment with that tag to the supportFragmentManager.
+            supportFragmentManager.beginTransaction().add(favoritesHolder, "allFavoritesList").commit(); // Add a new fragment with that tag to the supportFragmentManager.
             favoritesHolder.setMangaList(favorites); // Store the favorites ArrayList inside this fragment.
         }
         if (favorites == null || favorites.size() == 0) {
@@ -259,7 +259,7 @@ public class FavoritesActivity extends e {
                 }
             }
             favorites.remove(pos);
-            adapter.d(pos);
+            adapter.notifyItemRemoved(pos);
             favoritesHolder.setMangaList(favorites); // Save the favorites after removing one favorite.
             FavoritesActivity.favoriteRemoved = false;
         }

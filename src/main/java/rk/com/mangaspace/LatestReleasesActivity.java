@@ -38,7 +38,7 @@ public class LatestReleasesActivity extends AppCompatActivity {
 
     /**
      * Saved to and restored from the bundle under "has loaded latest releases". While it is true,
-     * the loader in onCreateLoader skips its call to l().
+     * the loader in onCreateLoader skips its call to forceLoad().
      */
     private static boolean hasLoadedLatestReleases = false;
 
@@ -101,21 +101,21 @@ public class LatestReleasesActivity extends AppCompatActivity {
         public Loader<ArrayList<UpdateEntry>> onCreateLoader(int i, Bundle bundle) {
             return new AsyncTaskLoader<ArrayList<UpdateEntry>>(LatestReleasesActivity.this) {
                 @Override
-                public ArrayList<UpdateEntry> d() {
+                public ArrayList<UpdateEntry> loadInBackground() {
                     return loadLatestReleases();
                 }
 
                 @Override
-                protected void j() {
+                protected void onStartLoading() {
                     if (!hasLoadedLatestReleases)
-                        l();
+                        forceLoad();
                 }
 
                 // Stores the fetched list in the activity field as well as returning it, because
                 // onLoadFinished and setupRecyclerViews read the field, not the data argument.
                 public ArrayList<UpdateEntry> loadLatestReleases() {
                     latestReleases = new ArrayList<>();
-                    latestReleases = LatestFetcher.fetchLatestReleases();
+                    latestReleases = LatestFetcher.fetchLatestUpdates();
                     return latestReleases;
                 }
             };
@@ -195,12 +195,12 @@ public class LatestReleasesActivity extends AppCompatActivity {
 
     private void showSnackbar(int resourceId) {
         new SnackBar.Builder(LatestReleasesActivity.this)
-                .a(resourceId)
-                .a(Typeface.createFromAsset(getAssets(), getString(R.string.Montserrat_Medium)))
-                .b(R.color.colorAccent)
-                .c(R.color.colorPrimary)
-                .a(Short.valueOf("2000"))
-                .a();
+                .withMessageId(resourceId)
+                .withTypeFace(Typeface.createFromAsset(getAssets(), getString(R.string.Montserrat_Medium)))
+                .withTextColorId(R.color.colorAccent)
+                .withBackgroundColorId(R.color.colorPrimary)
+                .withDuration(Short.valueOf("2000"))
+                .show();
     }
 
     /**
@@ -247,8 +247,8 @@ public class LatestReleasesActivity extends AppCompatActivity {
         // Phones get the styled snackbar; tablets take the other branch.
         if (!isTablet()) showSnackbar(R.string.no_network);
         else {
-            a.a.a.b_2
-                    .a(LatestReleasesActivity.this, getString(R.string.no_network), 0, true)
+            es.dmoral.toasty.Toasty
+                    .info(LatestReleasesActivity.this, getString(R.string.no_network), 0, true)
                     .show();
         }
     }
@@ -260,8 +260,8 @@ public class LatestReleasesActivity extends AppCompatActivity {
         ButterKnife.bind(this);
 
         setSupportActionBar(latestReleasesToolbar);
-        i().b(true);
-        i().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         textView.setTypeface(Typeface.createFromAsset(this.getAssets(), getString(R.string.Montserrat_Bold)));
         latestReleasesTextView.setTypeface(Typeface.createFromAsset(this.getAssets(), getString(R.string.Montserrat_Medium)));
@@ -272,12 +272,12 @@ public class LatestReleasesActivity extends AppCompatActivity {
         // branch below.
         swipeRefreshLayout.setRefreshing(true);
 
-        swipeRefreshLayout.setColorSchemeColors(ContextCompat.c(this, R.color.colorPrimary), ContextCompat.c(this, R.color.shimmerColor));
+        swipeRefreshLayout.setColorSchemeColors(ContextCompat.getColor(this, R.color.colorPrimary), ContextCompat.getColor(this, R.color.shimmerColor));
         // Connectivity is checked before starting a fetch. When offline, the spinner is stopped
         // here because no load will finish to stop it.
         swipeRefreshLayout.setOnRefreshListener(() -> {
             if (new NetworkChecker().isOnline(getApplicationContext()))
-                h().b(3, null, loaderCallbacks);
+                getSupportLoaderManager().restartLoader(3, null, loaderCallbacks);
             else {
                 showNoNetworkMessage();
                 swipeRefreshLayout.setRefreshing(false);
@@ -290,7 +290,7 @@ public class LatestReleasesActivity extends AppCompatActivity {
         if (latestReleases == null) {
             // The refresh listener uses the same loader id, 3, so both paths share one loader and
             // one callback.
-            h().a(3, null, loaderCallbacks);
+            getSupportLoaderManager().initLoader(3, null, loaderCallbacks);
         } else {
 
             if (latestReleasesLinearLayout.getVisibility() == View.GONE)

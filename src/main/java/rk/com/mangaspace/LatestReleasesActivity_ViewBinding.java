@@ -20,16 +20,16 @@ public class LatestReleasesActivity_ViewBinding implements Unbinder {
     public LatestReleasesActivity_ViewBinding(LatestReleasesActivity target, View source) {
         this.target = target;
 
-        target.latestReleasesToolbar = Utils.a(source, R.id.latest_releases_toolbar, "field 'latestReleasesToolbar'", Toolbar.class);
-        target.textView = Utils.a(source, R.id.latest_releases_name, "field 'textView'", TextView.class);
-        target.swipeRefreshLayout = Utils.a(source, R.id.latest_releases_swipe_refresh_layout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
-        target.latestReleasesTextView = Utils.a(source, R.id.latest_releases_today_text_view, "field 'latestReleasesTextView'", TextView.class);
-        target.latestReleasesYesterday = Utils.a(source, R.id.latest_releases_yesterday_text_view, "field 'latestReleasesYesterday'", TextView.class);
-        target.latestReleasesEarlier = Utils.a(source, R.id.latest_releases_earlier_text_view, "field 'latestReleasesEarlier'", TextView.class);
-        target.latestReleasesLinearLayout = Utils.a(source, R.id.latest_releases_linear_layout, "field 'latestReleasesLinearLayout'", LinearLayout.class);
-        target.todayRecyclerView = Utils.a(source, R.id.latest_releases_recycler_view_today, "field 'todayRecyclerView'", RecyclerView.class);
-        target.yesterdayRecyclerView = Utils.a(source, R.id.latest_releases_recycler_view_yesterday, "field 'yesterdayRecyclerView'", RecyclerView.class);
-        target.earlierRecyclerView = Utils.a(source, R.id.latest_releases_recycler_view_earlier, "field 'earlierRecyclerView'", RecyclerView.class);
+        target.latestReleasesToolbar = Utils.findRequiredViewAsType(source, R.id.latest_releases_toolbar, "field 'latestReleasesToolbar'", Toolbar.class);
+        target.textView = Utils.findRequiredViewAsType(source, R.id.latest_releases_name, "field 'textView'", TextView.class);
+        target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.latest_releases_swipe_refresh_layout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
+        target.latestReleasesTextView = Utils.findRequiredViewAsType(source, R.id.latest_releases_today_text_view, "field 'latestReleasesTextView'", TextView.class);
+        target.latestReleasesYesterday = Utils.findRequiredViewAsType(source, R.id.latest_releases_yesterday_text_view, "field 'latestReleasesYesterday'", TextView.class);
+        target.latestReleasesEarlier = Utils.findRequiredViewAsType(source, R.id.latest_releases_earlier_text_view, "field 'latestReleasesEarlier'", TextView.class);
+        target.latestReleasesLinearLayout = Utils.findRequiredViewAsType(source, R.id.latest_releases_linear_layout, "field 'latestReleasesLinearLayout'", LinearLayout.class);
+        target.todayRecyclerView = Utils.findRequiredViewAsType(source, R.id.latest_releases_recycler_view_today, "field 'todayRecyclerView'", RecyclerView.class);
+        target.yesterdayRecyclerView = Utils.findRequiredViewAsType(source, R.id.latest_releases_recycler_view_yesterday, "field 'yesterdayRecyclerView'", RecyclerView.class);
+        target.earlierRecyclerView = Utils.findRequiredViewAsType(source, R.id.latest_releases_recycler_view_earlier, "field 'earlierRecyclerView'", RecyclerView.class);
     }
 
     @Override

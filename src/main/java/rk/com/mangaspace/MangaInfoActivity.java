@@ -26,7 +26,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import a.a.a.b_2;
+import es.dmoral.toasty.Toasty;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
@@ -39,7 +39,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.concurrent.ExecutionException;
 
 import rk.com.mangaspace.scraper.MangaDetailFetcher;
-import rk.com.mangaspace.models.info.MangaInfo;
+import rk.com.mangaspace.model.details.MangaInfo;
 import rk.com.mangaspace.network.NetworkChecker;
 import rk.com.mangaspace.ui_utils.chapters.MangaDetailsPagerAdapter;
 import rk.com.mangaspace.ui_utils.videos.VideosFragment;
@@ -90,9 +90,9 @@ public class MangaInfoActivity extends AppCompatActivity {
     private String mangaName;
 
     private void showSnackbar(int message) {
-        new com.github.mrengineer13.snackbar.c_2.a_2(this).a(message).a(Typeface.createFromAsset(
-                getAssets(), getString(R.string.Montserrat_Medium))).b(R.color.colorAccent)
-                .c(R.color.colorPrimary).a(new Short("2000")).a();
+        new com.github.mrengineer13.snackbar.SnackBar.Builder(this).withMessageId(message).withTypeFace(Typeface.createFromAsset(
+                getAssets(), getString(R.string.Montserrat_Medium))).withTextColorId(R.color.colorAccent)
+                .withBackgroundColorId(R.color.colorPrimary).withDuration(new Short("2000")).show();
     }
 
     /**
@@ -101,19 +101,19 @@ public class MangaInfoActivity extends AppCompatActivity {
      */
     private void setupTabs() {
         MangaDetailsPagerAdapter pagerAdapter = new MangaDetailsPagerAdapter(this,
-                g(), mangaInfo, mangaInfo.getLastChapter(), mangaInfo.youtubeVideos);
+                getSupportFragmentManager(), mangaInfo, mangaInfo.getLastChapter(), mangaInfo.youtubeVideos);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) { }
             
             @Override
-            public void a(int i) { }
+            public void onPageScrollStateChanged(int i) { }
             
             // Page index 0 is info, 1 is chapters and 2 is videos. This order must match the
             // adapter's pages and the icons set below.
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 if (i == 0) {
                     textView.setText(R.string.manga_info);
                        downloadIcon.setVisibility(View.GONE);
@@ -140,10 +140,10 @@ public class MangaInfoActivity extends AppCompatActivity {
         tabLayout.setupWithViewPager(viewPager);
         // Icons are set after setupWithViewPager, which creates the tabs from the adapter. A pager
         // with fewer than three pages would leave no tab at index 2.
-        tabLayout.a(0).c(R.drawable.ic_info);
-        tabLayout.a(1).c(R.drawable.ic_list);
-        tabLayout.a(2).c(R.drawable.ic_play_button);
-        tabLayout.setSelectedTabIndicatorColor(ContextCompat.c(this,R.color.shimmerColor));
+        tabLayout.getTabAt(0).setIcon(R.drawable.ic_info);
+        tabLayout.getTabAt(1).setIcon(R.drawable.ic_list);
+        tabLayout.getTabAt(2).setIcon(R.drawable.ic_play_button);
+        tabLayout.setSelectedTabIndicatorColor(ContextCompat.getColor(this,R.color.shimmerColor));
         tabLayout.setSelectedTabIndicatorHeight(8);
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
@@ -153,7 +153,7 @@ public class MangaInfoActivity extends AppCompatActivity {
         if (! isTablet()) {
             showSnackbar(R.string.no_network);
         } else {
-            b_2.a(this,getString(R.string.no_network),
+            Toasty.info(this,getString(R.string.no_network),
                     0, true).show();
         }
     }
@@ -181,10 +181,10 @@ public class MangaInfoActivity extends AppCompatActivity {
         public Loader<MangaInfo> onCreateLoader(int i, Bundle bundle) {
             return new AsyncTaskLoader<MangaInfo>(MangaInfoActivity.this) {
                 @Override
-                protected void j() {
-                    // Calls l() only before the first successful load. A finished screen does not
+                protected void onStartLoading() {
+                    // Calls forceLoad() only before the first successful load. A finished screen does not
                     // start again on its own.
-                    if (!hasLoaded) l();
+                    if (!hasLoaded) forceLoad();
                 }
                 
                 // Blocks until the background task finishes. The returned value is also stored in
@@ -250,7 +250,7 @@ public class MangaInfoActivity extends AppCompatActivity {
                 }
                 
                 @Override
-                public MangaInfo d() {
+                public MangaInfo loadInBackground() {
                     return loadMangaInfo();
                 }
             };
@@ -300,8 +300,8 @@ public class MangaInfoActivity extends AppCompatActivity {
         ButterKnife.bind(this);
 
         setSupportActionBar(mangaInfoToolbar);
-        i().b(true);
-        i().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         textView.setTypeface(Typeface.createFromAsset(getAssets(),
                 getString(R.string.Montserrat_Bold)));
@@ -310,8 +310,8 @@ public class MangaInfoActivity extends AppCompatActivity {
 
         swipeRefreshLayout.setRefreshing(true);
 
-        swipeRefreshLayout.setColorSchemeColors(ContextCompat.c(this, R.color.colorPrimary),
-                ContextCompat.c(this, R.color.shimmerColor));
+        swipeRefreshLayout.setColorSchemeColors(ContextCompat.getColor(this, R.color.colorPrimary),
+                ContextCompat.getColor(this, R.color.shimmerColor));
 
         // A refresh clears rotated so the next result builds the tabs. Loader id 4 matches the one
         // used at first load.
@@ -319,7 +319,7 @@ public class MangaInfoActivity extends AppCompatActivity {
             rotated = false;
             NetworkChecker checker = new NetworkChecker();
             if (checker.isOnline(getApplicationContext())) {
-                h().b(4,null,loaderCallbacks);
+                getSupportLoaderManager().restartLoader(4,null,loaderCallbacks);
             } else {
                 showNoNetworkMessage();
                 swipeRefreshLayout.setRefreshing(false);
@@ -360,7 +360,7 @@ public class MangaInfoActivity extends AppCompatActivity {
 
         // With no saved data, start loader 4. Otherwise show the restored pages directly.
         if (mangaInfo == null) {
-            h().a(4,null,loaderCallbacks);       
+            getSupportLoaderManager().initLoader(4,null,loaderCallbacks);       
         } else {
             tabLayout.setVisibility(View.VISIBLE);
             viewPager.setVisibility(View.VISIBLE);
@@ -372,7 +372,7 @@ public class MangaInfoActivity extends AppCompatActivity {
             // Downloading needs a loaded last chapter. Without one, the no-network message is
             // shown instead.
             if (mangaInfo == null || mangaInfo.getLastChapter() == null) {
-                b_2.a(MangaInfoActivity.this,getString(R.string.no_network),
+                Toasty.info(MangaInfoActivity.this,getString(R.string.no_network),
                         0, true).show();
             } else {
                 Intent i = new Intent(MangaInfoActivity.this, DownloadsActivity.class);
@@ -455,7 +455,7 @@ public class MangaInfoActivity extends AppCompatActivity {
 
                                     Glide
                                             .with(MangaInfoActivity.this)
-                                            .f()
+                                            .asBitmap()
                                             .load(mangaInfo.getImageUrl())
                                             .into(new SimpleTarget<Bitmap>() {
                                                 @Override
@@ -479,13 +479,13 @@ public class MangaInfoActivity extends AppCompatActivity {
                 } else if (! alreadyInDb){
                     // At the cap with no stored row, show the limit message and set the button
                     // back to the unfilled star.
-                    b_2.a(this,
+                    Toasty.info(this,
                             getString(R.string.favorites_limit_30),
                             0,true).show();
                     
                     favoriteButton.setAnimateFavorite(false);
                     favoriteButton.setFavoriteResource(R.drawable.ic_star_white);
-                    favoriteButton.a();
+                    favoriteButton.toggleFavorite();
                 }
             } else if (!favorite) {
                 // Decrement only when a row was counted, so unfavoriting an unsaved manga leaves

@@ -33,4 +33,20 @@ public class MangaInfoActivity_ViewBinding implements Unbinder {
     target.reverseIcon = Utils.findRequiredViewAsType(source, R.id.manga_info_reverse_icon, "field 'reverseIcon'", ImageView.class);
     target.favoriteButton = Utils.findRequiredViewAsType(source, R.id.manga_info_favorite_button, "field 'favoriteButton'", MaterialFavoriteButton.class);
   }
+
+  @Override
+  public void unbind() {
+    MangaInfoActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mangaInfoToolbar = null;
+    target.textView = null;
+    target.viewPager = null;
+    target.tabLayout = null;
+    target.swipeRefreshLayout = null;
+    target.downloadIcon = null;
+    target.reverseIcon = null;
+    target.favoriteButton = null;
+  }
 }

@@ -13,7 +13,7 @@ import butterknife.ButterKnife;
 
 import java.util.ArrayList;
 
-import rk.com.mangaspace.models.list.Category;
+import rk.com.mangaspace.data.model.Category;
 import rk.com.mangaspace.ui_utils.layout.ColumnUtils;
 import rk.com.mangaspace.ui_utils.mangalist.MangaListAdapter;
 
@@ -41,9 +41,9 @@ public class MangaListActivity extends AppCompatActivity {
         ButterKnife.bind(this);
 
         setSupportActionBar(mangaListToolbar);
-        i().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         
-        i().a(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         textView.setTypeface(Typeface.createFromAsset(getAssets(),
                 getString(R.string.Montserrat_Bold)));
         
@@ -59,7 +59,7 @@ public class MangaListActivity extends AppCompatActivity {
 
         recyclerView.setAdapter(rvAdapter);
         
-        recyclerView.setLayoutManager(new StaggeredGridLayoutManager(ColumnUtils.spanCount(this),
+        recyclerView.setLayoutManager(new StaggeredGridLayoutManager(ColumnUtils.getColumnCount(this),
                 StaggeredGridLayoutManager.VERTICAL));
         
     }

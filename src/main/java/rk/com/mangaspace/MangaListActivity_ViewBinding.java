@@ -19,4 +19,14 @@ public class MangaListActivity_ViewBinding implements Unbinder {
     target.mangaListToolbar = Utils.findRequiredViewAsType(source, R.id.manga_list_toolbar, "field 'mangaListToolbar'", Toolbar.class);
     target.textView = Utils.findRequiredViewAsType(source, R.id.manga_list_name, "field 'textView'", TextView.class);
   }
+
+  @Override
+  public void unbind() {
+    MangaListActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mangaListToolbar = null;
+    target.textView = null;
+  }
 }

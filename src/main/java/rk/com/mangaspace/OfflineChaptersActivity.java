@@ -152,8 +152,8 @@ public class OfflineChaptersActivity extends AppCompatActivity {
         setContentView(R.layout.activity_offline_chapters);
         ButterKnife.bind(this);
         setSupportActionBar(offlineChaptersToolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         textView.setTypeface(Typeface.createFromAsset(getAssets(), getString(R.string.Montserrat_Bold)));
         // The static field is assigned by hand. The binding class fills only the instance fields.
         chaptersRecycler = (RecyclerView) findViewById(R.id.offline_chapters_recycler);
@@ -182,7 +182,7 @@ public class OfflineChaptersActivity extends AppCompatActivity {
             // A range needs at least two chapters. This check also guarantees the first and last
             // elements read below exist.
             if (chapterNumbers.size() <= 0 || chapterNumbers.size() == 1) {
-                a.a.a.b_2.a(this, getString(R.string.range_feature_requires), Toast.LENGTH_SHORT, true).show();
+                es.dmoral.toasty.Toasty.info(this, getString(R.string.range_feature_requires), Toast.LENGTH_SHORT, true).show();
                 return;
             }
             final AlertDialog.Builder builder = new AlertDialog.Builder(OfflineChaptersActivity.this);
@@ -236,7 +236,7 @@ public class OfflineChaptersActivity extends AppCompatActivity {
                         || Integer.parseInt(start) >= maxChapter
                         || Integer.parseInt(end) > maxChapter) {
 
-                    a.a.a.b_2.a(OfflineChaptersActivity.this, getString(R.string.please_enter_valid_numbers), Toast.LENGTH_SHORT, true).show();
+                    es.dmoral.toasty.Toasty.info(OfflineChaptersActivity.this, getString(R.string.please_enter_valid_numbers), Toast.LENGTH_SHORT, true).show();
                     return;
                 }
                 int actualStart = Integer.parseInt(start);
@@ -262,7 +262,7 @@ public class OfflineChaptersActivity extends AppCompatActivity {
         // Deletes every marked chapter directory and removes its row from the list.
         trashIcon.setOnClickListener(view -> {
             if (selectedChapters.size() <= 0) {
-                a.a.a.b_2.a(OfflineChaptersActivity.this, getString(R.string.please_mark_chapters_to_delete), Toast.LENGTH_SHORT, true).show();
+                es.dmoral.toasty.Toasty.info(OfflineChaptersActivity.this, getString(R.string.please_mark_chapters_to_delete), Toast.LENGTH_SHORT, true).show();
                 return;
             }
 
@@ -286,7 +286,7 @@ public class OfflineChaptersActivity extends AppCompatActivity {
             // deleted, and the flag tells OfflineMangaActivity to drop the item.
             if (chapterNumbers.size() == 0) {
                 OfflineMangaActivity.mangaRemoved = true;
-                Uri uri = OfflineMangaContract.OfflineMangaColumns.offlineMangaUri;
+                Uri uri = OfflineMangaContract.offlineMangaUri;
                 // The provider row is addressed by manga name, while the directory on disk is
                 // named by mangaId.
                 uri = uri.buildUpon().appendPath(mangaName).build();
@@ -303,7 +303,7 @@ public class OfflineChaptersActivity extends AppCompatActivity {
         // An intent with the action "showMangaToast" shows the manga name briefly on open.
         if (getIntent() != null && getIntent().getAction() != null) {
             if (getIntent().getAction().equals("showMangaToast")) {
-                a.a.a.b_2.a(this, mangaName, Toast.LENGTH_SHORT, true).show();
+                es.dmoral.toasty.Toasty.info(this, mangaName, Toast.LENGTH_SHORT, true).show();
             }
         }
     }

@@ -32,7 +32,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import rk.com.mangaspace.database.offline_manga.OfflineMangaContract;
-import rk.com.mangaspace.ui_utils.general.ColumnUtils;
+import rk.com.mangaspace.ui_utils.layout.ColumnUtils;
 import rk.com.mangaspace.ui_utils.offline_manga.OfflineMangaAdapter;
 import rk.com.mangaspace.ui_utils.offline_manga.OfflineMangaFragment;
 import rk.com.mangaspace.ui_utils.offline_manga.OfflineMangaItem;
@@ -75,7 +75,7 @@ public class OfflineMangaActivity extends AppCompatActivity {
             return new AsyncTaskLoader<Cursor>(getApplicationContext()) {
                 @Override
                 public Cursor loadInBackground() {
-                    Uri mangasUri = OfflineMangaContract.OfflineMangaColumns.offlineMangaUri;
+                    Uri mangasUri = OfflineMangaContract.offlineMangaUri;
                     // Rows are ordered by _ID.
                     return getContentResolver().query(mangasUri, null, null, null, BaseColumns._ID);
                 }
@@ -184,8 +184,8 @@ public class OfflineMangaActivity extends AppCompatActivity {
         setContentView(R.layout.activity_offline_manga);
         ButterKnife.bind(this);
         setSupportActionBar(offlineMangaToolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         textView.setTypeface
                 (Typeface.createFromAsset(getAssets(), getString(R.string.Montserrat_Bold)));
 
@@ -193,7 +193,7 @@ public class OfflineMangaActivity extends AppCompatActivity {
         if (savedInstanceState == null) {
             swipeRefreshLayout.setRefreshing(true);
             swipeRefreshLayout.setColorSchemeColors(ContextCompat.getColor(this, R.color.colorPrimary), ContextCompat.getColor(this, R.color.shimmerColor));
-            getSupportLoaderManager().a(5, null, cursorCallbacks);
+            getSupportLoaderManager().initLoader(5, null, cursorCallbacks);
         } else {
             // On recreation the list comes from the fragment, with no query.
             mangaList = restoreMangaList();
@@ -216,7 +216,7 @@ public class OfflineMangaActivity extends AppCompatActivity {
             // grid is cleared at once, without waiting for the thread.
             builder.setPositiveButton("YES", (dialog, which) -> {
 
-                getContentResolver().delete(OfflineMangaContract.OfflineMangaColumns.offlineMangaUri, null, null);
+                getContentResolver().delete(OfflineMangaContract.offlineMangaUri, null, null);
                 Thread thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -294,7 +294,7 @@ public class OfflineMangaActivity extends AppCompatActivity {
         if (mangaStore == null) {
             mangaStore = new OfflineMangaFragment();
 
-            fragmentManager.beginTransaction().add(mangaStore, "allOfflineList").c();
+            fragmentManager.beginTransaction().add(mangaStore, "allOfflineList").commit();
             mangaStore.setMangaList(mangaList);
 
         }
@@ -314,7 +314,7 @@ public class OfflineMangaActivity extends AppCompatActivity {
             int indexOfRemovedMangaItem = -1;
             for (OfflineMangaItem item :
                     mangaList) {
-                if (item.getMangaName().equals(removedMangaName)) {
+                if (item.getName().equals(removedMangaName)) {
                     indexOfRemovedMangaItem = mangaList.indexOf(item);
                     break;
                 }

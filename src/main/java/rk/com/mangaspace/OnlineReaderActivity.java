@@ -41,12 +41,12 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import a.a.a.b_2;
+import es.dmoral.toasty.Toasty;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.c.b.i;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DatabaseReference;
@@ -195,25 +195,25 @@ public class OnlineReaderActivity extends AppCompatActivity {
             imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
             // Downloading the image
-            com.a.a.c_2.b(parentPage.getContext())
-                    .f()
-                    .a(new com.a.a.g.e().b(i.b).b(true))
-                    .a(pageUrls[position])
-                    .a(new com.a.a.g.a.f<Bitmap>() {
+            com.bumptech.glide.Glide.with(parentPage.getContext())
+                    .asBitmap()
+                    .apply(new com.bumptech.glide.request.RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true))
+                    .load(pageUrls[position])
+                    .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(Bitmap bitmap, com.a.a.g.b.b_2<? super Bitmap> transition) {
-                            com.a.a.c_2.b(parentPage.getContext())
-                                    .a(bitmap)
-                                    .a(new com.a.a.g.e().f().b(i.b).b(true))
-                                    .a(imageView);
+                        public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
+                            com.bumptech.glide.Glide.with(parentPage.getContext())
+                                    .load(bitmap)
+                                    .apply(new com.bumptech.glide.request.RequestOptions().dontAnimate().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true))
+                                    .into(imageView);
                         }
 
                         @Override
-                        public void c(Drawable placeholder) {
-                            com.a.a.c_2.b(parentPage.getContext())
-                                    .a(Integer.valueOf(R.drawable.default_thumbnail))
-                                    .a(new com.a.a.g.e().f().b(i.b).b(true))
-                                    .a(imageView);
+                        public void onLoadFailed(Drawable placeholder) {
+                            com.bumptech.glide.Glide.with(parentPage.getContext())
+                                    .load(Integer.valueOf(R.drawable.default_thumbnail))
+                                    .apply(new com.bumptech.glide.request.RequestOptions().dontAnimate().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true))
+                                    .into(imageView);
                         }
                     });
 
@@ -252,11 +252,11 @@ public class OnlineReaderActivity extends AppCompatActivity {
                         // by default) and a network connection.
                         ChapterPage chapterPage = new ChapterPage(chapterNumber, String.valueOf(pageNumber));
                         Map<String, Object> childUpdates = new HashMap<>();
-                        // The path is built from currentUser.a() and the manga slug, so every
+                        // The path is built from currentUser.getUid() and the manga slug, so every
                         // write for one manga goes to the same path.
-                        childUpdates.put("/online_reader/" + currentUser.a() + "/" + StringUtils.toSlug(mangaName),
+                        childUpdates.put("/online_reader/" + currentUser.getUid() + "/" + StringUtils.toSlug(mangaName),
                                 chapterPage.toMap());
-                        databaseReference.a(childUpdates);
+                        databaseReference.updateChildren(childUpdates);
                     }
 
                     // Storing comic reading activities in the ContentProvider
@@ -410,9 +410,9 @@ public class OnlineReaderActivity extends AppCompatActivity {
                                                         && new NetworkChecker().isOnline(OnlineReaderActivity.this)) {
                                                     ChapterPage chapterPage = new ChapterPage(String.valueOf(currentChapter - 1), String.valueOf(lastPage));
                                                     Map<String, Object> childUpdates = new HashMap<>();
-                                                    childUpdates.put("/online_reader/" + currentUser.a() + "/" + StringUtils.toSlug(mangaName),
+                                                    childUpdates.put("/online_reader/" + currentUser.getUid() + "/" + StringUtils.toSlug(mangaName),
                                                             chapterPage.toMap());
-                                                    databaseReference.a(childUpdates);
+                                                    databaseReference.updateChildren(childUpdates);
                                                 }
 
                                                 // Storing comic reading activities in the ContentProvider
@@ -446,15 +446,15 @@ public class OnlineReaderActivity extends AppCompatActivity {
                                                 toolbarsVisible = false;
                                                 toolbarsHidden = false;
                                                 MangaChaptersFragment.markedChapter = String.valueOf(Integer.parseInt(chapterNumber) - 1);
-                                                MangaChaptersFragment.chaptersRecycler.getAdapter().f();
+                                                MangaChaptersFragment.chaptersRecycler.getAdapter().notifyDataSetChanged();
 
                                                 startActivityForResult(new Intent(OnlineReaderActivity.this, ShowAdActivity.class)
                                                         .putExtra("online reader", "online reader"), 102);
                                             } else {
-                                                b_2.a(OnlineReaderActivity.this, getString(R.string.you_are_at_the_first_chapter), 0, true).show();
+                                                Toasty.info(OnlineReaderActivity.this, getString(R.string.you_are_at_the_first_chapter), 0, true).show();
                                             }
                                         } else {
-                                            b_2.a(OnlineReaderActivity.this, getString(R.string.no_network), 0, true).show();
+                                            Toasty.info(OnlineReaderActivity.this, getString(R.string.no_network), 0, true).show();
                                         }
                                     }
                                 }
@@ -498,9 +498,9 @@ public class OnlineReaderActivity extends AppCompatActivity {
                                                         && new NetworkChecker().isOnline(OnlineReaderActivity.this)) {
                                                     ChapterPage chapterPage = new ChapterPage(String.valueOf(currentChapter - 1), String.valueOf(lastPage));
                                                     Map<String, Object> childUpdates = new HashMap<>();
-                                                    childUpdates.put("/online_reader/" + currentUser.a() + "/" + StringUtils.toSlug(mangaName),
+                                                    childUpdates.put("/online_reader/" + currentUser.getUid() + "/" + StringUtils.toSlug(mangaName),
                                                             chapterPage.toMap());
-                                                    databaseReference.a(childUpdates);
+                                                    databaseReference.updateChildren(childUpdates);
                                                 }
 
                                                 // Storing comic reading activities in the ContentProvider
@@ -527,15 +527,15 @@ public class OnlineReaderActivity extends AppCompatActivity {
                                                 toolbarsVisible = false;
                                                 toolbarsHidden = false;
                                                 MangaChaptersFragment.markedChapter = String.valueOf(Integer.parseInt(chapterNumber) - 1);
-                                                MangaChaptersFragment.chaptersRecycler.getAdapter().f();
+                                                MangaChaptersFragment.chaptersRecycler.getAdapter().notifyDataSetChanged();
 
                                                 startActivityForResult(new Intent(OnlineReaderActivity.this, ShowAdActivity.class)
                                                         .putExtra("online reader", "online reader"), 102);
                                             } else {
-                                                b_2.a(OnlineReaderActivity.this, getString(R.string.you_are_at_the_first_chapter), 0, true).show();
+                                                Toasty.info(OnlineReaderActivity.this, getString(R.string.you_are_at_the_first_chapter), 0, true).show();
                                             }
                                         } else {
-                                            b_2.a(OnlineReaderActivity.this, getString(R.string.no_network), 0, true).show();
+                                            Toasty.info(OnlineReaderActivity.this, getString(R.string.no_network), 0, true).show();
                                         }
                                     }
                                 }
@@ -629,7 +629,7 @@ public class OnlineReaderActivity extends AppCompatActivity {
                 == Configuration.ORIENTATION_LANDSCAPE ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
                 : ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
 
-        b_2.a(this, getString(R.string.orientation_locked), 0, true).show();
+        Toasty.info(this, getString(R.string.orientation_locked), 0, true).show();
         // removeCallbacks before postDelayed restarts the 3000 ms count from the last toolbar
         // action instead of stacking several runs.
         hideHandler.removeCallbacks(hideToolbarsTask);
@@ -639,7 +639,7 @@ public class OnlineReaderActivity extends AppCompatActivity {
     private void unlockOrientation() {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 
-        b_2.a(this, getString(R.string.orientation_unlocked), 0, true).show();
+        Toasty.info(this, getString(R.string.orientation_unlocked), 0, true).show();
         hideHandler.removeCallbacks(hideToolbarsTask);
         hideHandler.postDelayed(hideToolbarsTask, 3000);
     }
@@ -677,7 +677,7 @@ public class OnlineReaderActivity extends AppCompatActivity {
             verticalViewPager.setVisibility(View.VISIBLE);
         }
 
-        b_2.a(this, getString(R.string.vertical_orientation), 0, true).show();
+        Toasty.info(this, getString(R.string.vertical_orientation), 0, true).show();
         hideHandler.removeCallbacks(hideToolbarsTask);
         hideHandler.postDelayed(hideToolbarsTask, 3000);
     }
@@ -702,7 +702,7 @@ public class OnlineReaderActivity extends AppCompatActivity {
             horizontalViewPager.setVisibility(View.VISIBLE);
         }
 
-        b_2.a(this, getString(R.string.horizontal_orientation), 0, true).show();
+        Toasty.info(this, getString(R.string.horizontal_orientation), 0, true).show();
         hideHandler.removeCallbacks(hideToolbarsTask);
         hideHandler.postDelayed(hideToolbarsTask, 3000);
     }
@@ -731,14 +731,14 @@ public class OnlineReaderActivity extends AppCompatActivity {
         if (new NetworkChecker().isOnline(OnlineReaderActivity.this)) {
             // currentPageUrl is set once the start page is created or a page is selected.
             if (currentPageUrl != null) {
-                com.a.a.c_2.a(OnlineReaderActivity.this)
-                        .f()
-                        .a(new com.a.a.g.e().b(i.b).b(true))
-                        .a(currentPageUrl)
-                        .a(new com.a.a.g.a.f<Bitmap>() {
+                com.bumptech.glide.Glide.with(OnlineReaderActivity.this)
+                        .asBitmap()
+                        .apply(new com.bumptech.glide.request.RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true))
+                        .load(currentPageUrl)
+                        .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                             @Override
                             @SuppressLint("SetWorldReadable")
-                            public void a(Bitmap resource, com.a.a.g.b.b_2<? super Bitmap> transition) {
+                            public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                                 // Writing the PNG happens on its own thread, off the UI thread.
                                 // Only IOException is caught here.
                                 new Thread(() -> {
@@ -784,11 +784,11 @@ public class OnlineReaderActivity extends AppCompatActivity {
                             }
                         });
             } else {
-                b_2.a(OnlineReaderActivity.this, getString(R.string.no_image_to_share),
+                Toasty.info(OnlineReaderActivity.this, getString(R.string.no_image_to_share),
                         0, true).show();
             }
         } else {
-            b_2.a(OnlineReaderActivity.this, getString(R.string.no_network), 0, true).show();
+            Toasty.info(OnlineReaderActivity.this, getString(R.string.no_network), 0, true).show();
         }
 
         hideHandler.removeCallbacks(hideToolbarsTask);
@@ -808,7 +808,7 @@ public class OnlineReaderActivity extends AppCompatActivity {
             shareIntent.putExtra(Intent.EXTRA_TEXT, chapterUrl);
             startActivityForResult(Intent.createChooser(shareIntent, getString(R.string.share_chapter_via)), 100);
         } else {
-            b_2.a(OnlineReaderActivity.this, getString(R.string.no_network), 0, true).show();
+            Toasty.info(OnlineReaderActivity.this, getString(R.string.no_network), 0, true).show();
         }
 
         hideHandler.removeCallbacks(hideToolbarsTask);
@@ -853,12 +853,12 @@ public class OnlineReaderActivity extends AppCompatActivity {
         public Loader<Integer> onCreateLoader(int id, Bundle args) {
             return new AsyncTaskLoader<Integer>(OnlineReaderActivity.this) {
                 @Override
-                protected void j() {
-                    // Calls l() only while pageLoadDone is false. Once the page count has been
+                protected void onStartLoading() {
+                    // Calls forceLoad() only while pageLoadDone is false. Once the page count has been
                     // fetched, the flag stays true for this activity instance, so the fetch is not
                     // repeated.
                     if (!pageLoadDone) {
-                        l();
+                        forceLoad();
                     }
                 }
 
@@ -1024,9 +1024,9 @@ public class OnlineReaderActivity extends AppCompatActivity {
                             ChapterPage chapterPage = new ChapterPage(chapterNumber,
                                     String.valueOf(pageNumber));
                             Map<String, Object> childUpdates = new HashMap<>();
-                            childUpdates.put("/online_reader/" + currentUser.a() + "/" + StringUtils.toSlug(mangaName),
+                            childUpdates.put("/online_reader/" + currentUser.getUid() + "/" + StringUtils.toSlug(mangaName),
                                     chapterPage.toMap());
-                            databaseReference.a(childUpdates);
+                            databaseReference.updateChildren(childUpdates);
                         }
 
                         // Storing comic reading activities in the ContentProvider
@@ -1097,9 +1097,9 @@ public class OnlineReaderActivity extends AppCompatActivity {
                             ChapterPage chapterPage = new ChapterPage(chapterNumber,
                                     String.valueOf(pageNumber));
                             Map<String, Object> childUpdates = new HashMap<>();
-                            childUpdates.put("/online_reader/" + currentUser.a() + "/" + StringUtils.toSlug(mangaName),
+                            childUpdates.put("/online_reader/" + currentUser.getUid() + "/" + StringUtils.toSlug(mangaName),
                                     chapterPage.toMap());
-                            databaseReference.a(childUpdates);
+                            databaseReference.updateChildren(childUpdates);
                         }
 
                         // Storing comic reading activities in the ContentProvider
@@ -1165,7 +1165,7 @@ public class OnlineReaderActivity extends AppCompatActivity {
                         pageListInChapter.setVisibility(View.GONE);
                         currentImageShare.setVisibility(View.GONE);
                         currentChapterShare.setVisibility(View.GONE);
-                        b_2.a(OnlineReaderActivity.this, getString(R.string.chapter_loading_error),
+                        Toasty.info(OnlineReaderActivity.this, getString(R.string.chapter_loading_error),
                                 0, true).show();
 
                         mPhotoView.setImageResource(R.drawable.default_thumbnail);
@@ -1202,9 +1202,9 @@ public class OnlineReaderActivity extends AppCompatActivity {
                         && new NetworkChecker().isOnline(OnlineReaderActivity.this)) {
                     ChapterPage chapterPage = new ChapterPage(String.valueOf(nextChapterNumber), "1");
                     Map<String, Object> childUpdates = new HashMap<>();
-                    childUpdates.put("/online_reader/" + currentUser.a() + "/" + StringUtils.toSlug(mangaName),
+                    childUpdates.put("/online_reader/" + currentUser.getUid() + "/" + StringUtils.toSlug(mangaName),
                             chapterPage.toMap());
-                    databaseReference.a(childUpdates);
+                    databaseReference.updateChildren(childUpdates);
                 }
 
                 // Storing comic reading activities in the ContentProvider
@@ -1228,16 +1228,16 @@ public class OnlineReaderActivity extends AppCompatActivity {
                 toolbarsVisible = false;
                 toolbarsHidden = false;
                 MangaChaptersFragment.markedChapter = String.valueOf(Integer.parseInt(chapterNumber) + 1);
-                MangaChaptersFragment.chaptersRecycler.getAdapter().f();
+                MangaChaptersFragment.chaptersRecycler.getAdapter().notifyDataSetChanged();
 
                 startActivityForResult(new Intent(OnlineReaderActivity.this, ShowAdActivity.class)
                         .putExtra("online reader", "online reader"), 102);
             } else {
-                b_2.a(OnlineReaderActivity.this, getString(R.string.you_are_at_the_last_chapter),
+                Toasty.info(OnlineReaderActivity.this, getString(R.string.you_are_at_the_last_chapter),
                         0, true).show();
             }
         } else {
-            b_2.a(OnlineReaderActivity.this, getString(R.string.no_network), 0, true).show();
+            Toasty.info(OnlineReaderActivity.this, getString(R.string.no_network), 0, true).show();
         }
 
         hideHandler.removeCallbacks(hideToolbarsTask);
@@ -1264,9 +1264,9 @@ public class OnlineReaderActivity extends AppCompatActivity {
                         && new NetworkChecker().isOnline(OnlineReaderActivity.this)) {
                     ChapterPage chapterPage = new ChapterPage(String.valueOf(previousChapterNumber), "1");
                     Map<String, Object> childUpdates = new HashMap<>();
-                    childUpdates.put("/online_reader/" + currentUser.a() + "/" + StringUtils.toSlug(mangaName),
+                    childUpdates.put("/online_reader/" + currentUser.getUid() + "/" + StringUtils.toSlug(mangaName),
                             chapterPage.toMap());
-                    databaseReference.a(childUpdates);
+                    databaseReference.updateChildren(childUpdates);
                 }
 
                 // Storing comic reading activities in the ContentProvider
@@ -1290,16 +1290,16 @@ public class OnlineReaderActivity extends AppCompatActivity {
                 toolbarsVisible = false;
                 toolbarsHidden = false;
                 MangaChaptersFragment.markedChapter = String.valueOf(Integer.parseInt(chapterNumber) - 1);
-                MangaChaptersFragment.chaptersRecycler.getAdapter().f();
+                MangaChaptersFragment.chaptersRecycler.getAdapter().notifyDataSetChanged();
 
                 startActivityForResult(new Intent(OnlineReaderActivity.this, ShowAdActivity.class)
                         .putExtra("online reader", "online reader"), 102);
             } else {
-                b_2.a(OnlineReaderActivity.this, getString(R.string.you_are_at_the_first_chapter),
+                Toasty.info(OnlineReaderActivity.this, getString(R.string.you_are_at_the_first_chapter),
                         0, true).show();
             }
         } else {
-            b_2.a(OnlineReaderActivity.this, getString(R.string.no_network), 0, true).show();
+            Toasty.info(OnlineReaderActivity.this, getString(R.string.no_network), 0, true).show();
         }
 
         hideHandler.removeCallbacks(hideToolbarsTask);
@@ -1341,11 +1341,11 @@ public class OnlineReaderActivity extends AppCompatActivity {
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         setContentView(R.layout.activity_online_reader);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         setSupportActionBar(toolbarTop);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Setting up the gesture detector with both the gesture and the double tap listener
         // to handle taps on the pages
@@ -1375,7 +1375,7 @@ public class OnlineReaderActivity extends AppCompatActivity {
         progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(this, R.color.colorPrimary),
                 PorterDuff.Mode.SRC_IN);
 
-        getSupportLoaderManager().a(7, null, loaderCallbacks);
+        getSupportLoaderManager().initLoader(7, null, loaderCallbacks);
 
         // Every touch on the error image goes to the gesture detector, so tap zones work even when
         // the chapter failed to load.

@@ -14,8 +14,8 @@ import butterknife.ButterKnife;
 import java.util.ArrayList;
 
 import rk.com.mangaspace.R;
-import rk.com.mangaspace.data.categories.Category;
-import rk.com.mangaspace.ui_utils.recycler.ColumnUtils;
+import rk.com.mangaspace.data.model.Category;
+import rk.com.mangaspace.ui_utils.layout.ColumnUtils;
 import rk.com.mangaspace.ui_utils.categories_detail.CategoriesDetailAdapter;
 
 /*
@@ -44,8 +44,8 @@ public class CategoriesDetailActivity extends AppCompatActivity {
         // set appcompat toolbar
         setSupportActionBar(categoriesDetailToolbar);
         // set back button on the toolbar
-        i().b(true);
-        i().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         String category = getIntent().getStringExtra("category"); // get category name
         // Kept in a static field, so the value is readable outside this instance and stays until
@@ -66,7 +66,7 @@ public class CategoriesDetailActivity extends AppCompatActivity {
         }
 
         recyclerView.setAdapter(new CategoriesDetailAdapter(this, category, isRestored));
-        recyclerView.setLayoutManager(new StaggeredGridLayoutManager(ColumnUtils.getNumberOfColumns(this), StaggeredGridLayoutManager.VERTICAL));
+        recyclerView.setLayoutManager(new StaggeredGridLayoutManager(ColumnUtils.getColumnCount(this), StaggeredGridLayoutManager.VERTICAL));
     }
 
     @Override

@@ -19,8 +19,8 @@ public class CategoriesDetailActivity_ViewBinding implements Unbinder {
   public CategoriesDetailActivity_ViewBinding(CategoriesDetailActivity target, View source) {
     this.target = target;
 
-    target.categoriesDetailToolbar = Utils.a(source, R.id.categories_detail_toolbar, "field 'categoriesDetailToolbar'", Toolbar.class);
-    target.categoryTextView = Utils.a(source, R.id.categories_detail_category_name, "field 'categoryTextView'", TextView.class);
+    target.categoriesDetailToolbar = Utils.findRequiredViewAsType(source, R.id.categories_detail_toolbar, "field 'categoriesDetailToolbar'", Toolbar.class);
+    target.categoryTextView = Utils.findRequiredViewAsType(source, R.id.categories_detail_category_name, "field 'categoryTextView'", TextView.class);
   }
 
   @Override

@@ -75,8 +75,8 @@ public class CategoriesMasterActivity extends AppCompatActivity {
         // set appcompat toolbar
         setSupportActionBar(categoriesToolbar);
         // set back button on the toolbar
-        i().b(true);
-        i().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // set typeface
         textView.setTypeface(Typeface.createFromAsset(getAssets(),getString(R.string.Montserrat_Bold)));
@@ -98,7 +98,7 @@ public class CategoriesMasterActivity extends AppCompatActivity {
             // tint the progress bar
             ProgressBar progessBar =
                     (ProgressBar) findViewById(R.id.categories_master_sw600dp_landscape_detail_progress_bar);
-            progessBar.getIndeterminateDrawable().setColorFilter(ContextCompat.c(this, R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
+            progessBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(this, R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
 
             // set up recyclerview
             categoriesList = (RecyclerView)findViewById(R.id.recyclerview_categories_master_sw600dp_landscape);
@@ -111,7 +111,7 @@ public class CategoriesMasterActivity extends AppCompatActivity {
             // that row is clicked.
             handler.postDelayed(
                     () -> {
-                        RecyclerView.ViewHolder viewHolder = categoriesList.b(0);
+                        RecyclerView.ViewHolder viewHolder = categoriesList.findViewHolderForAdapterPosition(0);
                         // automatically click on that view
                         viewHolder.itemView.findViewById(R.id.activity_categories_list_item_linear_layout_internal_container).performClick();
                     }

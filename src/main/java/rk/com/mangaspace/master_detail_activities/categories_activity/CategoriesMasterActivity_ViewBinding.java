@@ -19,8 +19,8 @@ public class CategoriesMasterActivity_ViewBinding implements Unbinder {
   public CategoriesMasterActivity_ViewBinding(CategoriesMasterActivity target, View source) {
     this.target = target;
 
-    target.categoriesToolbar = Utils.a(source, R.id.categories_master_toolbar, "field 'categoriesToolbar'", Toolbar.class);
-    target.textView = Utils.a(source, R.id.categories_name, "field 'textView'", TextView.class);
+    target.categoriesToolbar = Utils.findRequiredViewAsType(source, R.id.categories_master_toolbar, "field 'categoriesToolbar'", Toolbar.class);
+    target.textView = Utils.findRequiredViewAsType(source, R.id.categories_name, "field 'textView'", TextView.class);
   }
 
   @Override
