@@ -1,0 +1,46 @@
+package rk.com.mangaspace;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import mangasite.MangaSite;
+
+/**
+ * Shared test plumbing: the stand-in site on this machine and waiting for background work.
+ */
+final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /** Starts the stand-in site on the given catalogue and points the app's HTTP traffic at it. */
+    static MangaSite startSite(File catalogue) throws IOException {
+        return MangaSite.start(catalogue).useAsProxy();
+    }
+
+    static MangaSite startDemoSite() throws IOException {
+        return startSite(MangaSite.demoCatalogue());
+    }
+
+    /** Runs the main looper until the condition holds; fails after 20 seconds. */
+    static void waitUntil(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
