@@ -236,7 +236,7 @@ public class FavoritesActivity extends AppCompatActivity {
         favoritesHolder = (OfflineMangaFragment) supportFragmentManager.findFragmentByTag("allFavoritesList");
         if (favoritesHolder == null) { // If there's no fragment with that tag present.
             favoritesHolder = new OfflineMangaFragment();
-            supportFragmentManager.beginTransaction().add(favoritesHolder, "allFavoritesList").commit(); // Add a new fragment with that tag to the supportFragmentManager.
+            supportFragmentManager.beginTransaction().add(favoritesHolder, "allFavoritesList").commitNowAllowingStateLoss(); // Add a new fragment with that tag to the supportFragmentManager.
             favoritesHolder.setMangaList(favorites); // Store the favorites ArrayList inside this fragment.
         }
         if (favorites == null || favorites.size() == 0) {
