@@ -77,19 +77,36 @@ public final class MangaSite {
         return server.getAddress().getPort();
     }
 
-    /** Points the JVM's plain HTTP traffic and the video search at this site. */
+    /** The proxy properties useAsProxy replaces, with the values they had before. */
+    private static final String[] PROXY_PROPERTIES =
+            {"http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort", "mangaspace.youtube.base"};
+    private final Map<String, String> savedProperties = new HashMap<>();
+
+    /**
+     * Points the JVM's HTTP traffic and the video search at this site. HTTPS goes to it too, so
+     * that no https address in the app leaves this machine: the site refuses CONNECT.
+     */
     public MangaSite useAsProxy() {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port()));
-        System.setProperty("mangaspace.youtube.base", "http://127.0.0.1:" + port());
+        String[] values = {"127.0.0.1", String.valueOf(port()), "127.0.0.1", String.valueOf(port()),
+                "http://127.0.0.1:" + port()};
+        for (int i = 0; i < values.length; i++) {
+            String old = System.setProperty(PROXY_PROPERTIES[i], values[i]);
+            if (!savedProperties.containsKey(PROXY_PROPERTIES[i])) {
+                savedProperties.put(PROXY_PROPERTIES[i], old);
+            }
+        }
         return this;
     }
 
-    /** Stops the site and clears the properties useAsProxy sets. */
+    /** Stops the site and puts back the properties useAsProxy replaced. */
     public void stop() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-        System.clearProperty("mangaspace.youtube.base");
+        savedProperties.forEach((key, value) -> {
+            if (value == null) {
+                System.clearProperty(key);
+            } else {
+                System.setProperty(key, value);
+            }
+        });
         server.stop(0);
         executor.shutdownNow();
     }
