@@ -294,7 +294,9 @@ public class OfflineMangaActivity extends AppCompatActivity {
         if (mangaStore == null) {
             mangaStore = new OfflineMangaFragment();
 
-            fragmentManager.beginTransaction().add(mangaStore, "allOfflineList").commit();
+            // From Android 9 this runs after onStop, where commit() throws; the pending add is
+            // still saved, as super.onSaveInstanceState runs the pending transactions first.
+            fragmentManager.beginTransaction().add(mangaStore, "allOfflineList").commitAllowingStateLoss();
             mangaStore.setMangaList(mangaList);
 
         }

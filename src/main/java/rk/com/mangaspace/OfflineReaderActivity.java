@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -35,6 +36,8 @@ import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import es.dmoral.toasty.Toasty;
 
@@ -140,7 +143,19 @@ public class OfflineReaderActivity extends AppCompatActivity {
             Glide.with(container.getContext())
                     .load(pages[position])
                     .apply(new RequestOptions().error(R.drawable.default_thumbnail))
-                    .into(imageView);
+                    // Not into(imageView): a view target keeps its request in the view's tag,
+                    // which holds the page tag above
+                    .into(new SimpleTarget<Drawable>() {
+                        @Override
+                        public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
+                            imageView.setImageDrawable(resource);
+                        }
+
+                        @Override
+                        public void onLoadFailed(Drawable errorDrawable) {
+                            imageView.setImageDrawable(errorDrawable);
+                        }
+                    });
 
             container.addView(imageView);
             return imageView;
