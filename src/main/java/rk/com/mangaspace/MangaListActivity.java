@@ -47,11 +47,9 @@ public class MangaListActivity extends AppCompatActivity {
         textView.setTypeface(Typeface.createFromAsset(getAssets(),
                 getString(R.string.Montserrat_Bold)));
         
-        // Restored only when there is saved state and a non-empty list. This method only ever sets
-        // restored to true.
-        if (savedInstanceState != null && mangaList != null && mangaList.size() > 0) {
-            restored = true;
-        }
+        // Restored only when there is saved state and a non-empty list; a fresh start reads the
+        // catalogue again, so a refreshed all_manga_updated.json shows.
+        restored = savedInstanceState != null && mangaList != null && mangaList.size() > 0;
 
         MangaListAdapter rvAdapter = new MangaListAdapter(this,restored);
         

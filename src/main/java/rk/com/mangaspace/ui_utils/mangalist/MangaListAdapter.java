@@ -48,10 +48,9 @@ public class MangaListAdapter extends RecyclerView.Adapter<MangaListAdapter.Mang
     private Context context;
     private String json;
     /**
-     * Static and never reset, so once one read finds a non-empty cache, every later instance in
-     * the process takes the cache branch.
+     * Whether this instance's read found a non-empty cache.
      */
-    private static boolean loadedFromCache;
+    private boolean loadedFromCache;
 
     public MangaListAdapter(Context c, boolean restored) {
         context = c;
