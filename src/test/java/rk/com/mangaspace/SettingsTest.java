@@ -1,0 +1,369 @@
+package rk.com.mangaspace;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.TimePickerDialog;
+import android.app.job.JobScheduler;
+import android.appwidget.AppWidgetManager;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.preference.Preference;
+import android.support.v7.preference.PreferenceGroupAdapter;
+import android.support.v7.preference.PreferenceFragmentCompat;
+import android.support.v7.preference.PreferenceManager;
+import android.support.v7.preference.TwoStatePreference;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.RemoteViewsService;
+import android.widget.TextView;
+
+import com.firebase.ui.auth.StandInSignInActivity;
+import com.google.firebase.auth.FirebaseAuth;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import mangasite.MangaSite;
+
+import rk.com.mangaspace.database.favorites.FavoritesContract;
+import rk.com.mangaspace.settings.main_screen_categories_fragment.MainScreenCategoriesFragment;
+import rk.com.mangaspace.settings.manga_reader_fragment.MangaReaderSettingsFragment;
+import rk.com.mangaspace.settings.notifications_fragment.NotificationReceiver;
+import rk.com.mangaspace.settings.notifications_fragment.NotificationSettingsFragment;
+import rk.com.mangaspace.settings.online_data_sync.OnlineDataSyncSettingsFragment;
+import rk.com.mangaspace.settings.version_number_fragment.VersionNumberSettingsFragment;
+import rk.com.mangaspace.services.firebase_cloud_messaging.MangaSpaceFirebaseMessagingService;
+import rk.com.mangaspace.services.intent_services.MangaSpaceIntentService;
+import rk.com.mangaspace.services.intent_services.MangaSpaceJobIntentService;
+import rk.com.mangaspace.settings.widget_fragment.ListViewsService;
+import rk.com.mangaspace.settings.widget_fragment.MangaSpaceWidgetProvider;
+import rk.com.mangaspace.settings.widget_fragment.WidgetSettingsFragment;
+
+/**
+ * Issue 13: the settings screen and its sections, the notices, the widget rows, sync sign-in and
+ * the push update notice.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void signOut() {
+        FirebaseAuth.getInstance().signOut();
+    }
+
+    /** The settings screen as the drawer opens it, with the given section (list position) open. */
+    private PreferenceFragmentCompat openSection(ActivityController<SettingsActivity> controller, int position) {
+        SettingsActivity activity = controller.get();
+        ListView list = activity.findViewById(R.id.settings_list);
+        list.performItemClick(list.getChildAt(position), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, list.getVisibility());
+        return (PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(R.id.settings_container);
+    }
+
+    private ActivityController<SettingsActivity> settingsScreen() {
+        return Robolectric.buildActivity(SettingsActivity.class, new Intent(app, SettingsActivity.class)).setup();
+    }
+
+    @Test
+    public void settingsScreenOpensEachSection() throws Exception {
+        Class<?>[] sections = {MainScreenCategoriesFragment.class, MangaReaderSettingsFragment.class,
+                NotificationSettingsFragment.class, OnlineDataSyncSettingsFragment.class,
+                WidgetSettingsFragment.class, VersionNumberSettingsFragment.class};
+        ActivityController<SettingsActivity> controller = settingsScreen();
+        for (int i = 0; i < sections.length; i++) {
+            PreferenceFragmentCompat section = openSection(controller, i);
+            assertEquals(sections[i], section.getClass());
+            assertTrue(section.getPreferenceScreen().getPreferenceCount() > 0);
+            if (i == sections.length - 1) {
+                Preference version = section.getPreferenceScreen().getPreference(0);
+                assertEquals(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName,
+                        version.getSummary().toString());
+            }
+            controller.get().onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(View.VISIBLE, controller.get().findViewById(R.id.settings_list).getVisibility());
+        }
+    }
+
+    /** Taps the row of the preference with the given key, as the user would. */
+    private void tapRow(PreferenceFragmentCompat section, String key) {
+        Preference preference = section.findPreference(key);
+        RecyclerView rows = section.getListView();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            if (((PreferenceGroupAdapter) rows.getAdapter())
+                    .getItem(rows.getChildAdapterPosition(row)) == preference) {
+                row.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row for " + key);
+    }
+
+    @Test
+    public void readerOrientationChangeUpdatesSummaryAndStoredValue() {
+        PreferenceFragmentCompat section = openSection(settingsScreen(), 1);
+        String key = app.getString(R.string.reader_orientation);
+        assertEquals("vertical", section.findPreference(key).getSummary().toString());
+        tapRow(section, key);
+        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("horizontal", section.findPreference(key).getSummary().toString());
+        assertEquals(app.getString(R.string.horizontal),
+                PreferenceManager.getDefaultSharedPreferences(app).getString(key, ""));
+    }
+
+    private final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    private final AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+
+    /** The alarm whose broadcast carries the given action, or null. */
+    private ShadowAlarmManager.ScheduledAlarm alarmFor(String action) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            if (action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) return alarm;
+        }
+        return null;
+    }
+
+    private static String text(Notification notification) {
+        return String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void latestReleasesNoticeArmsAlarmAtPickedTimeAndPostsTodaysReleases() throws Exception {
+        MangaSite site = TestSupport.startDemoSite();
+        try {
+            PreferenceFragmentCompat section = openSection(settingsScreen(), 2);
+            tapRow(section, app.getString(R.string.latest_releases_notification_key));
+            TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+            picker.updateTime(7, 5);
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertTrue(section.findPreference(app.getString(R.string.latest_releases_notification_key))
+                    .getSummary().toString().contains("07:05"));
+            ShadowAlarmManager.ScheduledAlarm alarm = alarmFor("rk.com.mangaspace.latest_releases_notification");
+            Calendar at = Calendar.getInstance();
+            at.setTimeInMillis(alarm.triggerAtTime);
+            assertEquals(7, at.get(Calendar.HOUR_OF_DAY));
+            assertEquals(5, at.get(Calendar.MINUTE));
+            assertTrue(alarm.triggerAtTime > System.currentTimeMillis());
+
+            alarm.operation.send();
+            TestSupport.waitUntil(() -> shadowOf(notifications).getNotification(1) != null);
+            String listed = text(shadowOf(notifications).getNotification(1));
+            assertTrue(listed, listed.contains("Iron Lotus") && listed.contains("The Noodle Detective")
+                    && listed.contains("Moonlit Archive"));
+            assertTrue(listed, !listed.contains("Ember Knights") && !listed.contains("Letters to Autumn"));
+        } finally {
+            site.stop();
+        }
+    }
+
+    private void addFavorite(String name) {
+        ContentValues values = new ContentValues();
+        values.put("favorites_name", name);
+        values.put("favorites_author", "someone");
+        values.put("favorites_image", new byte[]{1});
+        app.getContentResolver().insert(FavoritesContract.favoritesUri, values);
+    }
+
+    /** Sends the broadcast the alarm of this notice sends. */
+    private void fire(String action) {
+        app.sendBroadcast(new Intent(app, NotificationReceiver.class).setAction(action));
+    }
+
+    @Test
+    public void favoritesNoticesPostOnlyFavoritesAndHourlyCheckPostsEachOnce() throws Exception {
+        MangaSite site = TestSupport.startDemoSite();
+        try {
+            addFavorite("Iron Lotus");
+            addFavorite("Ember Knights");
+            fire("rk.com.mangaspace.favorites_notification");
+            TestSupport.waitUntil(() -> shadowOf(notifications).getNotification(2) != null);
+            String listed = text(shadowOf(notifications).getNotification(2));
+            assertTrue(listed, listed.contains("Iron Lotus"));
+            assertTrue(listed, !listed.contains("Ember Knights") && !listed.contains("Moonlit Archive"));
+            assertNull(shadowOf(notifications).getNotification(1));
+
+            fire("rk.com.mangaspace.hourly_favorites_notification");
+            TestSupport.waitUntil(() -> shadowOf(notifications).getNotification(3) != null);
+            assertTrue(text(shadowOf(notifications).getNotification(3)).contains("Iron Lotus"));
+            assertNotNull(alarmFor("rk.com.mangaspace.hourly_favorites_notification"));
+            notifications.cancelAll();
+
+            // The same chapter again: nothing. The notices' tasks run one after another, so once
+            // the latest-releases notice that follows is posted, the second check has finished.
+            fire("rk.com.mangaspace.hourly_favorites_notification");
+            fire("rk.com.mangaspace.latest_releases_notification");
+            TestSupport.waitUntil(() -> shadowOf(notifications).getNotification(1) != null);
+            assertNull(shadowOf(notifications).getNotification(3));
+        } finally {
+            site.stop();
+        }
+    }
+
+    @Test
+    public void bootReArmsStoredTimes() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(app.getString(R.string.notification_time_latests_releases), "07:05")
+                .putString(app.getString(R.string.notification_time_favorites), "18:30")
+                .putBoolean(app.getString(R.string.hourly_favorites_check_key), true).commit();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Calendar latest = Calendar.getInstance();
+        latest.setTimeInMillis(alarmFor("rk.com.mangaspace.latest_releases_notification").triggerAtTime);
+        Calendar favorites = Calendar.getInstance();
+        favorites.setTimeInMillis(alarmFor("rk.com.mangaspace.favorites_notification").triggerAtTime);
+        assertEquals("07:05", String.format("%02d:%02d", latest.get(Calendar.HOUR_OF_DAY), latest.get(Calendar.MINUTE)));
+        assertEquals("18:30", String.format("%02d:%02d", favorites.get(Calendar.HOUR_OF_DAY), favorites.get(Calendar.MINUTE)));
+        assertTrue(latest.getTimeInMillis() > System.currentTimeMillis());
+        assertTrue(favorites.getTimeInMillis() > System.currentTimeMillis());
+        assertNotNull(alarmFor("rk.com.mangaspace.hourly_favorites_notification"));
+    }
+
+    /** The rows of the widget list that the provider binds with this action (by the widget setting). */
+    private List<String> widgetRows(String action) {
+        Intent bound = new Intent(app, ListViewsService.class).setAction(action);
+        RemoteViewsService.RemoteViewsFactory factory = Robolectric.buildService(ListViewsService.class, bound)
+                .create().get().onGetViewFactory(bound);
+        factory.onDataSetChanged();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < factory.getCount(); i++) {
+            TextView row = (TextView) factory.getViewAt(i).apply(app, new FrameLayout(app));
+            rows.add(row.getText().toString());
+        }
+        return rows;
+    }
+
+    @Test
+    public void widgetListsTodaysReleasesOrTodaysFavorites() throws Exception {
+        MangaSite site = TestSupport.startDemoSite();
+        try {
+            List<String> latest = widgetRows("rk.com.mangaspace.listviewservice.latest_releases_widget");
+            assertEquals(3, latest.size());
+            assertTrue(latest.toString(), latest.get(0).startsWith("Iron Lotus")
+                    && latest.get(1).startsWith("The Noodle Detective") && latest.get(2).startsWith("Moonlit Archive"));
+
+            addFavorite("The Noodle Detective");
+            addFavorite("Ember Knights");
+            List<String> favorites = widgetRows("rk.com.mangaspace.listviewservice.favorites_widget");
+            assertEquals(1, favorites.size());
+            assertTrue(favorites.get(0), favorites.get(0).startsWith("The Noodle Detective"));
+        } finally {
+            site.stop();
+        }
+    }
+
+    @Test
+    public void widgetSourcesAreExclusive() {
+        PreferenceFragmentCompat section = openSection(settingsScreen(), 4);
+        Preference favorites = section.findPreference(app.getString(R.string.favorites_widget_key));
+        tapRow(section, app.getString(R.string.latest_releases_widget_key));
+        assertFalse(favorites.isEnabled());
+        tapRow(section, app.getString(R.string.latest_releases_widget_key));
+        assertTrue(favorites.isEnabled());
+    }
+
+    @Test
+    public void widgetRescheduleAlarmRefreshesWidgetAndArmsNextCheck() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean(app.getString(R.string.latest_releases_widget_key), true).commit();
+        AppWidgetManager widgets = AppWidgetManager.getInstance(app);
+        int widgetId = shadowOf(widgets).createWidget(MangaSpaceWidgetProvider.class, R.layout.manga_space_widget_provider);
+        JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        jobs.cancelAll();
+
+        Intent reschedule = new Intent(app, MangaSpaceIntentService.class)
+                .setAction("rk.com.mangaspace.services.intent_services.action.WIDGET_RESCHEDULE");
+        Robolectric.buildService(MangaSpaceIntentService.class, reschedule).create().startCommand(0, 1);
+        TestSupport.waitUntil(() -> alarmFor("rk.com.mangaspace.services.intent_services.action.WIDGET_RESCHEDULE") != null);
+        ShadowAlarmManager.ScheduledAlarm alarm = alarmFor("rk.com.mangaspace.services.intent_services.action.WIDGET_RESCHEDULE");
+        assertTrue(alarm.triggerAtTime > System.currentTimeMillis());
+        alarm.operation.send();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+
+        // the provider pushed its views (the list and its empty view) and queued the next check
+        ListView list = shadowOf(widgets).getViewFor(widgetId).findViewById(R.id.list_view_widget);
+        assertNotNull(list.getEmptyView());
+        assertEquals(MangaSpaceJobIntentService.class.getName(), jobs.getPendingJob(1).getService().getClassName());
+    }
+
+    @Test
+    public void syncSwitchSignsInShowsNameAndSignsOut() {
+        ActivityController<SettingsActivity> controller = settingsScreen();
+        PreferenceFragmentCompat section = openSection(controller, 3);
+        String key = app.getString(R.string.online_reader_data_sync_key);
+        tapRow(section, key);
+
+        // Robolectric runs no started activity: run the stand-in sign-in screen on the intent and
+        // hand its result back as Android would.
+        ShadowActivity.IntentForResult started = shadowOf(controller.get()).getNextStartedActivityForResult();
+        Activity signIn = Robolectric.buildActivity(StandInSignInActivity.class, new Intent(started.intent)).create().get();
+        shadowOf(controller.get()).receiveResult(started.intent, shadowOf(signIn).getResultCode(),
+                shadowOf(signIn).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(FirebaseAuth.getInstance().getCurrentUser().getDisplayName(),
+                section.findPreference(key).getTitle().toString());
+        assertEquals(app.getString(R.string.signed_in_successfully), ShadowToast.getTextOfLatestToast());
+
+        tapRow(section, key);
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+    }
+
+    @Test
+    public void cancelledSignInTurnsSyncBackOff() {
+        ActivityController<SettingsActivity> controller = settingsScreen();
+        PreferenceFragmentCompat section = openSection(controller, 3);
+        String key = app.getString(R.string.online_reader_data_sync_key);
+        tapRow(section, key);
+        ShadowActivity.IntentForResult started = shadowOf(controller.get()).getNextStartedActivityForResult();
+        shadowOf(controller.get()).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(((TwoStatePreference) section.findPreference(key)).isChecked());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean(key, true));
+        assertEquals(app.getString(R.string.sign_in_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pushUpdateMessagePostsUpdateNotice() {
+        Intent message = new Intent("com.google.firebase.MESSAGING_EVENT")
+                .putExtra("from", "mangaspace").putExtra("MangaSpaceUpdate", "Version 2 is out");
+        Robolectric.buildService(MangaSpaceFirebaseMessagingService.class, message).create().startCommand(0, 1);
+        assertEquals("Version 2 is out", text(shadowOf(notifications).getNotification(5)));
+    }
+}
