@@ -129,6 +129,7 @@ public class CatalogueScreensTest {
     public void theScheduledCatalogueJobWritesTheSitesCatalogueForTheGrid() throws Exception {
         RecordingJobScheduler.jobs.clear();
         RecordingJobScheduler.work.clear();
+        TestSupport.forgetJobIntentServiceEnqueuers();
         site = TestSupport.startSite(catalogueWithExtraManga("Paper Lantern Express"));
         Application app = RuntimeEnvironment.getApplication();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();

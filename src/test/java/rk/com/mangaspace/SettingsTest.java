@@ -307,6 +307,7 @@ public class SettingsTest {
         int widgetId = shadowOf(widgets).createWidget(MangaSpaceWidgetProvider.class, R.layout.manga_space_widget_provider);
         JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         jobs.cancelAll();
+        TestSupport.forgetJobIntentServiceEnqueuers();
 
         Intent reschedule = new Intent(app, MangaSpaceIntentService.class)
                 .setAction("rk.com.mangaspace.services.intent_services.action.WIDGET_RESCHEDULE");

@@ -4,8 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import android.support.v4.app.JobIntentService;
+
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import mangasite.MangaSite;
@@ -25,6 +29,16 @@ final class TestSupport {
 
     static MangaSite startDemoSite() throws IOException {
         return startSite(MangaSite.demoCatalogue());
+    }
+
+    /**
+     * JobIntentService keeps each service's enqueuer, with the JobScheduler of the first
+     * application that enqueued it, for the process: forget them so a test sees its own.
+     */
+    static void forgetJobIntentServiceEnqueuers() throws ReflectiveOperationException {
+        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        enqueuers.setAccessible(true);
+        ((Map<?, ?>) enqueuers.get(null)).clear();
     }
 
     /** Runs the main looper until the condition holds; fails after 20 seconds. */
