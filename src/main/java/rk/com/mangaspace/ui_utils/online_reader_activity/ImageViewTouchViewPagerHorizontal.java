@@ -9,8 +9,8 @@ import android.view.View;
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 
 /**
- * ViewPager that pages horizontally and lets zoomed ImageViewTouch children scroll. The horizontal
- * twin of ImageViewTouchViewPagerVertical.
+ * ViewPager that pages horizontally and lets zoomed ImageViewTouch children scroll.
+ * ImageViewTouchViewPagerVertical builds on it.
  */
 
 public class ImageViewTouchViewPagerHorizontal extends ViewPager {
@@ -49,8 +49,9 @@ public class ImageViewTouchViewPagerHorizontal extends ViewPager {
 
             @Override
             public void onPageScrollStateChanged(final int state) {
-                // Same zoom reset as the vertical pager: only when settling onto another page,
-                // found by its "image#" tag.
+                // Acts only when settling onto a page other than the last one handled, so
+                // returning to the same page keeps its zoom. Page views must be tagged "image#"
+                // plus their index to be found.
                 if (state == ViewPager.SCROLL_STATE_SETTLING && lastSelectedPage != getCurrentItem()) {
                     try {
                         // Reset the zoom of the page that is being shown
