@@ -27,6 +27,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -157,8 +158,12 @@ public class OfflineReaderActivity extends AppCompatActivity {
                         }
                     });
 
-            container.addView(imageView);
-            return imageView;
+            // Each picture sits in its own page, as in the online reader: ImageViewTouch shifts its
+            // picture by its own left/top, so straight in the pager every later page drew off screen
+            FrameLayout page = new FrameLayout(container.getContext());
+            page.addView(imageView);
+            container.addView(page);
+            return page;
         }
 
         @Override

@@ -15,6 +15,9 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -35,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
@@ -288,6 +292,7 @@ public class DownloadsOfflineTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void offlineReaderOpensAtTheSavedPageTurnsPagesAndJumpsFromThePageList() throws Exception {
         downloaded("2", 3);
         ContentValues progress = new ContentValues();
@@ -318,6 +323,15 @@ public class DownloadsOfflineTest {
         shadowOf(getMainLooper()).idle();
         assertEquals("3/3", counter.getText().toString());
         assertEquals("3", savedPage());
+        assertShown(reader, pager, 2, "pages/page-light.png");
+
+        // the same page turn in the vertical pager
+        reader.findViewById(R.id.offline_letter_h_ic).performClick();
+        ViewPager vertical = reader.findViewById(R.id.offline_reader_manga_viewpager_vertical);
+        vertical.setCurrentItem(1);
+        shadowOf(getMainLooper()).idle();
+        assertEquals("2/3", counter.getText().toString());
+        assertShown(reader, vertical, 1, "pages/page-grey.png");
 
         reader.findViewById(R.id.offline_page_list_ic).performClick();
         shadowOf(getMainLooper()).idle();
@@ -330,6 +344,20 @@ public class DownloadsOfflineTest {
         assertEquals("1", restart.getStringExtra("manga page"));
         assertEquals("2", restart.getStringExtra("manga chapter"));
         assertEquals("1", savedPage());
+    }
+
+    /** The pixel at the centre of the pager on a screenshot of the window has the page file's colour. */
+    private static void assertShown(Activity reader, ViewPager pager, int position, String file) throws IOException {
+        TestSupport.waitUntil(() -> pageImage(pager, position) != null);
+        View root = reader.getWindow().getDecorView();
+        Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(screen));
+        int[] at = new int[2];
+        pager.getLocationInWindow(at);
+        byte[] png = Files.readAllBytes(new File(MangaSite.demoCatalogue(), file).toPath());
+        Bitmap page = BitmapFactory.decodeByteArray(png, 0, png.length);
+        assertEquals(Integer.toHexString(page.getPixel(page.getWidth() / 2, page.getHeight() / 2)),
+                Integer.toHexString(screen.getPixel(at[0] + pager.getWidth() / 2, at[1] + pager.getHeight() / 2)));
     }
 
     private static Object pageImage(ViewPager pager, int position) {
