@@ -108,6 +108,23 @@ public class CatalogueScreensTest {
     }
 
     @Test
+    public void aGenreReadsTheBundledCatalogueOnceTheRefreshedFileIsGone() throws Exception {
+        File refreshed = new File(RuntimeEnvironment.getApplication().getFilesDir(), "all_manga_updated.json");
+        Files.write(refreshed.toPath(), ("[{\"name\":\"Paper Lantern Express\",\"id\":\"paper-lantern-express\","
+                + "\"cover\":\"\",\"author\":\"Iris Bell\",\"genre\":\"Comedy\"}]").getBytes(StandardCharsets.UTF_8));
+        assertEquals(Arrays.asList("Paper Lantern Express"), genreDetail("Comedy"));
+
+        assertTrue(refreshed.delete());
+        assertEquals(Arrays.asList("The Noodle Detective", "Pocket Robot Summer"), genreDetail("Comedy"));
+    }
+
+    private static List<String> genreDetail(String genre) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CategoriesDetailActivity.class).putExtra("category", genre);
+        CategoriesDetailActivity detail = Robolectric.buildActivity(CategoriesDetailActivity.class, intent).setup().get();
+        return MainScreenTest.names(detail.findViewById(R.id.categories_detail_recycler), R.id.categories_detail_manga_title);
+    }
+
+    @Test
     @Config(qualifiers = "sw600dp-w1024dp-h768dp-land")
     public void onALandscapeTabletAGenreFillsTheDetailPane() throws Exception {
         site = TestSupport.startDemoSite();

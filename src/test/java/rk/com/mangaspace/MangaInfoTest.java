@@ -232,6 +232,24 @@ public class MangaInfoTest {
         assertEquals("1", reader.getStringExtra("page key"));
     }
 
+    /** The progress node stored online under the path. */
+    private static Map<?, ?> storedProgress(String path) {
+        Object[] stored = new Object[1];
+        FirebaseDatabase.getInstance().getReference().child(path)
+                .addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
+                    @Override
+                    public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
+                        stored[0] = snapshot.getValue();
+                    }
+
+                    @Override
+                    public void onCancelled(com.google.firebase.database.DatabaseError error) {
+                    }
+                });
+        TestSupport.waitUntil(() -> stored[0] != null);
+        return (Map<?, ?>) stored[0];
+    }
+
     @Test
     public void signedInWithSyncOnTheProgressIsStoredOnlineAndTheNextVisitResumesFromIt() {
         FirebaseUser user = new FirebaseUser("reader-1", "Reader");
@@ -245,21 +263,9 @@ public class MangaInfoTest {
         first.findViewById(R.id.manga_chapters_fragment_start_resume).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
-        Object[] stored = new Object[1];
-        FirebaseDatabase.getInstance().getReference().child("online_reader/reader-1/iron-lotus")
-                .addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
-                    @Override
-                    public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
-                        stored[0] = snapshot.getValue();
-                    }
-
-                    @Override
-                    public void onCancelled(com.google.firebase.database.DatabaseError error) {
-                    }
-                });
-        TestSupport.waitUntil(() -> stored[0] != null);
-        assertEquals("1", ((Map<?, ?>) stored[0]).get("chapter"));
-        assertEquals("1", ((Map<?, ?>) stored[0]).get("page"));
+        Map<?, ?> stored = storedProgress("online_reader/reader-1/iron-lotus");
+        assertEquals("1", stored.get("chapter"));
+        assertEquals("1", stored.get("page"));
 
         // with sync on, only the online progress sets the card's word
         MangaInfoActivity next = open("iron-lotus");
@@ -268,6 +274,26 @@ public class MangaInfoTest {
 
         next.findViewById(R.id.manga_chapters_fragment_start_resume).performClick();
         Intent reader = readerStartedAfterTheAd(next);
+        assertEquals("1", reader.getStringExtra("chapters key"));
+        assertEquals("1", reader.getStringExtra("page key"));
+    }
+
+    @Test
+    public void syncSwitchedOnAfterTheScreenOpenedStartStoresOnlineAndResumeReadsTheLocalRow() {
+        FirebaseAuth.getInstance().signIn(new FirebaseUser("reader-2", "Reader"));
+        MangaInfoActivity activity = open("ember-knights");
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putBoolean(context.getString(R.string.online_reader_data_sync_key), true).commit();
+
+        activity.findViewById(R.id.manga_chapters_fragment_start_resume).performClick();
+        readerStartedAfterTheAd(activity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TextView card = activity.findViewById(R.id.manga_details_fragment_start_continue_textview);
+        assertEquals("resume", card.getText().toString());
+        assertEquals("1", storedProgress("online_reader/reader-2/ember-knights").get("chapter"));
+
+        activity.findViewById(R.id.manga_chapters_fragment_start_resume).performClick();
+        Intent reader = readerStartedAfterTheAd(activity);
         assertEquals("1", reader.getStringExtra("chapters key"));
         assertEquals("1", reader.getStringExtra("page key"));
     }

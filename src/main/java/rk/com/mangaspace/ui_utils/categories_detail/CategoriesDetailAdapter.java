@@ -51,7 +51,7 @@ public class CategoriesDetailAdapter extends RecyclerView.Adapter {
     // Network checker
     private NetworkChecker connectivityChecker;
     // should load from cache or not
-    private static boolean cacheAvailable;
+    private boolean cacheAvailable;
     // call static list from category activity
     private boolean reuseStoredList;
 
@@ -79,10 +79,10 @@ public class CategoriesDetailAdapter extends RecyclerView.Adapter {
                 // between tokens are insignificant whitespace.
                 while (sc.hasNextLine())
                     all_manga_string.append(sc.nextLine());
+                sc.close();
                 try {
                     // The cache counts only if it parses as a non-empty array, so "[]" or
-                    // malformed text falls back to the raw file. The flag is static and only ever
-                    // set to true here, so it stays true for later adapters in the same process.
+                    // malformed text falls back to the raw file.
                     if (new JSONArray(all_manga_string.toString()).length() > 0)
                         cacheAvailable = true;
                 } catch (JSONException e) {
@@ -105,6 +105,7 @@ public class CategoriesDetailAdapter extends RecyclerView.Adapter {
                 StringBuilder stringBuilder = new StringBuilder();
                 while (s.hasNextLine())
                     stringBuilder.append(s.nextLine());
+                s.close();
                 Log.i(TAG, "loading for category " + this.category + " from all_manga.json");
                 this.json = stringBuilder.toString();
             }

@@ -51,7 +51,7 @@ public class CategoriesDetailTwoPaneAdapter extends RecyclerView.Adapter {
     // Network checker
     private NetworkChecker connectivityChecker;
     // should load from cache or not
-    private static boolean cacheAvailable;
+    private boolean cacheAvailable;
 
     /**
      * Outside two-pane mode the list stays empty and the activity's progress bar and container are
@@ -72,10 +72,9 @@ public class CategoriesDetailTwoPaneAdapter extends RecyclerView.Adapter {
                 Scanner sc = new Scanner(isr);
                 while (sc.hasNextLine())
                     all_manga_string.append(sc.nextLine());
+                sc.close();
                 try {
-                    // This static flag is separate from the one in CategoriesDetailAdapter. It is
-                    // only ever set to true, so after one adapter finds a non-empty cache, later
-                    // ones in the process use the cache branch.
+                    // Only a non-empty array counts as a cache for this adapter.
                     if (new JSONArray(all_manga_string.toString()).length() > 0)
                         cacheAvailable = true;
                 } catch (JSONException e) {
@@ -98,6 +97,7 @@ public class CategoriesDetailTwoPaneAdapter extends RecyclerView.Adapter {
                 StringBuilder stringBuilder = new StringBuilder();
                 while (s.hasNextLine())
                     stringBuilder.append(s.nextLine());
+                s.close();
                 Log.i(TAG, "loading for category " + this.category + " from all_manga.json");
                 this.json = stringBuilder.toString();
             }

@@ -106,6 +106,8 @@ public class MangaChaptersFragment extends Fragment {
             if (cursor != null && cursor.getCount() == 1) {
                 cursor.moveToNext();
                 markedChapter = cursor.getString(cursor.getColumnIndex("online_manga_data_chapter"));
+            }
+            if (cursor != null) {
                 cursor.close();
             }
             setHasStableIds(true);
@@ -188,6 +190,7 @@ public class MangaChaptersFragment extends Fragment {
                             getActivity().getContentResolver().insert(
                                     OnlineMangaDataContract.onlineMangaDataUri,
                                     contentValues);
+                            cursor.close();
                         } else {
                             if (cursor != null) {
                                 if (markedChapter != null) {

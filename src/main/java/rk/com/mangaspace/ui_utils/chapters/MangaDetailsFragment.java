@@ -192,7 +192,7 @@ public class MangaDetailsFragment extends Fragment {
 
             // Same three conditions as the resume and start branches of the click handler. When
             // they hold at click time, resume reads savedProgress, which only the second listener
-            // below sets.
+            // below sets; without it, resume reads the local row.
             if (user != null && PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean(getString(R.string.online_reader_data_sync_key), false)
                     && new NetworkChecker().isOnline(getContext())) {
 
@@ -269,6 +269,9 @@ public class MangaDetailsFragment extends Fragment {
                 // shows "resume".
                 startContinueView.setText((cursor != null) && (cursor.getCount() == 0) ? getString(R.string.start) : getString(R.string.resume));
             }
+            if (cursor != null) {
+                cursor.close();
+            }
 
             CardView cardView = rootView.findViewById(R.id.manga_chapters_fragment_start_resume);
             cardView.setOnClickListener(view -> {
@@ -299,7 +302,7 @@ public class MangaDetailsFragment extends Fragment {
                             readerIntent.putExtra("manga key", mangaInfo.getName());
 
                             if (user != null && PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean(getString(R.string.online_reader_data_sync_key), false)
-                                    && new NetworkChecker().isOnline(getContext())) {
+                                    && new NetworkChecker().isOnline(getContext()) && savedProgress != null) {
 
                                 readerIntent.putExtra("chapters key", savedProgress.chapter);
                                 readerIntent.putExtra("page key", savedProgress.page);
@@ -324,7 +327,13 @@ public class MangaDetailsFragment extends Fragment {
                                     .putExtra("online reader", "online reader"), 100);
                         }
 
+                        if (mCursor != null) {
+                            mCursor.close();
+                        }
                         return;
+                    }
+                    if (mCursor != null) {
+                        mCursor.close();
                     }
 
                     // The start path saves chapter 1, page 1 locally and, under the sync
@@ -341,6 +350,9 @@ public class MangaDetailsFragment extends Fragment {
                             && new NetworkChecker().isOnline(getContext())) {
                         ChapterPage chapterPage = new ChapterPage("1", "1");
 
+                        if (dbReference == null) {
+                            dbReference = FirebaseDatabase.getInstance().getReference();
+                        }
                         dbReference.child("online_reader")
                                 .child(user.getUid())
                                 .child(StringUtils.toSlug(textViewMangaNameValue.getText().toString()))
@@ -363,9 +375,9 @@ public class MangaDetailsFragment extends Fragment {
                                         .getLayoutManager())
                                         .findLastVisibleItemPosition();
 
-                                // getChapters() must be a number here. With "20" chapters,
-                                // highlighting happens only when position is 19 or more.
-                                if (position + 1 >= Integer.parseInt(mangaInfo.getChapters())) {
+                                // With 20 chapters in the list, highlighting happens only when
+                                // position is 19 or more.
+                                if (position + 1 >= MangaChaptersFragment.chaptersRecycler.getAdapter().getItemCount()) {
                                     RecyclerView.ViewHolder chapterViewHolder = MangaChaptersFragment.chaptersRecycler.findViewHolderForAdapterPosition(position);
 
                                     View chapterView = chapterViewHolder.itemView;

@@ -115,8 +115,6 @@ public class ChapterListAdapter extends RecyclerView.Adapter<ChapterListAdapter.
 
             Intent pageActivity = new Intent(context, OfflineReaderActivity.class);
 
-            ((Activity) (context)).overridePendingTransition(0, 0);
-
             pageActivity.putExtra("manga name", mangaName);
             pageActivity.putExtra("manga chapter", chapter);
             pageActivity.putExtra("manga page", String.valueOf(currentChapterPage));
@@ -130,6 +128,7 @@ public class ChapterListAdapter extends RecyclerView.Adapter<ChapterListAdapter.
             // The current reader finishes before the new one starts, so only one reader stays on
             // the back stack.
             context.startActivity(pageActivity);
+            ((Activity) (context)).overridePendingTransition(0, 0);
         });
     }
 

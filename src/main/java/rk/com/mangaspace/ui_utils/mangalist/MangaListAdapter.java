@@ -69,6 +69,7 @@ public class MangaListAdapter extends RecyclerView.Adapter<MangaListAdapter.Mang
                 // breaks can only appear between tokens, never inside strings.
                 while (sc.hasNextLine())
                     result.append(sc.nextLine());
+                sc.close();
 
                 // This local shadows the field. The array is parsed here only to check that it is
                 // non-empty, and it is parsed again below.
@@ -98,6 +99,7 @@ public class MangaListAdapter extends RecyclerView.Adapter<MangaListAdapter.Mang
 
                 while (scanner.hasNextLine())
                     builder.append(scanner.nextLine());
+                scanner.close();
 
                 json = builder.toString();
                 Log.d(TAG, "loading for manga list from all_manga.json");

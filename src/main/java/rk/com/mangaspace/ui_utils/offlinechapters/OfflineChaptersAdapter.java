@@ -38,8 +38,8 @@ public class OfflineChaptersAdapter extends RecyclerView.Adapter<OfflineChapters
     private ArrayList<String> chapters;
     
     /**
-     * Static and shared by all instances. If the manga has no saved row, the constructor leaves
-     * whatever value an earlier instance set.
+     * Static and shared by all instances. If the manga has no saved row, the constructor leaves it
+     * null.
      */
     public static String lastChapter;
     
@@ -55,12 +55,14 @@ public class OfflineChaptersAdapter extends RecyclerView.Adapter<OfflineChapters
         Cursor cursor = c
                 .getContentResolver()
                 .query(uri, null, null, null, "_id");
+        lastChapter = null;
         if  (  cursor != null ){
             if ( cursor.getCount() != 0  ){
                 cursor.moveToNext();
                 lastChapter = cursor.getString(cursor
                         .getColumnIndex("offline_manga_data_chapter"));
             }
+            cursor.close();
         }
         // Stable ids are the positions themselves (see getItemId), so they stay valid only while
         // the chapter list does not change order.
@@ -186,7 +188,7 @@ public class OfflineChaptersAdapter extends RecyclerView.Adapter<OfflineChapters
                     // The reader is started only when the query returned a cursor.
                     intent.putExtra("manga page", page);
                     context.startActivity(intent);
-                    
+                    cursor.close();
                 }
             }).start();
     

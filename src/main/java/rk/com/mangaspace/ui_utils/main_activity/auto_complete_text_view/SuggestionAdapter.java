@@ -54,6 +54,11 @@ public class SuggestionAdapter extends ArrayAdapter<SuggestionItem> {
     }
 
     @Override
+    public SuggestionItem getItem(int position) {
+        return visibleItems.get(position);
+    }
+
+    @Override
     public Filter getFilter() {
         // Each call builds a new filter over allItems, with its own matchedItems buffer.
         return new SuggestionFilter(this, allItems);
@@ -153,7 +158,7 @@ public class SuggestionAdapter extends ArrayAdapter<SuggestionItem> {
         @Override
         protected FilterResults performFiltering(CharSequence chars) {
 
-            matchedItems.clear();
+            matchedItems = new ArrayList<>();
             FilterResults results = new FilterResults();
 
             // Null or empty input matches every item.
@@ -182,8 +187,8 @@ public class SuggestionAdapter extends ArrayAdapter<SuggestionItem> {
 
         @Override
         protected void publishResults(CharSequence charSequence, FilterResults results) {
-            // Results are copied into visibleItems, so a later filter run that clears matchedItems
-            // does not empty the shown list.
+            // Results are copied into visibleItems; each filter run fills a new matchedItems list,
+            // so a later run does not change the list being copied.
             adapter.visibleItems.clear();
             adapter.visibleItems.addAll((ArrayList<SuggestionItem>) results.values);
             adapter.notifyDataSetChanged();
