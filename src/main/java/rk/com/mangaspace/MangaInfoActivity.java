@@ -358,9 +358,10 @@ public class MangaInfoActivity extends AppCompatActivity {
             if (mangaInfo != null) setupTabs();
         }
 
-        // With no saved data, start loader 4. Otherwise show the restored pages directly.
+        // With no saved data, start loader 4 anew: a loader left running by an earlier instance
+        // fills that instance's fields. Otherwise show the restored pages directly.
         if (mangaInfo == null) {
-            getSupportLoaderManager().initLoader(4,null,loaderCallbacks);       
+            getSupportLoaderManager().restartLoader(4,null,loaderCallbacks);       
         } else {
             tabLayout.setVisibility(View.VISIBLE);
             viewPager.setVisibility(View.VISIBLE);
@@ -442,24 +443,32 @@ public class MangaInfoActivity extends AppCompatActivity {
                     
                     Handler handler = new Handler();
                     
-                    // The 800 ms delay gives threadOne time to scan before alreadyStored[0] is
-                    // read. The insert is skipped only if that scan found the name.
+                    // After 800 ms, and once threadOne's scan is done, alreadyStored[0] is read.
+                    // The insert is skipped only if that scan found the name.
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             synchronized (this) {
+                                try {
+                                    threadOne.join();
+                                } catch (InterruptedException e) {
+                                    e.printStackTrace();
+                                }
                                 if (! alreadyStored[0]) {
                                     ContentValues cv = new ContentValues();
                                     cv.put("favorites_name",mangaInfo.getName());
                                     cv.put("favorites_author",mangaInfo.getAuthor());
 
+                                    // The application's context, as the screen may be gone by now.
                                     Glide
-                                            .with(MangaInfoActivity.this)
+                                            .with(getApplicationContext())
                                             .asBitmap()
                                             .load(mangaInfo.getImageUrl())
                                             .into(new SimpleTarget<Bitmap>() {
                                                 @Override
                                                 public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
+                                                    // Unstarred meanwhile: its delete has run, so nothing is stored.
+                                                    if (! favoriteButton.isFavorite()) return;
                                                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                                                     // PNG is lossless, so the quality value 0 has no
                                                     // effect on the output.
@@ -542,8 +551,8 @@ public class MangaInfoActivity extends AppCompatActivity {
             outState.putString("ACTION_REMOVE_WHEN_RETURN_TO_FAVORITES",
                     "ACTION_REMOVE_WHEN_RETURN_TO_FAVORITES");
         }
-        // Always true, so any recreated instance takes the rotated path in onLoadFinished until a
-        // refresh clears it.
-        outState.putBoolean("rotated",true);
+        // True once the data is saved; a screen recreated before its first load finished loads
+        // again and builds the tabs.
+        outState.putBoolean("rotated",mangaInfo != null);
     }
 }

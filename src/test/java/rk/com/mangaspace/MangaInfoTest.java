@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -33,13 +34,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import mangasite.MangaSite;
 import rk.com.mangaspace.database.favorites.FavoritesContract;
@@ -105,6 +111,27 @@ public class MangaInfoTest {
     }
 
     @Test
+    public void rotatedWhileTheFirstLoadRunsTheScreenStillShowsTheManga() {
+        CountDownLatch release = new CountDownLatch(1);
+        // the details fetch queues behind this task on AsyncTask's serial executor
+        AsyncTask.execute(() -> {
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        Intent intent = new Intent(context, MangaInfoActivity.class).putExtra("manga_id", "ember-knights");
+        ActivityController<MangaInfoActivity> screen = Robolectric.buildActivity(MangaInfoActivity.class, intent).setup().recreate();
+        release.countDown();
+
+        SwipeRefreshLayout refresher = screen.get().findViewById(R.id.manga_info_activity_swipe_refresher_layout);
+        TestSupport.waitUntil(() -> !refresher.isRefreshing());
+        assertEquals(View.VISIBLE, screen.get().findViewById(R.id.viewpager).getVisibility());
+        assertEquals("Ember Knights", text(screen.get().findViewById(R.id.manga_details_fragment_manga_name_value)));
+    }
+
+    @Test
     public void videosTabListsTheSearchAnswerAndATapOpensTheVideo() {
         MangaInfoActivity activity = open("iron-lotus");
         ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(2);
@@ -155,6 +182,37 @@ public class MangaInfoTest {
         storedStar.performClick();
         assertEquals(0, favoritesRows());
         assertTrue(FavoritesActivity.favoriteRemoved);
+    }
+
+    private List<String> favoriteNames() {
+        List<String> names = new ArrayList<>();
+        try (Cursor cursor = context.getContentResolver().query(FavoritesContract.favoritesUri, null, null, null, null)) {
+            while (cursor.moveToNext()) {
+                names.add(cursor.getString(cursor.getColumnIndex("favorites_name")));
+            }
+        }
+        return names;
+    }
+
+    @Test
+    public void aStarUndoneWithinTheDelayStoresNothingAndAStarLeftAtOnceIsStillStored() {
+        MaterialFavoriteButton undone = open("iron-lotus").findViewById(R.id.manga_info_favorite_button);
+        undone.performClick();
+        undone.performClick();
+        assertFalse(undone.isFavorite());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+
+        Intent intent = new Intent(context, MangaInfoActivity.class).putExtra("manga_id", "moonlit-archive");
+        ActivityController<MangaInfoActivity> left = Robolectric.buildActivity(MangaInfoActivity.class, intent).setup();
+        MaterialFavoriteButton star = left.get().findViewById(R.id.manga_info_favorite_button);
+        TestSupport.waitUntil(() -> star.getVisibility() == View.VISIBLE);
+        star.performClick();
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+
+        // the row of the star left at once comes after the undone one's cover was fetched
+        TestSupport.waitUntil(() -> favoritesRows() > 0);
+        assertEquals(Arrays.asList("Moonlit Archive"), favoriteNames());
     }
 
     @Test
