@@ -94,11 +94,13 @@ public class FavoritesActivity extends AppCompatActivity {
                                 BitmapFactory.decodeByteArray(data.getBlob(data.getColumnIndex("favorites_image")), 0, data.getBlob(data.getColumnIndex("favorites_image")).length)));
                     }
                     // The grid is hidden while it is built. After 1000 ms the flags are set,
-                    // refreshing stops, and the grid and garbage icon are shown.
+                    // refreshing stops, and the grid and garbage icon are shown, unless the screen
+                    // is gone by then: its onDestroy has reset the flags for the next launch.
                     recyclerView.setVisibility(View.GONE);
                     showFavorites(favorites);
                     final Handler handler = new Handler();
                     handler.postDelayed(() -> {
+                        if (isDestroyed()) return;
                         cursorLoaded = true;
                         hasLoadedFavorites = true;
                         swipeRefreshLayout.setRefreshing(false);
@@ -182,6 +184,10 @@ public class FavoritesActivity extends AppCompatActivity {
             if (savedInstanceState.containsKey("has loaded favorites")) {
                 hasLoadedFavorites = savedInstanceState.getBoolean("has loaded favorites");
             }
+            // Recreated before the first load finished: load here, as the loader fills no list.
+            if (!hasLoadedFavorites) {
+                getSupportLoaderManager().restartLoader(6, null, loaderCallbacks);
+            }
         }
 
         garbageIcon.setOnClickListener(view -> {
@@ -229,16 +235,16 @@ public class FavoritesActivity extends AppCompatActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // The fragment is created, and given the list, only when missing. An existing one keeps
-        // its list, which onStart updates after a removal. An empty or null favorites list is
-        // stored as a new empty list.
+        // The fragment is created when missing and given the current list on every save, so a
+        // list loaded after an earlier save is kept. An empty or null favorites list is stored as
+        // a new empty list.
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         favoritesHolder = (OfflineMangaFragment) supportFragmentManager.findFragmentByTag("allFavoritesList");
         if (favoritesHolder == null) { // If there's no fragment with that tag present.
             favoritesHolder = new OfflineMangaFragment();
             supportFragmentManager.beginTransaction().add(favoritesHolder, "allFavoritesList").commitNowAllowingStateLoss(); // Add a new fragment with that tag to the supportFragmentManager.
-            favoritesHolder.setMangaList(favorites); // Store the favorites ArrayList inside this fragment.
         }
+        favoritesHolder.setMangaList(favorites); // Store the favorites ArrayList inside this fragment.
         if (favorites == null || favorites.size() == 0) {
             favoritesHolder.setMangaList(new ArrayList<>()); // Store an empty list when there are no favorites.
         }
@@ -249,8 +255,9 @@ public class FavoritesActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         // The removed favorite is matched by name. The first match is removed from the list, the
-        // adapter and the fragment's list, then the flag is cleared.
-        if (FavoritesActivity.favoriteRemoved) {
+        // adapter and the fragment's list, then the flag is cleared. Before the list is loaded the
+        // flag waits; a list without the name (loaded after the delete) is left as it is.
+        if (FavoritesActivity.favoriteRemoved && favorites != null) {
             int pos = -1;
             for (OfflineMangaItem item : favorites) {
                 if (item.getName().equals(FavoritesActivity.removedFavorite)) {
@@ -258,9 +265,11 @@ public class FavoritesActivity extends AppCompatActivity {
                     break;
                 }
             }
-            favorites.remove(pos);
-            adapter.notifyItemRemoved(pos);
-            favoritesHolder.setMangaList(favorites); // Save the favorites after removing one favorite.
+            if (pos != -1) {
+                favorites.remove(pos);
+                adapter.notifyItemRemoved(pos);
+                favoritesHolder.setMangaList(favorites); // Save the favorites after removing one favorite.
+            }
             FavoritesActivity.favoriteRemoved = false;
         }
         // Hides the garbage icon once the list is empty, for example after the last favorite was

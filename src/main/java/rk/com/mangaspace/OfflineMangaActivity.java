@@ -112,11 +112,13 @@ public class OfflineMangaActivity extends AppCompatActivity {
                     }
                     // The grid stays hidden for one second while the spinner runs. The flags are
                     // set only when that delay ends, so a delivery inside the second rebuilds the
-                    // list.
+                    // list; not once the screen is gone, as its onDestroy reset them for the next
+                    // open.
                     recyclerView.setVisibility(View.GONE);
                     displayMangas(mangaList);
 
                     new Handler().postDelayed(() -> {
+                        if (isDestroyed()) return;
                         hasFinishedLoading = true;
                         hasLoadedMangas = true;
                         swipeRefreshLayout.setRefreshing(false);
@@ -205,6 +207,10 @@ public class OfflineMangaActivity extends AppCompatActivity {
             if (savedInstanceState.containsKey("has loaded offline manga")) {
                 hasLoadedMangas = savedInstanceState.getBoolean("has loaded offline manga");
             }
+            // Recreated before the first query finished: query here, as the loader fills no list.
+            if (!hasLoadedMangas) {
+                getSupportLoaderManager().restartLoader(5, null, cursorCallbacks);
+            }
         }
         garbageIcon.setOnClickListener(view -> {
 
@@ -287,8 +293,9 @@ public class OfflineMangaActivity extends AppCompatActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // Keeps mangaList in the "allOfflineList" fragment so recreation needs no query. The
-        // bundle carries only the loaded flag, and a null or empty list is stored as an empty one.
+        // Keeps mangaList in the "allOfflineList" fragment so recreation needs no query; each
+        // save stores the current list. The bundle carries only the loaded flag, and a null or
+        // empty list is stored as an empty one.
         FragmentManager fragmentManager = getSupportFragmentManager();
         mangaStore = (OfflineMangaFragment) fragmentManager.findFragmentByTag("allOfflineList");
         if (mangaStore == null) {
@@ -297,9 +304,9 @@ public class OfflineMangaActivity extends AppCompatActivity {
             // From Android 9 this runs after onStop, where commit() throws; the pending add is
             // still saved, as super.onSaveInstanceState runs the pending transactions first.
             fragmentManager.beginTransaction().add(mangaStore, "allOfflineList").commitAllowingStateLoss();
-            mangaStore.setMangaList(mangaList);
 
         }
+        mangaStore.setMangaList(mangaList);
         if (mangaList == null || mangaList.size() == 0) {
 
             mangaStore.setMangaList(new ArrayList<OfflineMangaItem>());
@@ -310,9 +317,9 @@ public class OfflineMangaActivity extends AppCompatActivity {
 
     @Override
     protected void onStart() {
-        // mangaList must be non-null and must hold an item named removedMangaName. Otherwise the
-        // index stays -1 and remove throws.
-        if (mangaRemoved) {
+        // The item named removedMangaName is removed from the list. Before the list is loaded the
+        // flag waits; a list without the name (loaded after the delete) is left as it is.
+        if (mangaRemoved && mangaList != null) {
             int indexOfRemovedMangaItem = -1;
             for (OfflineMangaItem item :
                     mangaList) {
@@ -321,9 +328,11 @@ public class OfflineMangaActivity extends AppCompatActivity {
                     break;
                 }
             }
-            mangaList.remove(indexOfRemovedMangaItem);
-            adapter.notifyItemRemoved(indexOfRemovedMangaItem);
-            mangaStore.setMangaList(mangaList);
+            if (indexOfRemovedMangaItem != -1) {
+                mangaList.remove(indexOfRemovedMangaItem);
+                adapter.notifyItemRemoved(indexOfRemovedMangaItem);
+                mangaStore.setMangaList(mangaList);
+            }
             mangaRemoved = false;
         }
 

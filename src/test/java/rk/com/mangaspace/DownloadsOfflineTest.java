@@ -213,10 +213,40 @@ public class DownloadsOfflineTest {
     /** The library, once its grid shows (it stays hidden a second after loading). */
     private ActivityController<OfflineMangaActivity> openLibrary() {
         ActivityController<OfflineMangaActivity> library = Robolectric.buildActivity(OfflineMangaActivity.class).setup();
+        shownManga(library);
+        return library;
+    }
+
+    /** The names in the library's grid once it shows them. */
+    private static List<String> shownManga(ActivityController<OfflineMangaActivity> library) {
         RecyclerView grid = library.get().findViewById(R.id.offline_manga_recycler);
         TestSupport.waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        return library;
+        return rows(grid, R.id.offline_manga_manga_title);
+    }
+
+    @Test
+    public void offlineLibraryShowsItsMangaAfterARemovalRotationsWhileLoadingAndAQuickReopen() throws Exception {
+        addOfflineManga();
+        // a manga the chapters screen removed, which this screen does not list
+        OfflineMangaActivity.mangaRemoved = true;
+        OfflineMangaActivity.removedMangaName = "Ember Knights";
+        ActivityController<OfflineMangaActivity> library =
+                TestSupport.recreatedWhileQuerying(OfflineMangaActivity.class, OfflineMangaContract.offlineMangaUri);
+        assertEquals(Arrays.asList("Iron Lotus"), shownManga(library));
+        library.recreate();
+        assertEquals(Arrays.asList("Iron Lotus"), rows(library.get().findViewById(R.id.offline_manga_recycler), R.id.offline_manga_manga_title));
+        library.pause().stop().destroy();
+
+        // left within the second the grid stays hidden, then opened again
+        ActivityController<OfflineMangaActivity> left = Robolectric.buildActivity(OfflineMangaActivity.class).setup();
+        RecyclerView grid = left.get().findViewById(R.id.offline_manga_recycler);
+        TestSupport.waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
+        left.pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        library = Robolectric.buildActivity(OfflineMangaActivity.class).setup();
+        assertEquals(Arrays.asList("Iron Lotus"), shownManga(library));
+        library.pause().stop().destroy();
     }
 
     private static String text(View row, int id) {

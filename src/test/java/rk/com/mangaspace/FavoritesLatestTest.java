@@ -133,6 +133,30 @@ public class FavoritesLatestTest {
     }
 
     @Test
+    public void favoritesShowAfterAnUnstarElsewhereRotationsWhileLoadingAndAQuickReopen() {
+        addFavorite("Moonlit Archive", "Sora Vance");
+        // a favorite the info screen unstarred, which this screen does not list
+        FavoritesActivity.favoriteRemoved = true;
+        FavoritesActivity.removedFavorite = "Iron Lotus";
+        ActivityController<FavoritesActivity> favorites =
+                TestSupport.recreatedWhileQuerying(FavoritesActivity.class, FavoritesContract.favoritesUri);
+        List<String> moonlit = Arrays.asList("Moonlit Archive / Sora Vance");
+        assertEquals(moonlit, favoriteCards(showFavorites(favorites.get())));
+        favorites.recreate();
+        assertEquals(moonlit, favoriteCards(favorites.get().findViewById(R.id.favorites_recycler)));
+        favorites.pause().stop().destroy();
+
+        // left within the second the grid stays hidden, then opened again
+        ActivityController<FavoritesActivity> left = Robolectric.buildActivity(FavoritesActivity.class).setup();
+        RecyclerView grid = left.get().findViewById(R.id.favorites_recycler);
+        TestSupport.waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        FavoritesActivity again = start(FavoritesActivity.class, new Intent(app, FavoritesActivity.class)).get();
+        assertEquals(moonlit, favoriteCards(showFavorites(again)));
+    }
+
+    @Test
     public void latestReleasesPutsEachMangaInItsDayRowAndATapOpensItsInfoScreen() throws Exception {
         site = TestSupport.startDemoSite();
         LatestReleasesActivity activity = start(LatestReleasesActivity.class, new Intent(app, LatestReleasesActivity.class)).get();

@@ -2,9 +2,16 @@ package rk.com.mangaspace;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentProviderClient;
+import android.net.Uri;
 import android.os.Looper;
 
 import android.support.v4.app.JobIntentService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
@@ -39,6 +46,19 @@ final class TestSupport {
         Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
         enqueuers.setAccessible(true);
         ((Map<?, ?>) enqueuers.get(null)).clear();
+    }
+
+    /**
+     * Starts the screen and recreates it, as a rotation does, while its first query waits for the
+     * app's content provider (whose calls are synchronized on it).
+     */
+    static <T extends Activity> ActivityController<T> recreatedWhileQuerying(Class<T> screen, Uri table) {
+        try (ContentProviderClient client = RuntimeEnvironment.getApplication().getContentResolver()
+                .acquireContentProviderClient(table)) {
+            synchronized (client.getLocalContentProvider()) {
+                return Robolectric.buildActivity(screen).setup().recreate();
+            }
+        }
     }
 
     /** Runs the main looper until the condition holds; fails after 20 seconds. */
