@@ -210,8 +210,10 @@ public class DownloadsActivity extends AppCompatActivity {
                     // With an empty field the click does nothing and the dialog stays open.
                     if (!startNumber.isEmpty() && !endNumber.isEmpty()) { // Check for empty fields.
                         // Neither number may start with a 0, the beginning number must be below the ending number
-                        // and both must lie within the possible range.
+                        // and both must lie within the possible range; more than 9 digits never do, and
+                        // would not parse as an int.
                         if (!startNumber.startsWith("0") && !endNumber.startsWith("0")
+                                && startNumber.length() <= 9 && endNumber.length() <= 9
                                 && Integer.parseInt(startNumber) <= Integer.parseInt(endNumber)
                                 && Integer.parseInt(startNumber) != Integer.parseInt(endNumber)
                                 && Integer.parseInt(startNumber) < chapterCount && Integer.parseInt(endNumber) <= chapterCount) {
@@ -274,7 +276,7 @@ public class DownloadsActivity extends AppCompatActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putBoolean("is rotated", true);
-        if (chapters != null && chapters.size() > 0) {
+        if (chapters != null) {
             outState.putStringArrayList("chapters key", chapters);
         }
     }

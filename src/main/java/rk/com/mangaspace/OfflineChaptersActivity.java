@@ -161,12 +161,16 @@ public class OfflineChaptersActivity extends AppCompatActivity {
         mangaName = getIntent().getStringExtra("mangaName");
 
         // A fresh start rescans the disk and clears the selection. On recreation the list comes
-        // from the saved state, and selectedChapters keeps its static value.
+        // from the saved state, and selectedChapters keeps its static value, or starts empty when
+        // the process was killed meanwhile.
         if (savedInstanceState == null) {
             selectedChapters = new HashSet<>();
             loadChapters();
             setUpRecycler();
         } else {
+            if (selectedChapters == null) {
+                selectedChapters = new HashSet<>();
+            }
             if (savedInstanceState.containsKey("offlineChapters")) {
                 chapterNumbers = savedInstanceState.getStringArrayList("offlineChapters");
                 setUpRecycler();
@@ -228,9 +232,11 @@ public class OfflineChaptersActivity extends AppCompatActivity {
                 int maxChapter = Integer.parseInt(Integer.parseInt(chapterNumbers.get(0)) > Integer.parseInt(chapterNumbers.get(chapterNumbers.size() - 1)) ? chapterNumbers.get(0) : chapterNumbers.get(chapterNumbers.size() - 1));
                 // Accepted input has no leading zero, start strictly below end, start below
                 // maxChapter and end no higher than maxChapter. With chapters 1 to 20, "5"-"20"
-                // passes, while "05"-"9", "8"-"8" and "3"-"21" are rejected.
+                // passes, while "05"-"9", "8"-"8" and "3"-"21" are rejected, as is a number of
+                // more than 9 digits, which would not parse as an int.
                 if (start.startsWith("0")
                         || end.startsWith("0")
+                        || start.length() > 9 || end.length() > 9
                         || Integer.parseInt(start) > Integer.parseInt(end)
                         || Integer.parseInt(start) == Integer.parseInt(end)
                         || Integer.parseInt(start) >= maxChapter

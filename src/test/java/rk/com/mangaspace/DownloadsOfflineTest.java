@@ -191,6 +191,25 @@ public class DownloadsOfflineTest {
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
         assertNull(shadowOf(app).getNextStartedService());
     }
+    @Test
+    public void chapterListsSurviveRecreationWithNoChaptersAndInANewProcess() throws Exception {
+        // a manga whose last chapter is 0: an empty list, then a rotation
+        Intent none = new Intent(app, DownloadsActivity.class).putExtra("lastChapter", "0");
+        DownloadsActivity downloads = Robolectric.buildActivity(DownloadsActivity.class, none).setup().recreate().get();
+        downloads.findViewById(R.id.download_manga_numbered_list_icon).performClick();
+        assertEquals(app.getString(R.string.range_feature_requires), ShadowToast.getTextOfLatestToast());
+
+        // the chapters screen restored after its process was killed: the static selection is gone
+        downloaded("1", 1);
+        Intent open = new Intent(app, OfflineChaptersActivity.class).putExtra("mangaId", "iron-lotus").putExtra("mangaName", "Iron Lotus");
+        Bundle saved = new Bundle();
+        Robolectric.buildActivity(OfflineChaptersActivity.class, open).setup().pause().stop().saveInstanceState(saved).destroy();
+        OfflineChaptersActivity.selectedChapters = null;
+        OfflineChaptersActivity chapters = Robolectric.buildActivity(OfflineChaptersActivity.class, open).setup(saved).get();
+        chapters.findViewById(R.id.offline_chapters_trash_icon).performClick();
+        assertEquals(app.getString(R.string.please_mark_chapters_to_delete), ShadowToast.getTextOfLatestToast());
+    }
+
     /** A chapter folder as the download service leaves it: numbered page images and download_ok.bin. */
     private void downloaded(String chapter, int pages) throws IOException {
         File dir = new File(app.getCacheDir(), "Offline Manga/iron-lotus/" + chapter);
