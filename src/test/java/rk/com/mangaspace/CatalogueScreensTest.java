@@ -111,7 +111,11 @@ public class CatalogueScreensTest {
     @Config(qualifiers = "sw600dp-w1024dp-h768dp-land")
     public void onALandscapeTabletAGenreFillsTheDetailPane() throws Exception {
         site = TestSupport.startDemoSite();
-        CategoriesMasterActivity master = Robolectric.buildActivity(CategoriesMasterActivity.class).setup().get();
+        ActivityController<CategoriesMasterActivity> screen =
+                Robolectric.buildActivity(CategoriesMasterActivity.class).create().start().postCreate(null).resume();
+        // the list lays out no row before its window shows, however long that takes
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        CategoriesMasterActivity master = screen.visible().get();
         RecyclerView genres = master.findViewById(R.id.recyclerview_categories_master_sw600dp_landscape);
 
         // the first genre opens by itself, a tap on another replaces it

@@ -5,7 +5,6 @@ import android.content.res.Configuration;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -106,16 +105,14 @@ public class CategoriesMasterActivity extends AppCompatActivity {
             categoriesList.setLayoutManager(linearLayoutManager);
 
             // open the first category in the list
-            Handler handler = new Handler();
-            // The click is delayed 100 ms so the list has time to lay out its first row before
-            // that row is clicked.
-            handler.postDelayed(
+            // Posted to the list, which runs it once attached to the window and laid out, so its
+            // first row exists when it is clicked.
+            categoriesList.post(
                     () -> {
                         RecyclerView.ViewHolder viewHolder = categoriesList.findViewHolderForAdapterPosition(0);
                         // automatically click on that view
                         viewHolder.itemView.findViewById(R.id.activity_categories_list_item_linear_layout_internal_container).performClick();
-                    }
-                    , 100); // 100 milliseconds
+                    });
         }
 
 
