@@ -111,12 +111,10 @@ public class LatestReleasesActivity extends AppCompatActivity {
                         forceLoad();
                 }
 
-                // Stores the fetched list in the activity field as well as returning it, because
-                // onLoadFinished and setupRecyclerViews read the field, not the data argument.
+                // Only returns the fetched list: onLoadFinished stores it in the activity field,
+                // on the main thread, for setupRecyclerViews.
                 public ArrayList<UpdateEntry> loadLatestReleases() {
-                    latestReleases = new ArrayList<>();
-                    latestReleases = LatestFetcher.fetchLatestUpdates();
-                    return latestReleases;
+                    return LatestFetcher.fetchLatestUpdates();
                 }
             };
         }
@@ -131,6 +129,7 @@ public class LatestReleasesActivity extends AppCompatActivity {
             // enabled, so the user can pull to try again.
             if (data != null) {
                 if (isCallbackHandled) return;
+                latestReleases = data;
 
                 if (latestReleases != null) {
                     if (latestReleasesLinearLayout.getVisibility() == View.GONE)
