@@ -191,6 +191,25 @@ public class DownloadsOfflineTest {
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
         assertNull(shadowOf(app).getNextStartedService());
     }
+    @Test
+    public void chapterListsSurviveRecreationWithNoChaptersAndInANewProcess() throws Exception {
+        // a manga whose last chapter is 0: an empty list, then a rotation
+        Intent none = new Intent(app, DownloadsActivity.class).putExtra("lastChapter", "0");
+        DownloadsActivity downloads = Robolectric.buildActivity(DownloadsActivity.class, none).setup().recreate().get();
+        downloads.findViewById(R.id.download_manga_numbered_list_icon).performClick();
+        assertEquals(app.getString(R.string.range_feature_requires), ShadowToast.getTextOfLatestToast());
+
+        // the chapters screen restored after its process was killed: the static selection is gone
+        downloaded("1", 1);
+        Intent open = new Intent(app, OfflineChaptersActivity.class).putExtra("mangaId", "iron-lotus").putExtra("mangaName", "Iron Lotus");
+        Bundle saved = new Bundle();
+        Robolectric.buildActivity(OfflineChaptersActivity.class, open).setup().pause().stop().saveInstanceState(saved).destroy();
+        OfflineChaptersActivity.selectedChapters = null;
+        OfflineChaptersActivity chapters = Robolectric.buildActivity(OfflineChaptersActivity.class, open).setup(saved).get();
+        chapters.findViewById(R.id.offline_chapters_trash_icon).performClick();
+        assertEquals(app.getString(R.string.please_mark_chapters_to_delete), ShadowToast.getTextOfLatestToast());
+    }
+
     /** A chapter folder as the download service leaves it: numbered page images and download_ok.bin. */
     private void downloaded(String chapter, int pages) throws IOException {
         File dir = new File(app.getCacheDir(), "Offline Manga/iron-lotus/" + chapter);
@@ -213,10 +232,40 @@ public class DownloadsOfflineTest {
     /** The library, once its grid shows (it stays hidden a second after loading). */
     private ActivityController<OfflineMangaActivity> openLibrary() {
         ActivityController<OfflineMangaActivity> library = Robolectric.buildActivity(OfflineMangaActivity.class).setup();
+        shownManga(library);
+        return library;
+    }
+
+    /** The names in the library's grid once it shows them. */
+    private static List<String> shownManga(ActivityController<OfflineMangaActivity> library) {
         RecyclerView grid = library.get().findViewById(R.id.offline_manga_recycler);
         TestSupport.waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        return library;
+        return rows(grid, R.id.offline_manga_manga_title);
+    }
+
+    @Test
+    public void offlineLibraryShowsItsMangaAfterARemovalRotationsWhileLoadingAndAQuickReopen() throws Exception {
+        addOfflineManga();
+        // a manga the chapters screen removed, which this screen does not list
+        OfflineMangaActivity.mangaRemoved = true;
+        OfflineMangaActivity.removedMangaName = "Ember Knights";
+        ActivityController<OfflineMangaActivity> library =
+                TestSupport.recreatedWhileQuerying(OfflineMangaActivity.class, OfflineMangaContract.offlineMangaUri);
+        assertEquals(Arrays.asList("Iron Lotus"), shownManga(library));
+        library.recreate();
+        assertEquals(Arrays.asList("Iron Lotus"), rows(library.get().findViewById(R.id.offline_manga_recycler), R.id.offline_manga_manga_title));
+        library.pause().stop().destroy();
+
+        // left within the second the grid stays hidden, then opened again
+        ActivityController<OfflineMangaActivity> left = Robolectric.buildActivity(OfflineMangaActivity.class).setup();
+        RecyclerView grid = left.get().findViewById(R.id.offline_manga_recycler);
+        TestSupport.waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
+        left.pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        library = Robolectric.buildActivity(OfflineMangaActivity.class).setup();
+        assertEquals(Arrays.asList("Iron Lotus"), shownManga(library));
+        library.pause().stop().destroy();
     }
 
     private static String text(View row, int id) {
