@@ -42,7 +42,6 @@ import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,7 +49,6 @@ import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.stream.Stream;
 
 import mangasite.MangaSite;
 import rk.com.mangaspace.master_detail_activities.categories_activity.CategoriesDetailActivity;
@@ -143,7 +141,9 @@ public class CatalogueScreensTest {
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         Intent jobIntent = shadowOf(app).getNextStartedService();
         assertEquals(JsonUpdateJobService.class.getName(), jobIntent.getComponent().getClassName());
-        Robolectric.buildService(JsonUpdateJobService.class, jobIntent).create().startCommand(0, 1);
+        JsonUpdateJobService jobService = Robolectric.buildService(JsonUpdateJobService.class, jobIntent).create().startCommand(0, 1).get();
+        // it hands the work on and so has finished: the dispatcher may run it again
+        assertTrue(shadowOf(jobService).isStoppedBySelf());
 
         // the widget enqueues work for the same JobIntentService: it must use the same job id
         shadowOf(AppWidgetManager.getInstance(app)).createWidget(MangaSpaceWidgetProvider.class, R.layout.manga_space_widget_provider);
@@ -182,20 +182,9 @@ public class CatalogueScreensTest {
 
     /** A copy of the demo catalogue with one more manga at its end. */
     private File catalogueWithExtraManga(String name) throws Exception {
-        Path demo = MangaSite.demoCatalogue().toPath();
-        Path copy = temp.newFolder().toPath();
-        try (Stream<Path> files = Files.walk(demo)) {
-            for (Path file : (Iterable<Path>) files::iterator) {
-                if (!file.equals(demo)) Files.copy(file, copy.resolve(demo.relativize(file).toString()));
-            }
-        }
-        Path json = copy.resolve("catalogue.json");
-        JSONObject catalogue = new JSONObject(new String(Files.readAllBytes(json), StandardCharsets.UTF_8));
-        catalogue.getJSONArray("manga").put(new JSONObject().put("name", name).put("author", "Iris Bell")
-                .put("genres", new JSONArray().put("Adventure")).put("readingDirection", "LTR")
-                .put("cover", "covers/iron-lotus.jpg"));
-        Files.write(json, catalogue.toString().getBytes(StandardCharsets.UTF_8));
-        return copy.toFile();
+        return TestSupport.demoCatalogueCopy(temp.newFolder(), catalogue -> catalogue.getJSONArray("manga").put(new JSONObject()
+                .put("name", name).put("author", "Iris Bell").put("genres", new JSONArray().put("Adventure"))
+                .put("readingDirection", "LTR").put("cover", "covers/iron-lotus.jpg")));
     }
 
     /**

@@ -6,11 +6,18 @@ import android.os.Looper;
 
 import android.support.v4.app.JobIntentService;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import mangasite.MangaSite;
 
@@ -29,6 +36,27 @@ final class TestSupport {
 
     static MangaSite startDemoSite() throws IOException {
         return startSite(MangaSite.demoCatalogue());
+    }
+
+    /** Changes a catalogue's catalogue.json. */
+    interface CatalogueEdit {
+        void apply(JSONObject catalogue) throws JSONException;
+    }
+
+    /** A copy of the demo catalogue in the given empty folder, its catalogue.json changed by the edit. */
+    static File demoCatalogueCopy(File folder, CatalogueEdit edit) throws IOException, JSONException {
+        Path demo = MangaSite.demoCatalogue().toPath();
+        Path copy = folder.toPath();
+        try (Stream<Path> files = Files.walk(demo)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                if (!file.equals(demo)) Files.copy(file, copy.resolve(demo.relativize(file).toString()));
+            }
+        }
+        Path json = copy.resolve("catalogue.json");
+        JSONObject catalogue = new JSONObject(new String(Files.readAllBytes(json), StandardCharsets.UTF_8));
+        edit.apply(catalogue);
+        Files.write(json, catalogue.toString().getBytes(StandardCharsets.UTF_8));
+        return folder;
     }
 
     /**

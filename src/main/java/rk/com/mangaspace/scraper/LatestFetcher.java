@@ -53,7 +53,7 @@ public class LatestFetcher {
                                         //get all chapters
                                         ArrayList<String> combinedChapterList = new ArrayList<>();
 
-                                        org.jsoup.select.Elements chapterLinkInfo = updatedRow.select("td:nth-child(2");
+                                        org.jsoup.select.Elements chapterLinkInfo = updatedRow.select("td:nth-child(2)");
                                         for (Element chapterElement : chapterLinkInfo.select(".chaptersrec")) {
 
                                             // Empty chapter texts are skipped, so the list may be

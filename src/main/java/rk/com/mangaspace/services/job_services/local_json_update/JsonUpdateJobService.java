@@ -41,7 +41,8 @@ public class JsonUpdateJobService extends JobService
 
         Log.i(tag, "job started");
 
-        return true;
+        // The work now runs in the service it was handed to, so this job is done.
+        return false;
     }
 
     //===================================================================================================
