@@ -15,10 +15,12 @@ import android.app.NotificationManager;
 import android.app.TimePickerDialog;
 import android.app.job.JobScheduler;
 import android.appwidget.AppWidgetManager;
+import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.os.Looper;
 import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceGroupAdapter;
@@ -29,28 +31,37 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
+import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
 import com.firebase.ui.auth.StandInSignInActivity;
 import com.google.firebase.auth.FirebaseAuth;
 
+import org.json.JSONArray;
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBroadcastPendingResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.Future;
 
 import mangasite.MangaSite;
 
@@ -76,6 +87,9 @@ import rk.com.mangaspace.settings.widget_fragment.WidgetSettingsFragment;
 public class SettingsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
 
     @After
     public void signOut() {
@@ -183,7 +197,14 @@ public class SettingsTest {
             assertTrue(alarm.triggerAtTime > System.currentTimeMillis());
 
             alarm.operation.send();
+            shadowOf(Looper.getMainLooper()).idle();
+            // the broadcast is held while the releases are fetched, so the process may not be ended
+            BroadcastReceiver receiver = shadowOf(app).getRegisteredReceivers().stream().map(ShadowApplication.Wrapper::getBroadcastReceiver)
+                    .filter(NotificationReceiver.class::isInstance).findFirst().get();
+            Future<?> broadcast = ((ShadowBroadcastPendingResult) Shadow.extract(shadowOf(receiver).getOriginalPendingResult())).getFuture();
+            assertFalse(broadcast.isDone());
             TestSupport.waitUntil(() -> shadowOf(notifications).getNotification(1) != null);
+            assertTrue(broadcast.isDone());
             String listed = text(shadowOf(notifications).getNotification(1));
             assertTrue(listed, listed.contains("Iron Lotus") && listed.contains("The Noodle Detective")
                     && listed.contains("Moonlit Archive"));
@@ -256,16 +277,28 @@ public class SettingsTest {
         assertNotNull(alarmFor("rk.com.mangaspace.hourly_favorites_notification"));
     }
 
-    /** The rows of the widget list that the provider binds with this action (by the widget setting). */
-    private List<String> widgetRows(String action) {
+    private static final String LATEST_WIDGET = "rk.com.mangaspace.listviewservice.latest_releases_widget";
+    private static final String FAVORITES_WIDGET = "rk.com.mangaspace.listviewservice.favorites_widget";
+
+    /** The loaded list of the widget that the provider binds with this action (by the widget setting). */
+    private RemoteViewsService.RemoteViewsFactory widgetList(String action) {
         Intent bound = new Intent(app, ListViewsService.class).setAction(action);
         RemoteViewsService.RemoteViewsFactory factory = Robolectric.buildService(ListViewsService.class, bound)
                 .create().get().onGetViewFactory(bound);
         factory.onDataSetChanged();
+        return factory;
+    }
+
+    /** Each row's text, then after " > " the manga name that a tap on the row sends. */
+    private List<String> widgetRows(RemoteViewsService.RemoteViewsFactory factory) {
+        int fillInIntent = Resources.getSystem().getIdentifier("fillInIntent", "id", "android");
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < factory.getCount(); i++) {
-            TextView row = (TextView) factory.getViewAt(i).apply(app, new FrameLayout(app));
-            rows.add(row.getText().toString());
+            RemoteViews views = factory.getViewAt(i);
+            views.addFlags(RemoteViews.FLAG_WIDGET_IS_COLLECTION_CHILD); // as the widget's list applies it
+            TextView row = (TextView) views.apply(app, new FrameLayout(app));
+            Intent tap = ((RemoteViews.RemoteResponse) row.getTag(fillInIntent)).getLaunchOptions(row).first;
+            rows.add(row.getText() + " > " + tap.getStringExtra("mangaNameWidget"));
         }
         return rows;
     }
@@ -274,16 +307,44 @@ public class SettingsTest {
     public void widgetListsTodaysReleasesOrTodaysFavorites() throws Exception {
         MangaSite site = TestSupport.startDemoSite();
         try {
-            List<String> latest = widgetRows("rk.com.mangaspace.listviewservice.latest_releases_widget");
+            List<String> latest = widgetRows(widgetList(LATEST_WIDGET));
             assertEquals(3, latest.size());
             assertTrue(latest.toString(), latest.get(0).startsWith("Iron Lotus")
                     && latest.get(1).startsWith("The Noodle Detective") && latest.get(2).startsWith("Moonlit Archive"));
 
             addFavorite("The Noodle Detective");
             addFavorite("Ember Knights");
-            List<String> favorites = widgetRows("rk.com.mangaspace.listviewservice.favorites_widget");
+            List<String> favorites = widgetRows(widgetList(FAVORITES_WIDGET));
             assertEquals(1, favorites.size());
             assertTrue(favorites.get(0), favorites.get(0).startsWith("The Noodle Detective"));
+        } finally {
+            site.stop();
+        }
+    }
+
+    @Test
+    public void widgetRowsKeptOnADayWithoutReleasesStillOpenTheirOwnManga() throws Exception {
+        MangaSite site = TestSupport.startDemoSite();
+        addFavorite("Moonlit Archive");
+        RemoteViewsService.RemoteViewsFactory latest = widgetList(LATEST_WIDGET);
+        RemoteViewsService.RemoteViewsFactory favorites = widgetList(FAVORITES_WIDGET);
+        site.stop();
+        // the next refresh finds nothing released today, so the rows shown stay
+        site = TestSupport.startSite(TestSupport.demoCatalogueCopy(temp.newFolder(), catalogue -> {
+            JSONArray manga = catalogue.getJSONArray("manga");
+            for (int m = 0; m < manga.length(); m++) {
+                JSONArray chapters = manga.getJSONObject(m).getJSONArray("chapters");
+                for (int c = 0; c < chapters.length(); c++) {
+                    if (chapters.getJSONObject(c).getInt("releasedDaysAgo") == 0) chapters.getJSONObject(c).put("releasedDaysAgo", 30);
+                }
+            }
+        }));
+        try {
+            latest.onDataSetChanged();
+            favorites.onDataSetChanged();
+            assertEquals(Arrays.asList("Iron Lotus  3 > Iron Lotus", "The Noodle Detective  4 > The Noodle Detective",
+                    "Moonlit Archive  2 > Moonlit Archive"), widgetRows(latest));
+            assertEquals(Arrays.asList("Moonlit Archive  2 > Moonlit Archive"), widgetRows(favorites));
         } finally {
             site.stop();
         }
@@ -344,6 +405,41 @@ public class SettingsTest {
 
         tapRow(section, key);
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
+    }
+
+    @Test
+    public void syncAndWidgetSwitchesStillActAfterTheirSectionsViewIsMadeAgain() {
+        ActivityController<SettingsActivity> controller = settingsScreen();
+        PreferenceFragmentCompat sync = remadeView(controller, openSection(controller, 3));
+        tapRow(sync, app.getString(R.string.online_reader_data_sync_key));
+        assertNotNull(shadowOf(controller.get()).getNextStartedActivityForResult());
+
+        controller.get().onBackPressed();
+        PreferenceFragmentCompat widget = remadeView(controller, openSection(controller, 4));
+        tapRow(widget, app.getString(R.string.latest_releases_widget_key));
+        assertFalse(widget.findPreference(app.getString(R.string.favorites_widget_key)).isEnabled());
+    }
+
+    /** The section with its view destroyed and made again, as on a return through the back stack. */
+    private static PreferenceFragmentCompat remadeView(ActivityController<SettingsActivity> controller, PreferenceFragmentCompat section) {
+        controller.get().getSupportFragmentManager().beginTransaction().detach(section).commitNow();
+        controller.get().getSupportFragmentManager().beginTransaction().attach(section).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        return section;
+    }
+
+    @Test
+    public void timePickedAfterARotationStillArmsTheNotice() {
+        ActivityController<SettingsActivity> controller = settingsScreen();
+        tapRow(openSection(controller, 2), app.getString(R.string.latest_releases_notification_key));
+        controller.recreate();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(7, 5);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("07:05", PreferenceManager.getDefaultSharedPreferences(app)
+                .getString(app.getString(R.string.notification_time_latests_releases), ""));
+        assertNotNull(alarmFor("rk.com.mangaspace.latest_releases_notification"));
     }
 
     @Test

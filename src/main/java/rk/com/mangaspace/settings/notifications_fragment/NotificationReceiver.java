@@ -382,6 +382,16 @@ public class NotificationReceiver extends BroadcastReceiver
 
             //===================================================================================================
 
+            // Keeps the broadcast alive until the notification is posted; execute runs this on
+            // the receiving thread, inside onReceive.
+            private PendingResult pendingResult;
+
+            @Override
+            protected void onPreExecute()
+            {
+                pendingResult = goAsync();
+            }
+
             @Override
             protected ArrayList<UpdateList.UpdateEntry> doInBackground(Void... params)
             {
@@ -392,6 +402,7 @@ public class NotificationReceiver extends BroadcastReceiver
             protected void onPostExecute(ArrayList<UpdateList.UpdateEntry> items)
             {
                 showNotification(items);
+                pendingResult.finish();
             }
         };
 

@@ -7,6 +7,8 @@ import android.app.DialogFragment;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.text.format.DateFormat;
 import android.view.View;
 
@@ -26,6 +28,12 @@ public class TimePickerFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // Rebuilt by the system (rotation) through the no-argument constructor: the listener is
+        // the open notification settings section's.
+        if (timeSetListener == null)
+            for (Fragment fragment : ((FragmentActivity) getActivity()).getSupportFragmentManager().getFragments())
+                if (fragment instanceof NotificationSettingsFragment)
+                    timeSetListener = ((NotificationSettingsFragment) fragment).timeSetListener;
         // The picker opens at the current time.
         final Calendar calendar = Calendar.getInstance();
         int hour = calendar.get(Calendar.HOUR_OF_DAY);

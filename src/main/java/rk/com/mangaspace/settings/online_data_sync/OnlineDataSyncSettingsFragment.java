@@ -105,7 +105,7 @@ public class OnlineDataSyncSettingsFragment extends PreferenceFragmentCompat imp
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registered here and unregistered in onDestroyView. The listener fires for every key in
+        // Registered here and unregistered in onDestroy. The listener fires for every key in
         // the default preferences, so it filters by key.
         PreferenceManager.getDefaultSharedPreferences(getActivity())
                 .registerOnSharedPreferenceChangeListener(this);
@@ -120,10 +120,10 @@ public class OnlineDataSyncSettingsFragment extends PreferenceFragmentCompat imp
     }
 
     @Override
-    public void onDestroyView() {
+    public void onDestroy() {
         PreferenceManager.getDefaultSharedPreferences(getActivity())
                 .unregisterOnSharedPreferenceChangeListener(this);
-        super.onDestroyView();
+        super.onDestroy();
     }
 
     @Override

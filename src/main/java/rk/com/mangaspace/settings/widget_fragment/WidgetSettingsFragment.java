@@ -49,11 +49,11 @@ public class WidgetSettingsFragment extends PreferenceFragmentCompat implements
     }
 
     @Override
-    public void onDestroyView() {
-        // Unregistered before super so no change callback reaches a fragment without views.
+    public void onDestroy() {
+        // Unregistered where onCreate's registration ends, so a view made again still listens.
         PreferenceManager.getDefaultSharedPreferences(getActivity())
                 .unregisterOnSharedPreferenceChangeListener(this);
-        super.onDestroyView();
+        super.onDestroy();
     }
 
     @Override

@@ -48,8 +48,8 @@ class WidgetViewsFactory implements RemoteViewsService.RemoteViewsFactory{
     private ArrayList<UpdateList.UpdateEntry> latestReleases;
 
     /**
-     * allReleases holds the whole fetched feed, and favoriteItems the favorites dated today. Both
-     * are used only to pick the title sent when a row is clicked.
+     * allReleases holds the whole fetched feed, and favoriteItems the favorites dated today. A
+     * clicked row sends the title of its own entry in latestReleases once either is loaded.
      */
     private ArrayList<UpdateList.UpdateEntry> allReleases;
     private ArrayList<UpdateList.UpdateEntry> favoriteItems;
@@ -258,14 +258,14 @@ class WidgetViewsFactory implements RemoteViewsService.RemoteViewsFactory{
         }
 
         final Intent fillInExtra = new Intent();
-        // The click title is taken by position from allReleases. This only matches the shown row
-        // while all of today's entries sit at the start of the feed.
+        // The click title is the shown row's: a refresh with nothing today keeps the earlier rows
+        // while the feed and today's favorites change.
         if (allReleases != null && action.equals("rk.com.mangaspace.listviewservice.latest_releases_widget"))
             fillInExtra.putExtra("mangaNameWidget",
-                    allReleases.get(position).getTitle());
+                    latestReleases.get(position).getTitle());
         else if (favoriteItems != null && action.equals("rk.com.mangaspace.listviewservice.favorites_widget"))
             fillInExtra.putExtra("mangaNameWidget",
-                    favoriteItems.get(position).getTitle());
+                    latestReleases.get(position).getTitle());
         remoteViews.setOnClickFillInIntent(R.id.widget_manga_product_name, fillInExtra);
 
         return remoteViews;
