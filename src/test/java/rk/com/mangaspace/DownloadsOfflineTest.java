@@ -30,9 +30,12 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -68,6 +71,9 @@ public class DownloadsOfflineTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private MangaSite site;
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
 
     @Before
     public void setUp() {
@@ -147,6 +153,43 @@ public class DownloadsOfflineTest {
             assertEquals("Mei Arakawa", row.getString(row.getColumnIndex("offline_manga_author")));
             assertTrue(row.getBlob(row.getColumnIndex("offline_manga_image")).length > 0);
         }
+    }
+
+    /** What the downloads screen starts the download service with, for Iron Lotus and these chapters. */
+    private Intent download(String... chapters) {
+        return new Intent(app, MangaSpaceIntentService.class)
+                .setAction("rk.com.mangaspace.services.intent_services.action.DOWNLOAD_MANGA")
+                .putExtra("mangaInfoObject", MangaDetailFetcher.fetchMangaDetails("iron-lotus", app))
+                .putStringArrayListExtra("episodesToDownload", new ArrayList<>(Arrays.asList(chapters)));
+    }
+
+    @Test
+    public void aChapterMissingAPageGetsNoMarkAndTheDownloadStillEnds() throws Exception {
+        // page 2 of chapter 1 (not its last page) and of chapter 2 (its last) is not on the site
+        site = TestSupport.startSite(TestSupport.demoCatalogueCopy(temp.newFolder(), catalogue -> {
+            JSONArray chapters = catalogue.getJSONArray("manga").getJSONObject(0).getJSONArray("chapters");
+            chapters.getJSONObject(0).getJSONArray("pages").put(1, "pages/missing.png");
+            chapters.getJSONObject(1).getJSONArray("pages").put(1, "pages/missing.png");
+        }));
+        Robolectric.buildService(MangaSpaceIntentService.class, download("1", "2", "3")).create().startCommand(0, 1);
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        TestSupport.waitUntil(() -> offlineMangaCount() == 1 && !MangaSpaceIntentService.isDownloading && shadowOf(notifications).size() == 0);
+        File manga = new File(app.getCacheDir(), "Offline Manga/iron-lotus");
+        assertEquals(Arrays.asList(false, false, true), Arrays.asList(new File(manga, "1/download_ok.bin").exists(),
+                new File(manga, "2/download_ok.bin").exists(), new File(manga, "3/download_ok.bin").exists()));
+    }
+
+    @Test
+    public void pagesSkippedOfflineFailTheChapterAndEndTheDownload() throws Exception {
+        site = TestSupport.startDemoSite();
+        Intent download = download("1");
+        // the network is gone once the page count is read: every page request is skipped
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        Robolectric.buildService(MangaSpaceIntentService.class, download).create().startCommand(0, 1);
+        TestSupport.waitUntil(() -> "Download error".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(MangaSpaceIntentService.isDownloading);
+        assertFalse(new File(app.getCacheDir(), "Offline Manga/iron-lotus/1").exists());
+        assertEquals(0, shadowOf(app.getSystemService(NotificationManager.class)).size());
     }
 
     private static String notificationText(NotificationManager notifications) {

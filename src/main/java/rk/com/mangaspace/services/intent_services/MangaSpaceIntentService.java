@@ -184,7 +184,7 @@ public class MangaSpaceIntentService extends IntentService {
 
 
                 // One scraper request per page, with indexes from 0 to lastPage-1. Pages skipped
-                // while offline add no URL, so imageUrls can end up shorter than lastPage.
+                // while offline add a null URL, which holds back the whole chapter below.
                 for(int i=0;i<lastPage;i++){
                     // A new checker is used for each page, so connectivity is tested before every
                     // request.
@@ -194,6 +194,8 @@ public class MangaSpaceIntentService extends IntentService {
                         // chapter below.
                         imageUrls.add(pageImageUrl);
                         notificationCompatBuilder.setProgress(lastPage,i+1,false);
+                    }else {
+                        imageUrls.add(null);
                     }
 
                     // Once a callback has flagged a failure, progress for later chapters is no
@@ -226,6 +228,8 @@ public class MangaSpaceIntentService extends IntentService {
 
                 // completed requests of this chapter
                 final int[] fileCount={0};
+                // set by a failed request: the chapter then gets no ok marker
+                final boolean[] pageFailed={false};
                 // Pages are queued one by one and may complete in any order, so completion is
                 // judged by fileCount, not by the index.
                 for (int i = 0; i < imageUrls.size(); i++) {
@@ -247,8 +251,10 @@ public class MangaSpaceIntentService extends IntentService {
                                 if (fileCount[0] == imageUrls.size() - 1) {
                                     try {
                                         // createNewFile leaves an empty marker file in the
-                                        // finished chapter folder.
-                                        new File(chapterFolder[0].getPath(), "download_ok.bin").createNewFile();
+                                        // finished chapter folder when none of its pages failed.
+                                        if (!pageFailed[0]) {
+                                            new File(chapterFolder[0].getPath(), "download_ok.bin").createNewFile();
+                                        }
                                         count[0]++;
                                         // Only the chapter that finishes last runs the wrap-up:
                                         // toast, table row and clearing isDownloading.
@@ -338,15 +344,14 @@ public class MangaSpaceIntentService extends IntentService {
                         }
 
                         // Only a failure on the last queued page while offline deletes the
-                        // chapter. Failures on other pages raise fileCount. If that makes it equal
-                        // to the page count, the chapter is finished in the same way as in the
-                        // success path.
+                        // chapter. Other failures raise fileCount. If that makes it equal to the
+                        // page count, the chapter is finished as in the success path, without the
+                        // ok marker.
                         @Override
                         public void onError(com.downloader.Error throwable) {
-                              if(count1==imageUrls.size()-1){
-                                  // With the connection back, or with no folder, a failure on the
-                                  // last page changes nothing.
-                                  if (!chapterFolder[0].isDirectory() || new NetworkChecker().isOnline(context)) {
+                              if(count1==imageUrls.size()-1 && !new NetworkChecker().isOnline(context)){
+                                  // With no folder, a failure on the last page changes nothing.
+                                  if (!chapterFolder[0].isDirectory()) {
                                       return;
                                   }
                                   String[] children = chapterFolder[0].list();
@@ -368,24 +373,20 @@ public class MangaSpaceIntentService extends IntentService {
 
                                   // Stops later chapters from posting progress.
                                   downloadFailed[0]=true;
+                                  isDownloading=false;
                               } else{
                                   fileCount[0]++;
+                                  pageFailed[0]=true;
                                   if(!(fileCount[0]==imageUrls.size()))return;
-                                      try {
-                                          new File(chapterFolder[0].getPath(), "download_ok.bin").createNewFile();
-                                          count[0]++;
-                                          if (count[0] == episodesToDownload.size() + 1) {
-                                              notificationManagerCompat.cancel(4);
+                                      count[0]++;
+                                      if (count[0] == episodesToDownload.size() + 1) {
+                                          notificationManagerCompat.cancel(4);
 
-                                              Handler handler=new Handler(Looper.getMainLooper());
-                                              handler.post(()->{
-                                                  Toasty.success(MangaSpaceIntentService.this,getString(R.string.downloaded_and_saved),Toast.LENGTH_SHORT,true).show();
-                                              });
-                                          }
-
-                                      } catch (IOException e) {
-                                          e.printStackTrace();
-                                          Log.e(logTag, "can not write ok file for manga:" + mangaInfoObject.getName());
+                                          Handler handler=new Handler(Looper.getMainLooper());
+                                          handler.post(()->{
+                                              Toasty.success(MangaSpaceIntentService.this,getString(R.string.downloaded_and_saved),Toast.LENGTH_SHORT,true).show();
+                                          });
+                                          isDownloading=false;
                                       }
 
                                       Uri mangaUri= OfflineMangaContract.offlineMangaUri;
@@ -412,7 +413,7 @@ public class MangaSpaceIntentService extends IntentService {
 
                                       if(exists){
                                           Log.i(logTag,mangaInfoObject.getName()+" already exists in offline manga table");
-                                      }else {
+                                      }else if(count[0]==episodesToDownload.size()+1){
                                           final ContentValues values=new ContentValues();
                                           values.put("offline_manga_name",mangaInfoObject.getName());
                                           values.put("offline_manga_author",mangaInfoObject.getAuthor());
@@ -436,8 +437,6 @@ public class MangaSpaceIntentService extends IntentService {
 
 
                               }
-
-                            isDownloading=false;
 
                         }
 
@@ -515,6 +514,11 @@ public class MangaSpaceIntentService extends IntentService {
         } catch (IOException e) {
             e.printStackTrace();
             Log.i(logTag,"all_manga_updated.json update failed");
+            // a failed write skipped the close above
+            try {
+                fileOutputStream.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
