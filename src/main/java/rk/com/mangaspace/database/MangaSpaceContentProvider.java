@@ -331,8 +331,7 @@ public class MangaSpaceContentProvider extends ContentProvider
     }
 
     /**
-     * Whole-table deletes (100, 200) leave count at -1. They therefore always notify and return -1
-     * instead of a row count.
+     * Returns the number of rows deleted, for whole-table deletes (100, 200) too.
      */
     @Override
     public synchronized int delete(Uri uri, String selection, String[] selectionArgs)
@@ -355,7 +354,7 @@ public class MangaSpaceContentProvider extends ContentProvider
 
                 tableName = "offline_manga";
 
-                sqLiteDatabase.delete(tableName, null, null);
+                count = sqLiteDatabase.delete(tableName, null, null);
 
                 break;
 
@@ -381,7 +380,7 @@ public class MangaSpaceContentProvider extends ContentProvider
 
                 tableName = "favorites";
 
-                sqLiteDatabase.delete(tableName, null, null);
+                count = sqLiteDatabase.delete(tableName, null, null);
 
                 break;
 
@@ -422,7 +421,7 @@ public class MangaSpaceContentProvider extends ContentProvider
 
         }
 
-        // Skips notification only when a by-name delete matched nothing.
+        // Skips notification only when the delete matched nothing.
         if (count != 0)
         {
             getContext().getContentResolver().notifyChange(uri, null);

@@ -126,9 +126,9 @@ public class AllMangaFetcher
 
                                 json.append("{");
                                 json.append("\"name\":");
-                                // Double quotes are escaped so a title containing them cannot end
-                                // the JSON string early.
-                                json.append("\"").append(name.replace("\"", "\\\"")).append("\"");
+                                // Backslashes and double quotes are escaped so a title containing
+                                // them cannot end the JSON string early or break it.
+                                json.append("\"").append(name.replace("\\", "\\\\").replace("\"", "\\\"")).append("\"");
                                 json.append(",");
 
                                 json.append("\"id\":");
@@ -140,7 +140,7 @@ public class AllMangaFetcher
                                 json.append(",");
 
                                 json.append("\"author\":");
-                                json.append("\"").append(author.replace("\"", "\\\"")).append("\"");
+                                json.append("\"").append(author.replace("\\", "\\\\").replace("\"", "\\\"")).append("\"");
                                 json.append(",");
 
                                 json.append("\"reading_direction\":");
@@ -148,7 +148,7 @@ public class AllMangaFetcher
                                 json.append(",");
 
                                 json.append("\"genre\":");
-                                json.append("\"").append(genre).append("\"");
+                                json.append("\"").append(genre.replace("\\", "\\\\").replace("\"", "\\\"")).append("\"");
 
                                 json.append("}");
                                 // Every object is followed by a comma. The trailing one is removed
@@ -185,15 +185,16 @@ public class AllMangaFetcher
 
             try
             {
-                cachedJson = json.toString();
+                // Finished in a local first, so a concurrent caller never reads a half-built value.
+                String built = json.toString();
 
                 // With no entries the buffer is just "[" and becomes "[]".
-                if(cachedJson.endsWith(","))
+                if(built.endsWith(","))
                 {
-                    cachedJson = cachedJson.substring(0, cachedJson.length()-1);
+                    built = built.substring(0, built.length()-1);
                 }
 
-                cachedJson+="]";
+                cachedJson = built + "]";
             }
             catch(Exception e)
             {

@@ -37,6 +37,8 @@ public class YoutubeSearcher
                 return response.body().string();
             }
 
+            response.close();
+
         } catch (IOException e)
         {
             e.printStackTrace();

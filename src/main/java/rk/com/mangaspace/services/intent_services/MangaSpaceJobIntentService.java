@@ -90,6 +90,11 @@ public class MangaSpaceJobIntentService extends JobIntentService {
             } catch (IOException e) {
                 e.printStackTrace();
                 Log.i(logTag,"all_manga_updated.json update failed");
+                // a failed write skipped the close above
+                try {
+                    fileOutputStream.close();
+                } catch (IOException ignored) {
+                }
             }
 
             }
