@@ -378,16 +378,16 @@ public class MangaSpaceIntentService extends IntentService {
                                   fileCount[0]++;
                                   pageFailed[0]=true;
                                   if(!(fileCount[0]==imageUrls.size()))return;
-                                      count[0]++;
-                                      if (count[0] == episodesToDownload.size() + 1) {
-                                          notificationManagerCompat.cancel(4);
+                                          count[0]++;
+                                          if (count[0] == episodesToDownload.size() + 1) {
+                                              notificationManagerCompat.cancel(4);
 
-                                          Handler handler=new Handler(Looper.getMainLooper());
-                                          handler.post(()->{
-                                              Toasty.success(MangaSpaceIntentService.this,getString(R.string.downloaded_and_saved),Toast.LENGTH_SHORT,true).show();
-                                          });
-                                          isDownloading=false;
-                                      }
+                                              Handler handler=new Handler(Looper.getMainLooper());
+                                              handler.post(()->{
+                                                  Toasty.success(MangaSpaceIntentService.this,getString(R.string.downloaded_and_saved),Toast.LENGTH_SHORT,true).show();
+                                              });
+                                              isDownloading=false;
+                                          }
 
                                       Uri mangaUri= OfflineMangaContract.offlineMangaUri;
                                       Cursor cursor=getContentResolver().query(mangaUri,null,null,null,null);
