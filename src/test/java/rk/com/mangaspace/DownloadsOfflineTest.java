@@ -441,6 +441,8 @@ public class DownloadsOfflineTest {
     /** The pixel at the centre of the pager on a screenshot of the window has the page file's colour. */
     private static void assertShown(Activity reader, ViewPager pager, int position, String file) throws IOException {
         TestSupport.waitUntil(() -> pageImage(pager, position) != null);
+        // the zoom reset that a page turn starts animates for 300 ms: the picture is drawn once it ends
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
         View root = reader.getWindow().getDecorView();
         Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(screen));
