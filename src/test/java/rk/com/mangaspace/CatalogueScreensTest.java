@@ -59,7 +59,7 @@ import rk.com.mangaspace.services.job_services.local_json_update.JsonUpdateJobSe
 import rk.com.mangaspace.settings.widget_fragment.MangaSpaceWidgetProvider;
 
 /**
- * The all-manga grid, the genres (one and two panes) and the catalogue refresh job (issue 8).
+ * The all-manga grid, the genres (one and two panes) and the catalogue refresh job.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueScreensTest {

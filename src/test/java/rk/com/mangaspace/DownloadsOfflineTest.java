@@ -63,7 +63,7 @@ import rk.com.mangaspace.scraper.MangaDetailFetcher;
 import rk.com.mangaspace.services.intent_services.MangaSpaceIntentService;
 
 /**
- * Downloads (issue 11) against the stand-in site, and the offline library, chapters and reader
+ * Downloads against the stand-in site, and the offline library, chapters and reader
  * over downloaded files.
  */
 @RunWith(RobolectricTestRunner.class)

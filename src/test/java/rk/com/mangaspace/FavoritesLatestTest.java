@@ -51,8 +51,8 @@ import rk.com.mangaspace.database.favorites.FavoritesContract;
 import rk.com.mangaspace.database.online_manga_data.OnlineMangaDataContract;
 
 /**
- * Issue 12: the favorites screen and the latest releases screen, over the content provider
- * (job 24) and the stand-in site with its demo catalogue.
+ * The favorites screen and the latest releases screen, over the content provider
+ * and the stand-in site with its demo catalogue.
  */
 @RunWith(RobolectricTestRunner.class)
 // wide enough for every card of a latest releases row, still a phone (smallest width below 600dp)

@@ -35,7 +35,7 @@ import mangasite.MangaSite;
 import rk.com.mangaspace.master_detail_activities.categories_activity.CategoriesMasterActivity;
 
 /**
- * The launcher screen (issue 7) against the stand-in site's demo catalogue.
+ * The launcher screen against the stand-in site's demo catalogue.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {

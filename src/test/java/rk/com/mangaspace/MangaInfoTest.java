@@ -52,7 +52,7 @@ import rk.com.mangaspace.database.favorites.FavoritesContract;
 import rk.com.mangaspace.database.online_manga_data.OnlineMangaDataContract;
 
 /**
- * The manga info screen (issue 9) against the stand-in site's demo catalogue: details, chapters
+ * The manga info screen against the stand-in site's demo catalogue: details, chapters
  * and videos tabs, the favorite star, start/resume through the ad screen, sync, pull to refresh.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import rk.com.mangaspace.model.details.MangaInfo;
 import rk.com.mangaspace.ui_utils.layout.ColumnUtils;
 
 /**
- * Rules of the shared model classes (issue 6) that the screens rely on.
+ * Rules of the shared model classes that the screens rely on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ModelRulesTest {

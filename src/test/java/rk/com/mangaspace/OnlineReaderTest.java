@@ -42,7 +42,7 @@ import rk.com.mangaspace.database.online_manga_data.OnlineMangaDataContract;
 import rk.com.mangaspace.ui_utils.chapters.MangaChaptersFragment;
 
 /**
- * The online reader (issue 10) against the stand-in site's demo catalogue: Iron Lotus has
+ * The online reader against the stand-in site's demo catalogue: Iron Lotus has
  * chapters 1 (3 pages), 2 (2 pages) and 3 (3 pages).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -80,7 +80,7 @@ import rk.com.mangaspace.settings.widget_fragment.MangaSpaceWidgetProvider;
 import rk.com.mangaspace.settings.widget_fragment.WidgetSettingsFragment;
 
 /**
- * Issue 13: the settings screen and its sections, the notices, the widget rows, sync sign-in and
+ * The settings screen and its sections, the notices, the widget rows, sync sign-in and
  * the push update notice.
  */
 @RunWith(RobolectricTestRunner.class)
