@@ -101,11 +101,11 @@ public class CategoriesDetailAdapter extends RecyclerView.Adapter {
             // else fall back to default file
             else {
                 InputStream inputStream = context.getResources().openRawResource(R.raw.all_manga);
-                Scanner s = new Scanner(inputStream);
+                Scanner scanner = new Scanner(inputStream);
                 StringBuilder stringBuilder = new StringBuilder();
-                while (s.hasNextLine())
-                    stringBuilder.append(s.nextLine());
-                s.close();
+                while (scanner.hasNextLine())
+                    stringBuilder.append(scanner.nextLine());
+                scanner.close();
                 Log.i(TAG, "loading for category " + this.category + " from all_manga.json");
                 this.json = stringBuilder.toString();
             }
@@ -158,8 +158,7 @@ public class CategoriesDetailAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        CategoriesDetailViewHolder itemHolder = (CategoriesDetailViewHolder) holder;
-        bindViewHolder(itemHolder, position);
+        bindViewHolder((CategoriesDetailViewHolder) holder, position);
     }
 
     public void bindViewHolder(final CategoriesDetailViewHolder holder, final int position) {
@@ -223,10 +222,10 @@ public class CategoriesDetailAdapter extends RecyclerView.Adapter {
 
         CategoriesDetailViewHolder(View itemView) {
             super(itemView);
-            coverImage = (ImageView) itemView.findViewById(R.id.categories_detail_manga_cover_image);
-            titleView = (TextView) itemView.findViewById(R.id.categories_detail_manga_title);
-            authorView = (TextView) itemView.findViewById(R.id.categories_detail_manga_author);
-            container = (CardView) itemView.findViewById(R.id.categories_detail_list_item_container);
+            coverImage = itemView.findViewById(R.id.categories_detail_manga_cover_image);
+            titleView = itemView.findViewById(R.id.categories_detail_manga_title);
+            authorView = itemView.findViewById(R.id.categories_detail_manga_author);
+            container = itemView.findViewById(R.id.categories_detail_list_item_container);
         }
     }
 }

@@ -93,11 +93,11 @@ public class CategoriesDetailTwoPaneAdapter extends RecyclerView.Adapter {
             // else fall back to default file
             else {
                 InputStream inputStream = context.getResources().openRawResource(R.raw.all_manga);
-                Scanner s = new Scanner(inputStream);
+                Scanner scanner = new Scanner(inputStream);
                 StringBuilder stringBuilder = new StringBuilder();
-                while (s.hasNextLine())
-                    stringBuilder.append(s.nextLine());
-                s.close();
+                while (scanner.hasNextLine())
+                    stringBuilder.append(scanner.nextLine());
+                scanner.close();
                 Log.i(TAG, "loading for category " + this.category + " from all_manga.json");
                 this.json = stringBuilder.toString();
             }
@@ -147,8 +147,7 @@ public class CategoriesDetailTwoPaneAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        CategoriesDetailTwoPaneViewHolder itemHolder = (CategoriesDetailTwoPaneViewHolder) holder;
-        bindViewHolder(itemHolder, position);
+        bindViewHolder((CategoriesDetailTwoPaneViewHolder) holder, position);
     }
 
     public void bindViewHolder(final CategoriesDetailTwoPaneViewHolder holder, final int position) {
@@ -194,10 +193,10 @@ public class CategoriesDetailTwoPaneAdapter extends RecyclerView.Adapter {
 
         CategoriesDetailTwoPaneViewHolder(View itemView) {
             super(itemView);
-            coverImage = (ImageView) itemView.findViewById(R.id.categories_detail_two_pane_manga_cover_image);
-            titleView = (TextView) itemView.findViewById(R.id.categories_detail_two_pane_manga_title);
-            authorView = (TextView) itemView.findViewById(R.id.categories_detail_two_pane_manga_author);
-            container = (CardView) itemView.findViewById(R.id.categories_detail_two_pane_list_item_container);
+            coverImage = itemView.findViewById(R.id.categories_detail_two_pane_manga_cover_image);
+            titleView = itemView.findViewById(R.id.categories_detail_two_pane_manga_title);
+            authorView = itemView.findViewById(R.id.categories_detail_two_pane_manga_author);
+            container = itemView.findViewById(R.id.categories_detail_two_pane_list_item_container);
         }
     }
 

@@ -22,7 +22,7 @@ public class CategoriesDetailTwoPaneFragment extends Fragment {
         String category = getArguments().getString("category");
         // inflate the layout and set up the recycler
         View layout = inflater.inflate(R.layout.categories_detail_recycler_two_pane, container, false);
-        RecyclerView recyclerView = (RecyclerView) layout.findViewById(R.id.categories_detail_two_pane_fragment_recycler);
+        RecyclerView recyclerView = layout.findViewById(R.id.categories_detail_two_pane_fragment_recycler);
         // The adapter reads and parses the manga file here, before the view is returned.
         recyclerView.setAdapter(new CategoriesDetailTwoPaneAdapter(getContext(), category));
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(ColumnUtils.getColumnCount(getContext()), StaggeredGridLayoutManager.VERTICAL));
