@@ -37,10 +37,10 @@ public class MangaDetailsPagerAdapter extends FragmentPagerAdapter {
             // The key must match the one MangaDetailsFragment reads in onCreateView.
             bundle.putParcelable("mangaInfoObject", mangaInfo);
 
-            MangaDetailsFragment f = new MangaDetailsFragment();
-            f.setArguments(bundle);
+            MangaDetailsFragment detailsFragment = new MangaDetailsFragment();
+            detailsFragment.setArguments(bundle);
 
-            return f;
+            return detailsFragment;
         }
 
         if (position == 1) {
@@ -49,10 +49,10 @@ public class MangaDetailsPagerAdapter extends FragmentPagerAdapter {
             // The chapters tab gets only the name and last chapter, not the full MangaInfo.
             bundle.putString("mangaName", mangaInfo.getName());
 
-            MangaChaptersFragment f = new MangaChaptersFragment();
-            f.setArguments(bundle);
+            MangaChaptersFragment chaptersFragment = new MangaChaptersFragment();
+            chaptersFragment.setArguments(bundle);
 
-            return f;
+            return chaptersFragment;
         }
 
         // Every position other than 0 and 1 gets a videos fragment. getCount limits this to
@@ -60,10 +60,10 @@ public class MangaDetailsPagerAdapter extends FragmentPagerAdapter {
         Bundle bundle = new Bundle();
         bundle.putString("youtubeRelevantVideos", youtubeVideos);
 
-        VideosFragment f = new VideosFragment();
-        f.setArguments(bundle);
+        VideosFragment videosFragment = new VideosFragment();
+        videosFragment.setArguments(bundle);
 
-        return f;
+        return videosFragment;
     }
 
     @Override
