@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.request.RequestOptions;
 import com.google.firebase.auth.FirebaseAuth;
@@ -151,16 +152,16 @@ public class MangaDetailsFragment extends Fragment {
                     gridLayoutManager = new GridLayoutManager(getContext(), 3, GridLayoutManager.VERTICAL, false);
                 }
 
-                RecyclerView mRecyclerView = rootView.findViewById(R.id.manga_details_fragment_genres_recycler_view);
-                mRecyclerView.setLayoutManager(gridLayoutManager);
-                mRecyclerView.setHasFixedSize(true);
-                mRecyclerView.setAdapter(new GenresAdapter(mangaInfo.getGenres(),
+                RecyclerView genresRecyclerView = rootView.findViewById(R.id.manga_details_fragment_genres_recycler_view);
+                genresRecyclerView.setLayoutManager(gridLayoutManager);
+                genresRecyclerView.setHasFixedSize(true);
+                genresRecyclerView.setAdapter(new GenresAdapter(mangaInfo.getGenres(),
                         getContext()));
 
                 // A first genre of "" hides the list. INVISIBLE still keeps its space in the
                 // layout.
                 if (mangaInfo.getGenres() != null && mangaInfo.getGenres().get(0) != null && mangaInfo.getGenres().get(0).equals("")) {
-                    mRecyclerView.setVisibility(View.INVISIBLE);
+                    genresRecyclerView.setVisibility(View.INVISIBLE);
                 }
             }
 
@@ -273,19 +274,19 @@ public class MangaDetailsFragment extends Fragment {
                 cursor.close();
             }
 
-            CardView cardView = rootView.findViewById(R.id.manga_chapters_fragment_start_resume);
-            cardView.setOnClickListener(view -> {
+            CardView startResumeCard = rootView.findViewById(R.id.manga_chapters_fragment_start_resume);
+            startResumeCard.setOnClickListener(view -> {
                 // Offline taps only show the no_network message and launch nothing.
                 if (new NetworkChecker().isOnline(getActivity())) {
                     boolean reverseOrder = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean(getString(R.string.fragment_chapters_reverse_order), false);
 
-                    Uri mUri = OnlineMangaDataContract.onlineMangaDataUri
+                    Uri progressUri = OnlineMangaDataContract.onlineMangaDataUri
                             .buildUpon()
                             .appendPath(mangaInfo.getName())
                             .build();
 
-                    Cursor mCursor = getActivity().getContentResolver()
-                            .query(mUri,
+                    Cursor progressCursor = getActivity().getContentResolver()
+                            .query(progressUri,
                                     null,
                                     null,
                                     null,
@@ -306,11 +307,11 @@ public class MangaDetailsFragment extends Fragment {
 
                                 readerIntent.putExtra("chapters key", savedProgress.chapter);
                                 readerIntent.putExtra("page key", savedProgress.page);
-                            } else if (mCursor != null && mCursor.getCount() == 1) {
-                                mCursor.moveToNext();
+                            } else if (progressCursor != null && progressCursor.getCount() == 1) {
+                                progressCursor.moveToNext();
 
-                                readerIntent.putExtra("chapters key", mCursor.getString(mCursor.getColumnIndex("online_manga_data_chapter")));
-                                readerIntent.putExtra("page key", mCursor.getString(mCursor.getColumnIndex("online_manga_data_page")));
+                                readerIntent.putExtra("chapters key", progressCursor.getString(progressCursor.getColumnIndex("online_manga_data_chapter")));
+                                readerIntent.putExtra("page key", progressCursor.getString(progressCursor.getColumnIndex("online_manga_data_page")));
                             }
 
                             // The manga name is stored under manga_name_online before the ad
@@ -327,13 +328,13 @@ public class MangaDetailsFragment extends Fragment {
                                     .putExtra("online reader", "online reader"), 100);
                         }
 
-                        if (mCursor != null) {
-                            mCursor.close();
+                        if (progressCursor != null) {
+                            progressCursor.close();
                         }
                         return;
                     }
-                    if (mCursor != null) {
-                        mCursor.close();
+                    if (progressCursor != null) {
+                        progressCursor.close();
                     }
 
                     // The start path saves chapter 1, page 1 locally and, under the sync
@@ -356,7 +357,7 @@ public class MangaDetailsFragment extends Fragment {
                         dbReference.child("online_reader")
                                 .child(user.getUid())
                                 .child(StringUtils.toSlug(textViewMangaNameValue.getText().toString()))
-                                .setValue((Object) chapterPage.toMap());
+                                .setValue(chapterPage.toMap());
                     }
 
                     if (MangaChaptersFragment.chaptersRecycler != null) {
@@ -417,7 +418,7 @@ public class MangaDetailsFragment extends Fragment {
                     startActivityForResult(showAdIntent
                             .putExtra("online reader", "online reader"), 100);
                 } else {
-                    es.dmoral.toasty.Toasty.info(getActivity(), getString(R.string.no_network), 0, true).show();
+                    es.dmoral.toasty.Toasty.info(getActivity(), getString(R.string.no_network), Toast.LENGTH_SHORT, true).show();
                 }
             });
         }
