@@ -151,14 +151,13 @@ public class MangaChaptersFragment extends Fragment {
             // This is a one-element array so the worker-thread lambda can assign the resumed page.
             String[] page = new String[1];
             holder.chapterName.setText(chapters.get(position));
-            Typeface tf = Typeface.createFromAsset(getContext().getAssets(), getContext().getString(R.string.Ubuntu_Bold));
-            holder.chapterName.setTypeface(tf);
+            holder.chapterName.setTypeface(Typeface.createFromAsset(getContext().getAssets(), getContext().getString(R.string.Ubuntu_Bold)));
             // The labels are 1-based chapter numbers in either order, so comparing strings
             // highlights the right card after a reverse.
             if (chapters.get(position).equals(markedChapter)) {
-                holder.cardView.setCardBackgroundColor(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.colorLightPrimary));
+                holder.chapterCard.setCardBackgroundColor(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.colorLightPrimary));
             } else {
-                holder.cardView.setCardBackgroundColor(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.colorPrimary));
+                holder.chapterCard.setCardBackgroundColor(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.colorPrimary));
             }
 
             holder.chapterName.setOnClickListener(v -> {
@@ -245,8 +244,8 @@ public class MangaChaptersFragment extends Fragment {
                             // through the path update below.
                             if (isFirstEntry) {
                                 ChapterPage firstChapterPage = new ChapterPage(chapters.get(position), "1");
-                                // Cast to Object so the value is set instead of merged as child updates
-                                databaseReference.child("online_reader").child(user.getUid()).child(StringUtils.toSlug(mangaName)).setValue((Object) firstChapterPage.toMap());
+                                // The value is set instead of merged as child updates
+                                databaseReference.child("online_reader").child(user.getUid()).child(StringUtils.toSlug(mangaName)).setValue(firstChapterPage.toMap());
                                 isFirstEntry = false;
                             }
 
@@ -255,9 +254,9 @@ public class MangaChaptersFragment extends Fragment {
                             // /online_reader/<uid>/<slug> at page 1.
                             if (!String.valueOf(markedChapterValue).equals(chapters.get(position))) {
                                 ChapterPage chapterPage = new ChapterPage(chapters.get(position), "1");
-                                Map<String, Object> post = new HashMap<>();
-                                post.put("/online_reader/" + user.getUid() + "/" + StringUtils.toSlug(mangaName), chapterPage.toMap());
-                                databaseReference.updateChildren(post);
+                                Map<String, Object> childUpdates = new HashMap<>();
+                                childUpdates.put("/online_reader/" + user.getUid() + "/" + StringUtils.toSlug(mangaName), chapterPage.toMap());
+                                databaseReference.updateChildren(childUpdates);
                             } else {
                                 if (String.valueOf(markedChapterValue).equals(chapters.get(position))) {
                                     // If markedChapterPage is null, the page extra becomes null,
@@ -290,7 +289,7 @@ public class MangaChaptersFragment extends Fragment {
                         if (markedChapter != null) {
                             markedChapterValue = Integer.parseInt(markedChapter);
                         }
-                        holder.cardView.setCardBackgroundColor(android.support.v4.content.ContextCompat.getColor(
+                        holder.chapterCard.setCardBackgroundColor(android.support.v4.content.ContextCompat.getColor(
                                 getActivity(), R.color.colorLightPrimary));
                         if (!reverse) {
                             if ((markedChapterValue != -1
@@ -299,7 +298,7 @@ public class MangaChaptersFragment extends Fragment {
                                         && ((markedChapterValue - 1) <= lastVisiblePosition)) {
 
                                     CardView previousChapterCardView =
-                                            (CardView) chaptersRecycler.findViewHolderForAdapterPosition(markedChapterValue - 1)
+                                            chaptersRecycler.findViewHolderForAdapterPosition(markedChapterValue - 1)
                                                     .itemView.findViewById(
                                                             R.id.fragment_manga_chapters_list_item_card_container
                                                     );
@@ -321,7 +320,7 @@ public class MangaChaptersFragment extends Fragment {
                                         && ((chapters.size()
                                         - markedChapterValue) <= lastVisiblePosition)) {
                                     CardView previousChapterCardView =
-                                            (CardView) chaptersRecycler.findViewHolderForAdapterPosition(
+                                            chaptersRecycler.findViewHolderForAdapterPosition(
                                                     chapters.size() - markedChapterValue)
                                                     .itemView.findViewById(
                                                             R.id.fragment_manga_chapters_list_item_card_container
@@ -344,7 +343,7 @@ public class MangaChaptersFragment extends Fragment {
                             if ((chaptersRecycler != null) && (position != 0)
                                     && chaptersRecycler.findViewHolderForAdapterPosition(0) != null
                                     ) {
-                                CardView previousChapterCardView = (CardView) chaptersRecycler.findViewHolderForAdapterPosition(0)
+                                CardView previousChapterCardView = chaptersRecycler.findViewHolderForAdapterPosition(0)
                                         .itemView
                                         .findViewById(
                                                 R.id.fragment_manga_chapters_list_item_card_container
@@ -370,13 +369,13 @@ public class MangaChaptersFragment extends Fragment {
 
         public class ChapterViewHolder extends RecyclerView.ViewHolder {
             private TextView chapterName;
-            private CardView cardView;
+            private CardView chapterCard;
 
             public ChapterViewHolder(View itemView) {
                 super(itemView);
                 chapterName = itemView.
                         findViewById(R.id.fragment_manga_chapter_list_item_category_name);
-                cardView = itemView.findViewById(R.id.fragment_manga_chapters_list_item_card_container);
+                chapterCard = itemView.findViewById(R.id.fragment_manga_chapters_list_item_card_container);
             }
         }
     }
