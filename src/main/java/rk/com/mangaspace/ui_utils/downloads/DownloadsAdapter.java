@@ -161,10 +161,10 @@ public class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapter.Chap
         TextView chapterNumber;
         SmoothCheckBox checkBox;
 
-        public ChapterHolder(View v) {
-            super(v);
-            chapterNumber = v.findViewById(R.id.download_manga_recycler_list_item_chapter_num);
-            checkBox = v.findViewById(R.id.download_manga_recycler_list_item_check_box);
+        public ChapterHolder(View itemView) {
+            super(itemView);
+            chapterNumber = itemView.findViewById(R.id.download_manga_recycler_list_item_chapter_num);
+            checkBox = itemView.findViewById(R.id.download_manga_recycler_list_item_check_box);
         }
     }
 }

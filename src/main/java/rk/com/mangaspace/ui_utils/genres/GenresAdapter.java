@@ -45,10 +45,10 @@ public class GenresAdapter extends RecyclerView.Adapter<GenresAdapter.GenreHolde
     }
 
     public GenreHolder inflateHolder(final ViewGroup parent, final int viewType) {
-        final View v = LayoutInflater.from(parent.getContext())
+        final View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.manga_details_fragment_genres_recycler_list_item,
                         parent, false);
-        return new GenreHolder(v);
+        return new GenreHolder(view);
     }
 
     @Override
@@ -69,9 +69,9 @@ public class GenresAdapter extends RecyclerView.Adapter<GenresAdapter.GenreHolde
 
         private TextView genreName;
 
-        public GenreHolder(View c) {
-            super(c);
-            genreName = c.findViewById(R.id.manga_details_fragment_genres_recycler_view_genre);
+        public GenreHolder(View itemView) {
+            super(itemView);
+            genreName = itemView.findViewById(R.id.manga_details_fragment_genres_recycler_view_genre);
         }
     }
 }

@@ -134,15 +134,15 @@ public class LatestReleasesAdapter extends RecyclerView.Adapter<LatestReleasesAd
         holder.chaptersView.setTypeface(subtitle_font);
 
         //Opening a new activity retrieving data for the release after checking network.
-        holder.cardView.setOnClickListener(v -> {
+        holder.container.setOnClickListener(v -> {
             //If there is an active network connection.
             if (new NetworkChecker().isOnline(context)) {
                 //Create an intent that has the mangaID retrieved to be used later.
-                final Intent mangaInfo = new Intent(context, MangaInfoActivity.class);
+                final Intent mangaInfoIntent = new Intent(context, MangaInfoActivity.class);
                 // The id is re-derived from the title with toSlug rather than taken from getSlug.
-                mangaInfo.putExtra("manga_id", StringUtils.toSlug(releases.get(position).getTitle()));
+                mangaInfoIntent.putExtra("manga_id", StringUtils.toSlug(releases.get(position).getTitle()));
                 // startActivity needs an Activity context here, because no new-task flag is added.
-                context.startActivity(mangaInfo);
+                context.startActivity(mangaInfoIntent);
             } else //If there is not an active network connection.
                 es.dmoral.toasty.Toasty.info(context, context.getString(R.string.no_network),
                         Toast.LENGTH_SHORT, true).show();
@@ -151,14 +151,14 @@ public class LatestReleasesAdapter extends RecyclerView.Adapter<LatestReleasesAd
 
     class LatestReleaseHolder extends RecyclerView.ViewHolder {
 
-        private CardView cardView;
+        private CardView container;
         private ImageView coverImage;
         private TextView titleView;
         private TextView chaptersView;
 
         LatestReleaseHolder(View itemView) {
             super(itemView);
-            cardView = itemView.findViewById(R.id.main_recycler_list_item_container);
+            container = itemView.findViewById(R.id.main_recycler_list_item_container);
             coverImage = itemView.findViewById(R.id.manga_cover_image_latest_releases);
             titleView = itemView.findViewById(R.id.manga_title_latest_releases);
             chaptersView = itemView.findViewById(R.id.manga_chapters_latest_releases);
