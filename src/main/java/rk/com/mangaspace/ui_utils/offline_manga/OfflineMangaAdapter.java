@@ -42,10 +42,10 @@ public class OfflineMangaAdapter extends RecyclerView.Adapter<OfflineMangaAdapte
         {
             super(itemView);
 
-            cover = (ImageView) itemView.findViewById(R.id.offline_manga_manga_cover_image);
-            title = (TextView) itemView.findViewById(R.id.offline_manga_manga_title);
-            author = (TextView) itemView.findViewById(R.id.offline_manga_manga_author);
-            container = (CardView) itemView.findViewById(R.id.offline_manga_list_item_container);
+            cover = itemView.findViewById(R.id.offline_manga_manga_cover_image);
+            title = itemView.findViewById(R.id.offline_manga_manga_title);
+            author = itemView.findViewById(R.id.offline_manga_manga_author);
+            container = itemView.findViewById(R.id.offline_manga_list_item_container);
 
 
         }

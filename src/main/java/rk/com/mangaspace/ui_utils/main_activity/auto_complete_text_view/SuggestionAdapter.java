@@ -77,9 +77,9 @@ public class SuggestionAdapter extends ArrayAdapter<SuggestionItem> {
             convertView = LayoutInflater.from(getContext())
                     .inflate(R.layout.auto_complete_textview_product_layout, null);
 
-            TextView title = (TextView) convertView.findViewById(R.id.manga_product_text_view);
+            TextView title = convertView.findViewById(R.id.manga_product_text_view);
 
-            ImageView cover = (ImageView) convertView.findViewById(R.id.manga_product_cover_image);
+            ImageView cover = convertView.findViewById(R.id.manga_product_cover_image);
 
             holder.setTitle(title);
             holder.setCover(cover);

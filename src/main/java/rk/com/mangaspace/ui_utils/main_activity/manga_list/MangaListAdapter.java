@@ -72,7 +72,7 @@ public class MangaListAdapter extends RecyclerView.Adapter<MangaListAdapter.Mang
         {
             super(view);
 
-            container = (CardView) view.findViewById(R.id.main_recycler_list_item_container);
+            container = view.findViewById(R.id.main_recycler_list_item_container);
 
             // The listener is attached once per holder, not per bind, which is why it goes through
             // mangaId and not a position.
@@ -93,10 +93,10 @@ public class MangaListAdapter extends RecyclerView.Adapter<MangaListAdapter.Mang
             });
 
 
-            cover = (ImageView) view.findViewById(R.id.manga_cover_image);
-            title = (TextView) view.findViewById(R.id.manga_title);
-            author = (TextView) view.findViewById(R.id.manga_author);
-            readingDirection = (TextView) view.findViewById(R.id.manga_reading_direction);
+            cover = view.findViewById(R.id.manga_cover_image);
+            title = view.findViewById(R.id.manga_title);
+            author = view.findViewById(R.id.manga_author);
+            readingDirection = view.findViewById(R.id.manga_reading_direction);
         }
     }
 
