@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -52,8 +53,8 @@ public class MangaListAdapter extends RecyclerView.Adapter<MangaListAdapter.Mang
      */
     private boolean loadedFromCache;
 
-    public MangaListAdapter(Context c, boolean restored) {
-        context = c;
+    public MangaListAdapter(Context context, boolean restored) {
+        this.context = context;
         mangas = new ArrayList<>();
 
         StringBuilder result = new StringBuilder();
@@ -61,7 +62,7 @@ public class MangaListAdapter extends RecyclerView.Adapter<MangaListAdapter.Mang
         if ( !restored ) {
             try {
                 // reading from file if file exists
-                FileInputStream fis = c.openFileInput("all_manga_updated.json");
+                FileInputStream fis = context.openFileInput("all_manga_updated.json");
                 InputStreamReader inputStreamReader = new InputStreamReader(fis);
                 Scanner sc = new Scanner(inputStreamReader);
 
@@ -71,13 +72,13 @@ public class MangaListAdapter extends RecyclerView.Adapter<MangaListAdapter.Mang
                     result.append(sc.nextLine());
                 sc.close();
 
-                // This local shadows the field. The array is parsed here only to check that it is
-                // non-empty, and it is parsed again below.
-                JSONArray mangas = null;
+                // The array is parsed here only to check that it is non-empty, and it is parsed
+                // again below.
+                JSONArray cachedMangas = null;
                 try {
-                    mangas = new JSONArray(result.toString());
+                    cachedMangas = new JSONArray(result.toString());
                     // An empty array "[]" does not count as a cache, so the raw resource is used.
-                    if ( mangas.length() > 0 )
+                    if ( cachedMangas.length() > 0 )
                         loadedFromCache = true;
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -93,7 +94,7 @@ public class MangaListAdapter extends RecyclerView.Adapter<MangaListAdapter.Mang
                 json = result.toString();
             } else {
                 // read the raw json file
-                InputStream inputStream = c.getResources().openRawResource(R.raw.all_manga);
+                InputStream inputStream = context.getResources().openRawResource(R.raw.all_manga);
                 Scanner scanner = new Scanner(inputStream);
                 StringBuilder builder = new StringBuilder();
 
@@ -191,7 +192,7 @@ public class MangaListAdapter extends RecyclerView.Adapter<MangaListAdapter.Mang
             } else
                 Toasty.info(context,
                         context.getString(R.string.no_network),
-                        0,
+                        Toast.LENGTH_SHORT,
                         true).show();
         });
     }
