@@ -43,8 +43,8 @@ public class OfflineChaptersAdapter extends RecyclerView.Adapter<OfflineChapters
      */
     public static String lastChapter;
     
-    public OfflineChaptersAdapter(Context c, ArrayList<String> chapters, String mangaName) {
-        context = c;
+    public OfflineChaptersAdapter(Context context, ArrayList<String> chapters, String mangaName) {
+        this.context = context;
         this.chapters = chapters;
         this.mangaName = mangaName;
         
@@ -52,7 +52,7 @@ public class OfflineChaptersAdapter extends RecyclerView.Adapter<OfflineChapters
         // sorted by _id, and only the first row is read.
         Uri uri = OfflineMangaDataContract.offlineMangaDataUri.buildUpon()
                 .appendPath(mangaName).build();
-        Cursor cursor = c
+        Cursor cursor = context
                 .getContentResolver()
                 .query(uri, null, null, null, "_id");
         lastChapter = null;
@@ -138,8 +138,7 @@ public class OfflineChaptersAdapter extends RecyclerView.Adapter<OfflineChapters
         // reading position.
         holder.internalContainer.setOnClickListener(v -> {
             // saving manga name and the chapter in the default shared preferences
-            SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-            SharedPreferences.Editor editor = sp.edit();
+            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
             editor.putString(context.getString(R.string.manga_name_offline), mangaName);
             editor.putString(context.getString(R.string.manga_chapter_offline), chapters.get(holder.getAdapterPosition()));
             editor.apply();
@@ -195,7 +194,7 @@ public class OfflineChaptersAdapter extends RecyclerView.Adapter<OfflineChapters
             // After a fixed 1000 ms, the tapped chapter becomes the highlighted one and every row
             // is redrawn. This timer does not wait for the worker thread to finish.
             new Handler().postDelayed(() -> {
-                lastChapter = String.valueOf(holder.chapterNum.getText().toString());
+                lastChapter = holder.chapterNum.getText().toString();
                 notifyDataSetChanged();
             }, 1000);
         });
