@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -85,8 +86,8 @@ public class VideosFragment extends Fragment {
         // Parses only when nothing was restored. From here on the fragment needs its arguments
         // bundle to be set.
         if ( videos == null ) {
-            Bundle intent = getArguments();
-            String relevantJson = intent.getString("youtubeRelevantVideos");
+            Bundle arguments = getArguments();
+            String relevantJson = arguments.getString("youtubeRelevantVideos");
             videos = new ArrayList<>();
 
             // A missing JSON string leaves an empty list, so the grid shows nothing.
@@ -123,8 +124,8 @@ public class VideosFragment extends Fragment {
         // staggered in vertical or staggered in horizontal direction
         recyclerView.setLayoutManager(
                 !isTablet() ?
-                new StaggeredGridLayoutManager(spanCount(getContext()), 1) :
-                new StaggeredGridLayoutManager(spanCount(getContext())/2, 1));
+                new StaggeredGridLayoutManager(spanCount(getContext()), StaggeredGridLayoutManager.VERTICAL) :
+                new StaggeredGridLayoutManager(spanCount(getContext())/2, StaggeredGridLayoutManager.VERTICAL));
         // Item changes never resize the RecyclerView itself, so it can skip relayout when its
         // contents change.
         recyclerView.setHasFixedSize(true);
@@ -135,16 +136,16 @@ public class VideosFragment extends Fragment {
     
     // intent for playing youtube videos
     // Uri is created corresponding to the video's url
-    public void playVideo(Context c, String id) {
+    public void playVideo(Context context, String id) {
         youtubeLaunched = true;
         // First tries the YouTube app scheme. If no app handles it, the web watch URL is opened
         // instead.
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:" + id));
         Intent browse = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.youtube.com/watch?v=" +id));
         try {
-            c.startActivity(intent);
+            context.startActivity(intent);
         } catch (ActivityNotFoundException ex) {
-            c.startActivity(browse);
+            context.startActivity(browse);
         }
     }
     
@@ -202,7 +203,7 @@ public class VideosFragment extends Fragment {
                     Toasty.info(holder
                             .itemView.getContext(),
                             getString(R.string.no_network),
-                            0,
+                            Toast.LENGTH_SHORT,
                             true).show();
             });
         }
