@@ -233,7 +233,7 @@ public class MangaSpaceIntentService extends IntentService {
                 // Pages are queued one by one and may complete in any order, so completion is
                 // judged by fileCount, not by the index.
                 for (int i = 0; i < imageUrls.size(); i++) {
-                    int count1 = i;
+                    int pageIndex = i;
                     // The name is the text after the last '-', e.g. ".../page-007.jpg" gives
                     // "007.jpg". A URL without '-' keeps its whole text, since lastIndexOf returns
                     // -1.
@@ -348,8 +348,8 @@ public class MangaSpaceIntentService extends IntentService {
                         // page count, the chapter is finished as in the success path, without the
                         // ok marker.
                         @Override
-                        public void onError(com.downloader.Error throwable) {
-                              if(count1==imageUrls.size()-1 && !new NetworkChecker().isOnline(context)){
+                        public void onError(com.downloader.Error error) {
+                              if(pageIndex==imageUrls.size()-1 && !new NetworkChecker().isOnline(context)){
                                   // With no folder, a failure on the last page changes nothing.
                                   if (!chapterFolder[0].isDirectory()) {
                                       return;
@@ -528,22 +528,22 @@ public class MangaSpaceIntentService extends IntentService {
      */
     private void scheduleWidgetReschedule(){
         Date date = new Date();
-        Calendar calendar = GregorianCalendar.getInstance();
-        calendar.setTime(date);
-        Calendar calendar1=Calendar.getInstance();
+        Calendar currentTime = GregorianCalendar.getInstance();
+        currentTime.setTime(date);
+        Calendar alarmTime=Calendar.getInstance();
         // At hour 23 the next hour is 0 on the following day, so the date is advanced as well.
-        if(calendar.get(Calendar.HOUR_OF_DAY)==23){
-            calendar1.set(Calendar.HOUR_OF_DAY,0);
-            calendar1.add(Calendar.DATE,1);
+        if(currentTime.get(Calendar.HOUR_OF_DAY)==23){
+            alarmTime.set(Calendar.HOUR_OF_DAY,0);
+            alarmTime.add(Calendar.DATE,1);
         }else {
-            calendar1.set(Calendar.HOUR_OF_DAY,calendar.get(Calendar.HOUR_OF_DAY)+1);
+            alarmTime.set(Calendar.HOUR_OF_DAY,currentTime.get(Calendar.HOUR_OF_DAY)+1);
         }
         Random random=new Random();
         int minute=random.nextInt(11);
         int second=random.nextInt(45);
-        calendar1.set(Calendar.MINUTE,minute);
+        alarmTime.set(Calendar.MINUTE,minute);
         // MILLISECOND keeps its current value and is not reset.
-        calendar1.set(Calendar.SECOND,second);
+        alarmTime.set(Calendar.SECOND,second);
 
 
         Intent intent=new Intent(getApplicationContext(), WidgetReceiver.class);
@@ -557,9 +557,9 @@ public class MangaSpaceIntentService extends IntentService {
 
             // From KitKat, plain set may be deferred, so setExact is used there.
             if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
-                alarmManager.setExact(AlarmManager.RTC_WAKEUP,calendar1.getTimeInMillis()+10 * 1000+5 * 1000,pendingIntent);
+                alarmManager.setExact(AlarmManager.RTC_WAKEUP,alarmTime.getTimeInMillis()+10 * 1000+5 * 1000,pendingIntent);
             }else{
-                alarmManager.set(AlarmManager.RTC_WAKEUP,calendar1.getTimeInMillis()+10 * 1000+5 * 1000,pendingIntent);
+                alarmManager.set(AlarmManager.RTC_WAKEUP,alarmTime.getTimeInMillis()+10 * 1000+5 * 1000,pendingIntent);
             }
 
 

@@ -29,35 +29,35 @@ public class MangaSpaceJobIntentService extends JobIntentService {
         // Any other action does nothing.
         if(intent.getAction()!=null && intent.getAction().equals("rk.com.mangaspace.services.intent_services.action.WIDGET_RESCHEDULE")){
             Date date = new Date();
-            Calendar calendar = GregorianCalendar.getInstance();
-            calendar.setTime(date);
-            Calendar calendar1=Calendar.getInstance();
-            if(calendar.get(Calendar.HOUR_OF_DAY)==23){
-                calendar1.set(Calendar.HOUR_OF_DAY,0);
-                calendar1.add(Calendar.DATE,1);
+            Calendar currentTime = GregorianCalendar.getInstance();
+            currentTime.setTime(date);
+            Calendar alarmTime=Calendar.getInstance();
+            if(currentTime.get(Calendar.HOUR_OF_DAY)==23){
+                alarmTime.set(Calendar.HOUR_OF_DAY,0);
+                alarmTime.add(Calendar.DATE,1);
             }else {
-                calendar1.set(Calendar.HOUR_OF_DAY,calendar.get(Calendar.HOUR_OF_DAY)+1);
+                alarmTime.set(Calendar.HOUR_OF_DAY,currentTime.get(Calendar.HOUR_OF_DAY)+1);
             }
             Random random=new Random();
             // Minute 0–10 and second 0–44, then 15 s are added. E.g. at 23:50 with minute 5 and
             // second 30, the alarm fires at 00:05:45 the next day.
             int minute=random.nextInt(11);
             int second=random.nextInt(45);
-            calendar1.set(Calendar.MINUTE,minute);
-            calendar1.set(Calendar.SECOND,second);
+            alarmTime.set(Calendar.MINUTE,minute);
+            alarmTime.set(Calendar.SECOND,second);
 
 
-            Intent intent1=new Intent(getApplicationContext(), WidgetReceiver.class);
-            intent1.setAction("rk.com.mangaspace.services.intent_services.action.WIDGET_RESCHEDULE");
-            PendingIntent pendingIntent=PendingIntent.getBroadcast(getApplicationContext(),1,intent1,0);
+            Intent rescheduleIntent=new Intent(getApplicationContext(), WidgetReceiver.class);
+            rescheduleIntent.setAction("rk.com.mangaspace.services.intent_services.action.WIDGET_RESCHEDULE");
+            PendingIntent pendingIntent=PendingIntent.getBroadcast(getApplicationContext(),1,rescheduleIntent,0);
             AlarmManager alarmManager=(AlarmManager)getApplicationContext().getSystemService(ALARM_SERVICE);
 
             if (alarmManager != null) {
 
                 if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
-                    alarmManager.setExact(AlarmManager.RTC_WAKEUP,calendar1.getTimeInMillis()+10 * 1000+5 * 1000,pendingIntent);
+                    alarmManager.setExact(AlarmManager.RTC_WAKEUP,alarmTime.getTimeInMillis()+10 * 1000+5 * 1000,pendingIntent);
                 }else{
-                    alarmManager.set(AlarmManager.RTC_WAKEUP,calendar1.getTimeInMillis()+10 * 1000+5 * 1000,pendingIntent);
+                    alarmManager.set(AlarmManager.RTC_WAKEUP,alarmTime.getTimeInMillis()+10 * 1000+5 * 1000,pendingIntent);
                 }
 
 
