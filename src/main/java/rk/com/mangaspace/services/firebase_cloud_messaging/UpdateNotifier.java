@@ -33,7 +33,7 @@ public class UpdateNotifier extends ContextWrapper {
 
     }
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     private void createChannel(){
         // Id "channel 5" must match the id given to the builder below. Low importance with no
         // light, vibration or sound keeps update notices quiet.
