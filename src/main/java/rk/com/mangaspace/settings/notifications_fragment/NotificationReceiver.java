@@ -338,11 +338,11 @@ public class NotificationReceiver extends BroadcastReceiver
                         {
                             NotificationHelper notificationHelper = new NotificationHelper(context);
 
-                            NotificationCompat.Builder nb = notificationHelper.buildLatestReleasesNotification("Latest Releases",
+                            NotificationCompat.Builder notificationBuilder = notificationHelper.buildLatestReleasesNotification("Latest Releases",
                                     notificationText.toString());
 
-                            NotificationManager notificationHandler = notificationHelper.getNotificationManager();
-                            notificationHandler.notify(1, nb.build());
+                            NotificationManager notificationManager = notificationHelper.getNotificationManager();
+                            notificationManager.notify(1, notificationBuilder.build());
                         }
                     }
                 }
@@ -354,11 +354,11 @@ public class NotificationReceiver extends BroadcastReceiver
                         {
                             NotificationHelper notificationHelper = new NotificationHelper(context);
 
-                            NotificationCompat.Builder nb = notificationHelper.buildFavoritesNotification("Favorites",
+                            NotificationCompat.Builder notificationBuilder = notificationHelper.buildFavoritesNotification("Favorites",
                                     notificationText.toString());
 
-                            NotificationManager notificationHandler = notificationHelper.getNotificationManager();
-                            notificationHandler.notify(2, nb.build());
+                            NotificationManager notificationManager = notificationHelper.getNotificationManager();
+                            notificationManager.notify(2, notificationBuilder.build());
                         }
                     }
                 }
@@ -370,11 +370,11 @@ public class NotificationReceiver extends BroadcastReceiver
                         {
                             NotificationHelper notificationHelper = new NotificationHelper(context);
 
-                            NotificationCompat.Builder nb = notificationHelper.buildHourlyFavoritesNotification("Hourly Favorites",
+                            NotificationCompat.Builder notificationBuilder = notificationHelper.buildHourlyFavoritesNotification("Hourly Favorites",
                                     notificationText.toString());
 
-                            NotificationManager notificationHandler = notificationHelper.getNotificationManager();
-                            notificationHandler.notify(3, nb.build());
+                            NotificationManager notificationManager = notificationHelper.getNotificationManager();
+                            notificationManager.notify(3, notificationBuilder.build());
                         }
                     }
                 }
@@ -595,24 +595,24 @@ public class NotificationReceiver extends BroadcastReceiver
                         // action schedules nothing.
                         if(action.equals("rk.com.mangaspace.latest_releases_notification"))
                         {
-                            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis() + (86400000), pendingIntent);
+                            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis() + AlarmManager.INTERVAL_DAY, pendingIntent);
                         }
                         else if(action.equals("rk.com.mangaspace.favorites_notification"))
                         {
                             // Favorites fire 5000 ms (5 seconds) after a latest releases alarm set
                             // for the same time.
-                            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis() + (86400000) + (5000), pendingIntent);
+                            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis() + AlarmManager.INTERVAL_DAY + (5000), pendingIntent);
                         }
                     }
                     else
                     {
                         if(action.equals("rk.com.mangaspace.latest_releases_notification"))
                         {
-                            alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis() + (86400000), pendingIntent);
+                            alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis() + AlarmManager.INTERVAL_DAY, pendingIntent);
                         }
                         else if(action.equals("rk.com.mangaspace.favorites_notification"))
                         {
-                            alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis() + (86400000) + (5000), pendingIntent);
+                            alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis() + AlarmManager.INTERVAL_DAY + (5000), pendingIntent);
                         }
                     }
                 }
@@ -620,11 +620,11 @@ public class NotificationReceiver extends BroadcastReceiver
                 {
                     if(action.equals("rk.com.mangaspace.latest_releases_notification"))
                     {
-                        alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis() + (86400000), pendingIntent);
+                        alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis() + AlarmManager.INTERVAL_DAY, pendingIntent);
                     }
                     else if(action.equals("rk.com.mangaspace.favorites_notification"))
                     {
-                        alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis() + (86400000) + (5000), pendingIntent);
+                        alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis() + AlarmManager.INTERVAL_DAY + (5000), pendingIntent);
                     }
                 }
             }
