@@ -76,69 +76,69 @@ public class NotificationHelper extends ContextWrapper {
      * switches resource at Lollipop.
      */
     public NotificationCompat.Builder buildLatestReleasesNotification(String title, String message) {
-        Bitmap largeText = BitmapFactory.decodeResource(getResources(),
+        Bitmap largeIcon = BitmapFactory.decodeResource(getResources(),
                 R.drawable.transperent_logo_blue);
-        int resourceIcon;
+        int smallIcon;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            resourceIcon = R.drawable.notification_white_icon_xml;
+            smallIcon = R.drawable.notification_white_icon_xml;
         } else {
-            resourceIcon = R.drawable.transperent_logo_white;
+            smallIcon = R.drawable.transperent_logo_white;
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "channel 1")
-                .setContentTitle((CharSequence) title)
+                .setContentTitle(title)
                 .setContentText(message)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
-                .setDefaults(7)
-                .setSmallIcon(resourceIcon)
+                .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS)
+                .setSmallIcon(smallIcon)
                 .setAutoCancel(true);
         // The large icon is only attached from N on, although the bitmap is decoded on every
         // release.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-            builder.setLargeIcon(largeText);
+            builder.setLargeIcon(largeIcon);
         }
         return builder;
     }
 
     public NotificationCompat.Builder buildFavoritesNotification(String title, String message) {
-        Bitmap largeText = BitmapFactory.decodeResource(getResources(),
+        Bitmap largeIcon = BitmapFactory.decodeResource(getResources(),
                 R.drawable.transperent_logo_blue);
-        int resourceIcon;
+        int smallIcon;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            resourceIcon = R.drawable.notification_white_icon_xml;
+            smallIcon = R.drawable.notification_white_icon_xml;
         } else {
-            resourceIcon = R.drawable.transperent_logo_white;
+            smallIcon = R.drawable.transperent_logo_white;
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "channel 2")
-                .setContentTitle((CharSequence) title)
+                .setContentTitle(title)
                 .setContentText(message)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
-                .setDefaults(7)
-                .setSmallIcon(resourceIcon)
+                .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS)
+                .setSmallIcon(smallIcon)
                 .setAutoCancel(true);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-            builder.setLargeIcon(largeText);
+            builder.setLargeIcon(largeIcon);
         }
         return builder;
     }
 
     public NotificationCompat.Builder buildHourlyFavoritesNotification(String title, String message) {
-        Bitmap largeText = BitmapFactory.decodeResource(getResources(),
+        Bitmap largeIcon = BitmapFactory.decodeResource(getResources(),
                 R.drawable.transperent_logo_blue);
-        int resourceIcon;
+        int smallIcon;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            resourceIcon = R.drawable.notification_white_icon_xml;
+            smallIcon = R.drawable.notification_white_icon_xml;
         } else {
-            resourceIcon = R.drawable.transperent_logo_white;
+            smallIcon = R.drawable.transperent_logo_white;
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "channel 3")
-                .setContentTitle((CharSequence) title)
+                .setContentTitle(title)
                 .setContentText(message)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
                 .setDefaults(16)
-                .setSmallIcon(resourceIcon)
+                .setSmallIcon(smallIcon)
                 .setAutoCancel(true);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-            builder.setLargeIcon(largeText);
+            builder.setLargeIcon(largeIcon);
         }
         return builder;
     }
