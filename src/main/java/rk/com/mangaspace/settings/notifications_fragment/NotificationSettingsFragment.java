@@ -112,7 +112,7 @@ public class NotificationSettingsFragment extends PreferenceFragmentCompat imple
                 if (sharedPreferences.getBoolean(getString(R.string.hourly_favorites_check_key), false)) {
                     AlarmManager alarmManager;
                     Calendar calendar;
-                    Intent serviceIntent;
+                    Intent broadcastIntent;
                     alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
                     calendar = Calendar.getInstance();
                     // Schedule the first check at a random moment within the next hour
@@ -130,11 +130,11 @@ public class NotificationSettingsFragment extends PreferenceFragmentCompat imple
                     int sec = random.nextInt(50);
                     calendar.set(MINUTE, min);
                     calendar.set(SECOND, sec);
-                    serviceIntent = new Intent(getActivity(), NotificationReceiver.class);
-                    serviceIntent.setAction("rk.com.mangaspace.hourly_favorites_notification");
+                    broadcastIntent = new Intent(getActivity(), NotificationReceiver.class);
+                    broadcastIntent.setAction("rk.com.mangaspace.hourly_favorites_notification");
                     // All alarms here use request code 1 and differ only by action. PendingIntents
                     // match on request code plus intent, so each action keeps its own alarm.
-                    PendingIntent alarmIntent = PendingIntent.getBroadcast(getActivity(), 1, serviceIntent, 0);
+                    PendingIntent alarmIntent = PendingIntent.getBroadcast(getActivity(), 1, broadcastIntent, 0);
                     if (alarmManager != null)
                         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
                             alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis() + 10000, alarmIntent);
@@ -155,7 +155,7 @@ public class NotificationSettingsFragment extends PreferenceFragmentCompat imple
      * One listener serves both pickers. It checks which tagged picker is in the fragment manager.
      * If both were present, both branches would run with the same time.
      */
-    TimePickerDialog.OnTimeSetListener timeSetListener = (arg0, hours, minutes) -> {
+    TimePickerDialog.OnTimeSetListener timeSetListener = (view, hours, minutes) -> {
         if (getActivity().getFragmentManager().findFragmentByTag(getString(R.string.time_picker_latest_releases_tag)) != null) {
             Calendar calendar = Calendar.getInstance();
             calendar.set(HOUR_OF_DAY, hours);
@@ -216,9 +216,9 @@ public class NotificationSettingsFragment extends PreferenceFragmentCompat imple
      */
     private void scheduleAlarm(Calendar calendar, String action) {
         AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
-        Intent serviceIntent = new Intent(getActivity(), NotificationReceiver.class);
-        serviceIntent.setAction(action);
-        PendingIntent alarmIntent = PendingIntent.getBroadcast(getActivity(), 1, serviceIntent, 0);
+        Intent broadcastIntent = new Intent(getActivity(), NotificationReceiver.class);
+        broadcastIntent.setAction(action);
+        PendingIntent alarmIntent = PendingIntent.getBroadcast(getActivity(), 1, broadcastIntent, 0);
 
         // A time already passed today fires tomorrow
         if (calendar.before(Calendar.getInstance()))
@@ -257,9 +257,9 @@ public class NotificationSettingsFragment extends PreferenceFragmentCompat imple
      */
     private void cancelAlarm(String action) {
         AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
-        Intent serviceIntent = new Intent(getActivity(), NotificationReceiver.class);
-        serviceIntent.setAction(action);
-        alarmManager.cancel(PendingIntent.getBroadcast(getActivity(), 1, serviceIntent, 0));
+        Intent broadcastIntent = new Intent(getActivity(), NotificationReceiver.class);
+        broadcastIntent.setAction(action);
+        alarmManager.cancel(PendingIntent.getBroadcast(getActivity(), 1, broadcastIntent, 0));
     }
 
     @Override
