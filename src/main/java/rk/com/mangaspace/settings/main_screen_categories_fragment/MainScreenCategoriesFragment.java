@@ -13,7 +13,7 @@ public class MainScreenCategoriesFragment extends PreferenceFragmentCompat
     //===================================================================================================
 
     @Override
-    public void onCreatePreferences(Bundle bundle, String s)
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey)
     {
         addPreferencesFromResource(R.xml.pref_settings_main_screen_categories);
     }

@@ -17,7 +17,7 @@ import rk.com.mangaspace.R;
 public class MangaReaderSettingsFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener
 {
     @Override
-    public void setDividerHeight(int i)
+    public void setDividerHeight(int height)
     {
         // The argument is ignored; 0 is always passed to super.
         super.setDividerHeight(0);
@@ -35,7 +35,7 @@ public class MangaReaderSettingsFragment extends PreferenceFragmentCompat implem
     //===================================================================================================
 
     @Override
-    public void onCreatePreferences(Bundle bundle, String s)
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey)
     {
         addPreferencesFromResource(R.xml.pref_settings_manga_reader);
     }
@@ -84,9 +84,9 @@ public class MangaReaderSettingsFragment extends PreferenceFragmentCompat implem
         {
             // Any stored orientation other than vertical or horizontal, including none, is
             // replaced by vertical and written at once with commit.
-            SharedPreferences.Editor prefsPrivateEditor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
-            prefsPrivateEditor.putString(getString(R.string.reader_orientation), getString(R.string.vertical));
-            prefsPrivateEditor.commit();
+            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
+            editor.putString(getString(R.string.reader_orientation), getString(R.string.vertical));
+            editor.commit();
 
             findPreference(getString(R.string.reader_orientation)).setSummary(getString(R.string.vertical));
         }
