@@ -114,11 +114,10 @@ public class MangaSpaceWidgetProvider extends AppWidgetProvider {
 
                     /* Sending out the broadcast for updating the widget */
                     appWidgetManager.notifyAppWidgetViewDataChanged(widgetId, R.id.list_view_widget);
-                    final int APP_WIDGET_ID = widgetId;
                     // Handler() binds to the calling thread's looper. The views are pushed 200 ms
                     // after the data change notification.
                     new Handler().postDelayed(() ->
-                            appWidgetManager.updateAppWidget(APP_WIDGET_ID, views), 200);
+                            appWidgetManager.updateAppWidget(widgetId, views), 200);
 
                 }
 
@@ -131,8 +130,8 @@ public class MangaSpaceWidgetProvider extends AppWidgetProvider {
         if (appWidgetIds.length > 0) {
 
             /* Start the service to schedule for the next update */
-            final Intent MANGASPACEINTENTSERVICE_INTENT = new Intent(context, MangaSpaceIntentService.class);
-            MANGASPACEINTENTSERVICE_INTENT.setAction(
+            final Intent rescheduleIntent = new Intent(context, MangaSpaceIntentService.class);
+            rescheduleIntent.setAction(
                     "rk.com.mangaspace.services.intent_services.action.WIDGET_RESCHEDULE");
             // From Android O (API 26) background services cannot be started freely, so the work
             // goes through the job intent service. Job id 1 must stay the same for all work of
@@ -141,9 +140,9 @@ public class MangaSpaceWidgetProvider extends AppWidgetProvider {
                 MangaSpaceJobIntentService.enqueueWork(
                         context, MangaSpaceJobIntentService.class,
                         1,
-                        MANGASPACEINTENTSERVICE_INTENT);
+                        rescheduleIntent);
             } else {
-                context.startService(MANGASPACEINTENTSERVICE_INTENT);
+                context.startService(rescheduleIntent);
             }
             Log.i(TAG, "widget updated");
         } else

@@ -20,17 +20,17 @@ public class WidgetReceiver extends BroadcastReceiver {
                 case Intent.ACTION_BOOT_COMPLETED:
 
                     /* Forward the reschedule action to the widget provider */
-                    Intent intent1;
+                    Intent rescheduleIntent;
 
                     if (action.equals(Intent.ACTION_BOOT_COMPLETED))
-                        intent1 = new Intent(context, MangaSpaceWidgetProvider.class);
+                        rescheduleIntent = new Intent(context, MangaSpaceWidgetProvider.class);
                     else
-                        intent1 = new Intent(context, MangaSpaceWidgetProvider.class);
+                        rescheduleIntent = new Intent(context, MangaSpaceWidgetProvider.class);
 
                     // The action must equal the string MangaSpaceWidgetProvider.onReceive compares
                     // against, or nothing is refreshed.
-                    intent1.setAction("rk.com.mangaspace.services.intent_services.action.WIDGET_RESCHEDULE");
-                    context.sendBroadcast(intent1);
+                    rescheduleIntent.setAction("rk.com.mangaspace.services.intent_services.action.WIDGET_RESCHEDULE");
+                    context.sendBroadcast(rescheduleIntent);
                     break;
 
             }

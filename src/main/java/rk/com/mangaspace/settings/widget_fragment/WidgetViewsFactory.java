@@ -19,7 +19,7 @@ import rk.com.mangaspace.database.favorites.FavoritesContract;
 import rk.com.mangaspace.network.NetworkChecker;
 
 /**
- * Builds the widget rows for the action the service was bound with. latestReleases holds the shown
+ * Builds the widget rows for the action the service was bound with. shownItems holds the shown
  * rows for either action.
  */
 class WidgetViewsFactory implements RemoteViewsService.RemoteViewsFactory{
@@ -37,7 +37,7 @@ class WidgetViewsFactory implements RemoteViewsService.RemoteViewsFactory{
     private NetworkChecker networkChecker = new NetworkChecker();
 
     /*
-    * Task to execute while loading latestReleases
+    * Task to execute while loading shownItems
     * */
     @SuppressLint("StaticFieldLeak")
     private AsyncTask<Void, Void, ArrayList<UpdateList.UpdateEntry>> loadTask;
@@ -45,11 +45,11 @@ class WidgetViewsFactory implements RemoteViewsService.RemoteViewsFactory{
     /*
     * Items shown in the widget
     * */
-    private ArrayList<UpdateList.UpdateEntry> latestReleases;
+    private ArrayList<UpdateList.UpdateEntry> shownItems;
 
     /**
      * allReleases holds the whole fetched feed, and favoriteItems the favorites dated today. A
-     * clicked row sends the title of its own entry in latestReleases once either is loaded.
+     * clicked row sends the title of its own entry in shownItems once either is loaded.
      */
     private ArrayList<UpdateList.UpdateEntry> allReleases;
     private ArrayList<UpdateList.UpdateEntry> favoriteItems;
@@ -128,7 +128,7 @@ class WidgetViewsFactory implements RemoteViewsService.RemoteViewsFactory{
      * Fetches the latest released favorite items from network
      */
     private ArrayList<UpdateList.UpdateEntry> loadFavorites(){
-        ArrayList<UpdateList.UpdateEntry> filteredList = new ArrayList<>();
+        ArrayList<UpdateList.UpdateEntry> feedFavorites = new ArrayList<>();
         ArrayList<UpdateList.UpdateEntry> feed = LatestFetcher.fetchLatestUpdates();
 
         /* Cursor to query and get the favorites table */
@@ -150,7 +150,7 @@ class WidgetViewsFactory implements RemoteViewsService.RemoteViewsFactory{
                 if (feed != null) {
                     for (UpdateList.UpdateEntry feedEntry : feed) {
                         if (favoriteMangaName.equals(feedEntry.getTitle())) {
-                            filteredList.add(feedEntry);
+                            feedFavorites.add(feedEntry);
                         }
                     }
                 }
@@ -159,19 +159,19 @@ class WidgetViewsFactory implements RemoteViewsService.RemoteViewsFactory{
             cursor.close();
         }
 
-        ArrayList<UpdateList.UpdateEntry> filteredList1 = new ArrayList<>();
-        for (UpdateList.UpdateEntry mangaEntry : filteredList){
+        ArrayList<UpdateList.UpdateEntry> todayFavorites = new ArrayList<>();
+        for (UpdateList.UpdateEntry mangaEntry : feedFavorites){
             if (mangaEntry.getDate().toLowerCase().equals("today"))
-                filteredList1.add(mangaEntry);
+                todayFavorites.add(mangaEntry);
         }
 
-        favoriteItems = filteredList1;
+        favoriteItems = todayFavorites;
 
         // favoriteItems was assigned before this call but holds the same entry objects, so its
         // chapters get rewritten too. Its order matches the shown rows.
-        filteredList1 = filterTodayItems(filteredList1);
+        todayFavorites = filterTodayItems(todayFavorites);
 
-        return filteredList1;
+        return todayFavorites;
     }
 
     @Override
@@ -212,10 +212,10 @@ class WidgetViewsFactory implements RemoteViewsService.RemoteViewsFactory{
                     ArrayList<UpdateList.UpdateEntry> loadedInfo = loadTask.execute().get();
 
                     /*
-                     * Assigning the loadedInfo array to 'latestReleases' on complete
+                     * Assigning the loadedInfo array to 'shownItems' on complete
                      * */
                     if (loadedInfo != null && loadedInfo.size() > 0) {
-                        latestReleases = loadedInfo;
+                        shownItems = loadedInfo;
                     }
 
                 } else {
@@ -239,9 +239,9 @@ class WidgetViewsFactory implements RemoteViewsService.RemoteViewsFactory{
 
     @Override
     public int getCount() {
-        if (latestReleases == null)
+        if (shownItems == null)
             return 0;
-        return latestReleases.size();
+        return shownItems.size();
     }
 
     @Override
@@ -252,21 +252,21 @@ class WidgetViewsFactory implements RemoteViewsService.RemoteViewsFactory{
             // If there is no row at this position or the entry has no chapters, the exception is
             // caught and the row is left without text.
             remoteViews.setTextViewText(R.id.widget_manga_product_name,
-                    latestReleases.get(position).getChapters().get(0));
+                    shownItems.get(position).getChapters().get(0));
         } catch (IndexOutOfBoundsException e){
             e.printStackTrace();
         }
 
-        final Intent fillInExtra = new Intent();
+        final Intent fillInIntent = new Intent();
         // The click title is the shown row's: a refresh with nothing today keeps the earlier rows
         // while the feed and today's favorites change.
         if (allReleases != null && action.equals("rk.com.mangaspace.listviewservice.latest_releases_widget"))
-            fillInExtra.putExtra("mangaNameWidget",
-                    latestReleases.get(position).getTitle());
+            fillInIntent.putExtra("mangaNameWidget",
+                    shownItems.get(position).getTitle());
         else if (favoriteItems != null && action.equals("rk.com.mangaspace.listviewservice.favorites_widget"))
-            fillInExtra.putExtra("mangaNameWidget",
-                    latestReleases.get(position).getTitle());
-        remoteViews.setOnClickFillInIntent(R.id.widget_manga_product_name, fillInExtra);
+            fillInIntent.putExtra("mangaNameWidget",
+                    shownItems.get(position).getTitle());
+        remoteViews.setOnClickFillInIntent(R.id.widget_manga_product_name, fillInIntent);
 
         return remoteViews;
     }
