@@ -220,13 +220,13 @@ public class MangaSpaceContentProvider extends ContentProvider
 
                 sqLiteDatabase = hourlyFavoritesHelper.getReadableDatabase();
 
-                String place = uri.getPathSegments().get(1);
+                String hourlyFavoritesName = uri.getPathSegments().get(1);
 
                 tableName = "hourly_favorites";
 
                 selectionColumn = "hourly_favorites_name=?";
 
-                selectionArguments = new String[]{place};
+                selectionArguments = new String[]{hourlyFavoritesName};
 
                 break;
 

@@ -32,7 +32,7 @@ public class FavoritesDbHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         // delete previous copy of the table
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS favorites");
         // create fresh table

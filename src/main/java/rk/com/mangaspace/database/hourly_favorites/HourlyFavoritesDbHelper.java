@@ -30,7 +30,7 @@ public class HourlyFavoritesDbHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         // delete previous copy of the table
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS hourly_favorites");
         // create fresh table

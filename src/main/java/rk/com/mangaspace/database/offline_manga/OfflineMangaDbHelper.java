@@ -32,7 +32,7 @@ public class OfflineMangaDbHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         // delete previous copy of the table
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS offline_manga");
         // create fresh table

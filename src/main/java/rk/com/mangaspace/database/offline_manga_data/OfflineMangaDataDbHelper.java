@@ -31,7 +31,7 @@ public class OfflineMangaDataDbHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         // delete previous copy of the table
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS offline_manga_data");
         // create fresh table
