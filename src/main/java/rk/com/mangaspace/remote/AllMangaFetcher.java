@@ -106,23 +106,23 @@ public class AllMangaFetcher
 
                         try
                         {
-                            for(Element mangaCategory : popularDoc.select(".mangaresultitem"))
+                            for(Element mangaResultItem : popularDoc.select(".mangaresultitem"))
                             {
-                                String name = mangaCategory.select("a[href]").first().text();
+                                String name = mangaResultItem.select("a[href]").first().text();
 
                                 // Built from the same link text as name, so id and name always
                                 // come from one element.
-                                String id = StringUtils.toSlug(mangaCategory.select("a[href]").first().text());
+                                String id = StringUtils.toSlug(mangaResultItem.select("a[href]").first().text());
 
-                                String cover = StringUtils.extractImageUrl(mangaCategory.select(".imgsearchresults").attr("style"));
+                                String cover = StringUtils.extractImageUrl(mangaResultItem.select(".imgsearchresults").attr("style"));
 
-                                String author = mangaCategory.select(".author_name").text();
+                                String author = mangaResultItem.select(".author_name").text();
 
-                                String readingDirection = mangaCategory.select("div > div.result_info.c2 > div.manga_type").first().text();
+                                String readingDirection = mangaResultItem.select("div > div.result_info.c2 > div.manga_type").first().text();
 
                                 readingDirection = StringUtils.getReadingDirection(readingDirection);
 
-                                String genre = mangaCategory.select("div > div.result_info.c2 > div.manga_genre").text();
+                                String genre = mangaResultItem.select("div > div.result_info.c2 > div.manga_genre").text();
 
                                 json.append("{");
                                 json.append("\"name\":");

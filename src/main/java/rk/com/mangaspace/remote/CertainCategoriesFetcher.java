@@ -60,24 +60,24 @@ public class CertainCategoriesFetcher
                         {
                             if (popularDoc.select(".mangaresultitem") != null)
                             {
-                                for (Element mangaCategory : popularDoc.select(".mangaresultitem"))
+                                for (Element mangaResultItem : popularDoc.select(".mangaresultitem"))
                                 {
-                                    String name = mangaCategory.select("a[href]").first().text();
+                                    String name = mangaResultItem.select("a[href]").first().text();
 
-                                    String id = StringUtils.toSlug(mangaCategory.select("a[href]").first().text());
+                                    String id = StringUtils.toSlug(mangaResultItem.select("a[href]").first().text());
 
-                                    String cover = StringUtils.extractImageUrl(mangaCategory.select(".imgsearchresults").attr("style"));
+                                    String cover = StringUtils.extractImageUrl(mangaResultItem.select(".imgsearchresults").attr("style"));
 
                                     String author = "";
 
                                     // Author stays empty when missing or blank. Otherwise it is
                                     // title-cased.
-                                    if (mangaCategory.select(".author_name").text() != null && mangaCategory.select(".author_name").text().length() > 0)
+                                    if (mangaResultItem.select(".author_name").text() != null && mangaResultItem.select(".author_name").text().length() > 0)
                                     {
-                                        author = StringUtils.toTitleCase(mangaCategory.select(".author_name").text());
+                                        author = StringUtils.toTitleCase(mangaResultItem.select(".author_name").text());
                                     }
 
-                                    String readingDirection = mangaCategory.select("div > div.result_info.c2 > div.manga_type").first().text();
+                                    String readingDirection = mangaResultItem.select("div > div.result_info.c2 > div.manga_type").first().text();
 
                                     readingDirection = StringUtils.getReadingDirection(readingDirection);
 

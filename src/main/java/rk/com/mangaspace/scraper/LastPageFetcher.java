@@ -32,8 +32,7 @@ public class LastPageFetcher {
                         // gives 24. Text without " of ", or with a non-number after it, throws and
                         // yields -1.
                         String[] pages=root.getElementById("topchapter").getElementById("selectpage").text().split(" of ");
-                        int lastPage=Integer.parseInt(pages[1]);
-                        return lastPage;
+                        return Integer.parseInt(pages[1]);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

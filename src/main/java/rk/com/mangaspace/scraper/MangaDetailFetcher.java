@@ -75,11 +75,11 @@ public class MangaDetailFetcher {
                             org.jsoup.select.Elements descElements=root.select("#readmangasum > p");
                             String description=descElements.text()!=null&&!descElements.text().isEmpty()?descElements.text():"";
                             //latest chapter
-                            Element latestElements=root.select("#listing > tbody>tr").last();
+                            Element lastRow=root.select("#listing > tbody>tr").last();
                             String latestChapter="";
-                            if (latestElements!=null){
-                                if (latestElements.getElementsByAttribute("href")!=null && latestElements.getElementsByAttribute("href").text()!=null && !latestElements.getElementsByAttribute("href").text().isEmpty()){
-                                    String linkText= latestElements.getElementsByAttribute("href").text();
+                            if (lastRow!=null){
+                                if (lastRow.getElementsByAttribute("href")!=null && lastRow.getElementsByAttribute("href").text()!=null && !lastRow.getElementsByAttribute("href").text().isEmpty()){
+                                    String linkText= lastRow.getElementsByAttribute("href").text();
 
                                     if (linkText!=null && linkText.contains(" ")) {
                                         String[] parts=linkText.split(" ");

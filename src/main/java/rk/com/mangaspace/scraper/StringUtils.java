@@ -6,10 +6,10 @@ package rk.com.mangaspace.scraper;
 public class StringUtils {
 
     //gets reading direction as changer from string
-    public static String getReadingDirection(String changerString) {
+    public static String getReadingDirection(String mangaType) {
         // The match ignores case. Any text without "right to left", including empty text, gives
         // "LTR". Null input throws.
-        if (changerString.toLowerCase().contains("Right to Left".toLowerCase())) {
+        if (mangaType.toLowerCase().contains("Right to Left".toLowerCase())) {
             return "RTL";
         }
         return "LTR";
@@ -21,19 +21,18 @@ public class StringUtils {
             // Keeps letters, digits, spaces, '-' and '^', joins " - " into "-", collapses runs of
             // spaces, then turns every remaining non-alphanumeric character into '-'. "Sun & Moon
             // - Vol 2" becomes "sun-moon-vol-2". Null gives null.
-            String processed = input.toLowerCase().replaceAll("[^-^ a-z0-9]", "").replace(" - ", "-").replaceAll(" +", " ").replaceAll("[^a-z0-9]", "-");
-            return processed;
+            return input.toLowerCase().replaceAll("[^-^ a-z0-9]", "").replace(" - ", "-").replaceAll(" +", " ").replaceAll("[^a-z0-9]", "-");
         }
         return null;
     }
 
-    public static String extractImageUrl(String url) {
+    public static String extractImageUrl(String style) {
         // Input needs at least 31 characters or this throws StringIndexOutOfBoundsException. It
         // drops 22 leading and 9 trailing characters, then appends "-l0.jpg".
-        String preprocess = url.substring(22);
-        String toprocess = preprocess.substring(0, preprocess.length() - 2);
-        String fine = toprocess.substring(0, toprocess.length() - 7);
-        return fine + "-l0.jpg";
+        String afterPrefix = style.substring(22);
+        String imageUrl = afterPrefix.substring(0, afterPrefix.length() - 2);
+        String urlStem = imageUrl.substring(0, imageUrl.length() - 7);
+        return urlStem + "-l0.jpg";
     }
 
     public static String toTitleCase(String uncroppedUnformattedString){
