@@ -58,7 +58,7 @@ public class DownloadsActivity extends AppCompatActivity {
     @BindView(R.id.download_manga_detail_toolbar)
     Toolbar downloadMangaToolbar;
     @BindView(R.id.download_manga_category_name)
-    TextView textView;
+    TextView titleTextView;
     @BindView(R.id.download_manga_numbered_list_icon)
     ImageView numberedListIcon;
     @BindView(R.id.download_manga_swipe_icon)
@@ -121,7 +121,7 @@ public class DownloadsActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         Typeface tf = Typeface.createFromAsset(getAssets(), getString(R.string.Montserrat_Bold));
-        textView.setTypeface(tf);
+        titleTextView.setTypeface(tf);
 
         mangaInfo = getIntent().getParcelableExtra("mangaInfoObject");
         lastChapter = getIntent().getStringExtra("lastChapter");

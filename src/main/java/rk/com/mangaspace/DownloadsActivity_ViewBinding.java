@@ -20,7 +20,7 @@ public class DownloadsActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     target.downloadMangaToolbar = Utils.findRequiredViewAsType(source, R.id.download_manga_detail_toolbar, "field 'downloadMangaToolbar'", Toolbar.class);
-    target.textView = Utils.findRequiredViewAsType(source, R.id.download_manga_category_name, "field 'textView'", TextView.class);
+    target.titleTextView = Utils.findRequiredViewAsType(source, R.id.download_manga_category_name, "field 'titleTextView'", TextView.class);
     target.downloadMangaRecycler = Utils.findRequiredViewAsType(source, R.id.download_manga_recycler, "field 'downloadMangaRecycler'", RecyclerView.class);
     target.downloadArrowIcon = Utils.findRequiredViewAsType(source, R.id.download_manga_download_arrow_icon, "field 'downloadArrowIcon'", ImageView.class);
     target.numberedListIcon = Utils.findRequiredViewAsType(source, R.id.download_manga_numbered_list_icon, "field 'numberedListIcon'", ImageView.class);
@@ -35,7 +35,7 @@ public class DownloadsActivity_ViewBinding implements Unbinder {
     this.target = null;
 
     target.downloadMangaToolbar = null;
-    target.textView = null;
+    target.titleTextView = null;
     target.downloadMangaRecycler = null;
     target.downloadArrowIcon = null;
     target.numberedListIcon = null;

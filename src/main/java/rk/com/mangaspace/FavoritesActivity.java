@@ -43,7 +43,7 @@ public class FavoritesActivity extends AppCompatActivity {
     @BindView(R.id.favorites_toolbar)
     Toolbar favoritesToolbar;
     @BindView(R.id.favorites_name)
-    TextView textView;
+    TextView titleTextView;
     @BindView(R.id.favorites_recycler)
     RecyclerView recyclerView;
     @BindView(R.id.favorites_garbage_icon)
@@ -164,7 +164,7 @@ public class FavoritesActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         Typeface tf = Typeface.createFromAsset(getAssets(), getString(R.string.Montserrat_Bold));
-        textView.setTypeface(tf);
+        titleTextView.setTypeface(tf);
 
         if (savedInstanceState == null) { // If the activity is launched for the first time...
             swipeRefreshLayout.setRefreshing(true);

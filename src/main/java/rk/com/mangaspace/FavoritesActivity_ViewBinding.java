@@ -21,7 +21,7 @@ public class FavoritesActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     target.favoritesToolbar = Utils.findRequiredViewAsType(source, R.id.favorites_toolbar, "field 'favoritesToolbar'", Toolbar.class);
-    target.textView = Utils.findRequiredViewAsType(source, R.id.favorites_name, "field 'textView'", TextView.class);
+    target.titleTextView = Utils.findRequiredViewAsType(source, R.id.favorites_name, "field 'titleTextView'", TextView.class);
     target.recyclerView = Utils.findRequiredViewAsType(source, R.id.favorites_recycler, "field 'recyclerView'", RecyclerView.class);
     target.garbageIcon = Utils.findRequiredViewAsType(source, R.id.favorites_garbage_icon, "field 'garbageIcon'", ImageView.class);
     target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.favorites_swipe_refresher_layout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
@@ -34,7 +34,7 @@ public class FavoritesActivity_ViewBinding implements Unbinder {
     this.target = null;
 
     target.favoritesToolbar = null;
-    target.textView = null;
+    target.titleTextView = null;
     target.recyclerView = null;
     target.garbageIcon = null;
     target.swipeRefreshLayout = null;

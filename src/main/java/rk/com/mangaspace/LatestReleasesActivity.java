@@ -46,7 +46,7 @@ public class LatestReleasesActivity extends AppCompatActivity {
     Toolbar latestReleasesToolbar;
 
     @BindView(R.id.latest_releases_name)
-    TextView textView;
+    TextView titleTextView;
 
     @BindView(R.id.latest_releases_swipe_refresh_layout)
     SwipeRefreshLayout swipeRefreshLayout;
@@ -262,7 +262,7 @@ public class LatestReleasesActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        textView.setTypeface(Typeface.createFromAsset(this.getAssets(), getString(R.string.Montserrat_Bold)));
+        titleTextView.setTypeface(Typeface.createFromAsset(this.getAssets(), getString(R.string.Montserrat_Bold)));
         latestReleasesTextView.setTypeface(Typeface.createFromAsset(this.getAssets(), getString(R.string.Montserrat_Medium)));
         latestReleasesYesterday.setTypeface(Typeface.createFromAsset(this.getAssets(), getString(R.string.Montserrat_Medium)));
         latestReleasesEarlier.setTypeface(Typeface.createFromAsset(this.getAssets(), getString(R.string.Montserrat_Medium)));

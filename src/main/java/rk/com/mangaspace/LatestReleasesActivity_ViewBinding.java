@@ -21,7 +21,7 @@ public class LatestReleasesActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         target.latestReleasesToolbar = Utils.findRequiredViewAsType(source, R.id.latest_releases_toolbar, "field 'latestReleasesToolbar'", Toolbar.class);
-        target.textView = Utils.findRequiredViewAsType(source, R.id.latest_releases_name, "field 'textView'", TextView.class);
+        target.titleTextView = Utils.findRequiredViewAsType(source, R.id.latest_releases_name, "field 'titleTextView'", TextView.class);
         target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.latest_releases_swipe_refresh_layout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
         target.latestReleasesTextView = Utils.findRequiredViewAsType(source, R.id.latest_releases_today_text_view, "field 'latestReleasesTextView'", TextView.class);
         target.latestReleasesYesterday = Utils.findRequiredViewAsType(source, R.id.latest_releases_yesterday_text_view, "field 'latestReleasesYesterday'", TextView.class);

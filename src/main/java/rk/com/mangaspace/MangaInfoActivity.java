@@ -73,7 +73,7 @@ public class MangaInfoActivity extends AppCompatActivity {
     private MangaInfo mangaInfo;
 
     @BindView(R.id.manga_info_toolbar) Toolbar mangaInfoToolbar;
-    @BindView(R.id.manga_info_name) TextView textView;
+    @BindView(R.id.manga_info_name) TextView titleTextView;
     @BindView(R.id.viewpager) ViewPager viewPager;
     @BindView(R.id.tabs) TabLayout tabLayout;
     @BindView(R.id.manga_info_activity_swipe_refresher_layout) SwipeRefreshLayout swipeRefreshLayout;
@@ -115,7 +115,7 @@ public class MangaInfoActivity extends AppCompatActivity {
             @Override
             public void onPageSelected(int i) {
                 if (i == 0) {
-                    textView.setText(R.string.manga_info);
+                    titleTextView.setText(R.string.manga_info);
                        downloadIcon.setVisibility(View.GONE);
                        reverseIcon.setVisibility(View.GONE);
                     favoriteButton.setVisibility(View.VISIBLE);
@@ -123,11 +123,11 @@ public class MangaInfoActivity extends AppCompatActivity {
                     // Returns early so the favorite button stays visible on the info page only.
                     return;
                 } else if (i == 1) {
-                    textView.setText(R.string.chapters_list);
+                    titleTextView.setText(R.string.chapters_list);
                        downloadIcon.setVisibility(View.VISIBLE);
                        reverseIcon.setVisibility(View.VISIBLE);
                 } else if (i == 2) {
-                    textView.setText(R.string.relevant_videos);
+                    titleTextView.setText(R.string.relevant_videos);
                        downloadIcon.setVisibility(View.GONE);
                        reverseIcon.setVisibility(View.GONE);
                 } else {
@@ -303,7 +303,7 @@ public class MangaInfoActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        textView.setTypeface(Typeface.createFromAsset(getAssets(),
+        titleTextView.setTypeface(Typeface.createFromAsset(getAssets(),
                 getString(R.string.Montserrat_Bold)));
 
         favoriteButton.setVisibility(View.GONE);

@@ -25,7 +25,7 @@ public class MangaInfoActivity_ViewBinding implements Unbinder {
     // Every lookup is required: a missing id or wrong view type fails the bind, and the error
     // message names the field.
     target.mangaInfoToolbar = Utils.findRequiredViewAsType(source, R.id.manga_info_toolbar, "field 'mangaInfoToolbar'", Toolbar.class);
-    target.textView = Utils.findRequiredViewAsType(source, R.id.manga_info_name, "field 'textView'", TextView.class);
+    target.titleTextView = Utils.findRequiredViewAsType(source, R.id.manga_info_name, "field 'titleTextView'", TextView.class);
     target.viewPager = Utils.findRequiredViewAsType(source, R.id.viewpager, "field 'viewPager'", ViewPager.class);
     target.tabLayout = Utils.findRequiredViewAsType(source, R.id.tabs, "field 'tabLayout'", TabLayout.class);
     target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.manga_info_activity_swipe_refresher_layout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
@@ -41,7 +41,7 @@ public class MangaInfoActivity_ViewBinding implements Unbinder {
     this.target = null;
 
     target.mangaInfoToolbar = null;
-    target.textView = null;
+    target.titleTextView = null;
     target.viewPager = null;
     target.tabLayout = null;
     target.swipeRefreshLayout = null;

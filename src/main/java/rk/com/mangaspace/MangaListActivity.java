@@ -23,7 +23,7 @@ import rk.com.mangaspace.ui_utils.mangalist.MangaListAdapter;
 public class MangaListActivity extends AppCompatActivity {
 
     @BindView(R.id.manga_list_toolbar) Toolbar mangaListToolbar;
-    @BindView(R.id.manga_list_name) TextView textView;
+    @BindView(R.id.manga_list_name) TextView titleTextView;
     
     /**
      * Static, so the list outlives recreation of this screen. It is read here only to decide the
@@ -44,7 +44,7 @@ public class MangaListActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        textView.setTypeface(Typeface.createFromAsset(getAssets(),
+        titleTextView.setTypeface(Typeface.createFromAsset(getAssets(),
                 getString(R.string.Montserrat_Bold)));
         
         // Restored only when there is saved state and a non-empty list; a fresh start reads the

@@ -17,7 +17,7 @@ public class MangaListActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     target.mangaListToolbar = Utils.findRequiredViewAsType(source, R.id.manga_list_toolbar, "field 'mangaListToolbar'", Toolbar.class);
-    target.textView = Utils.findRequiredViewAsType(source, R.id.manga_list_name, "field 'textView'", TextView.class);
+    target.titleTextView = Utils.findRequiredViewAsType(source, R.id.manga_list_name, "field 'titleTextView'", TextView.class);
   }
 
   @Override
@@ -27,6 +27,6 @@ public class MangaListActivity_ViewBinding implements Unbinder {
     this.target = null;
 
     target.mangaListToolbar = null;
-    target.textView = null;
+    target.titleTextView = null;
   }
 }

@@ -51,7 +51,7 @@ public class OfflineChaptersActivity extends AppCompatActivity {
     @BindView(R.id.offline_chapters_toolbar)
     Toolbar offlineChaptersToolbar;
     @BindView(R.id.offline_chapters_name)
-    TextView textView;
+    TextView titleTextView;
     @BindView(R.id.offline_chapters_swipe_icon)
     ImageView swipeIcon;
     @BindView(R.id.offline_chapters_numbered_list_icon)
@@ -154,7 +154,7 @@ public class OfflineChaptersActivity extends AppCompatActivity {
         setSupportActionBar(offlineChaptersToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        textView.setTypeface(Typeface.createFromAsset(getAssets(), getString(R.string.Montserrat_Bold)));
+        titleTextView.setTypeface(Typeface.createFromAsset(getAssets(), getString(R.string.Montserrat_Bold)));
         // The static field is assigned by hand. The binding class fills only the instance fields.
         chaptersRecycler = (RecyclerView) findViewById(R.id.offline_chapters_recycler);
         mangaId = getIntent().getStringExtra("mangaId");

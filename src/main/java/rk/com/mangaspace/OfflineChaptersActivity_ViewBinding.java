@@ -20,7 +20,7 @@ public class OfflineChaptersActivity_ViewBinding implements Unbinder {
         // Each lookup is required. A missing id, or a view of another class, throws with the field
         // name in the message.
         target.offlineChaptersToolbar = Utils.findRequiredViewAsType(source, R.id.offline_chapters_toolbar, "field 'offlineChaptersToolbar'", Toolbar.class);
-        target.textView = Utils.findRequiredViewAsType(source, R.id.offline_chapters_name, "field 'textView'", TextView.class);
+        target.titleTextView = Utils.findRequiredViewAsType(source, R.id.offline_chapters_name, "field 'titleTextView'", TextView.class);
         target.trashIcon = Utils.findRequiredViewAsType(source, R.id.offline_chapters_trash_icon, "field 'trashIcon'", ImageView.class);
         target.numberedListIcon = Utils.findRequiredViewAsType(source, R.id.offline_chapters_numbered_list_icon, "field 'numberedListIcon'", ImageView.class);
         target.swipeIcon = Utils.findRequiredViewAsType(source, R.id.offline_chapters_swipe_icon, "field 'swipeIcon'", ImageView.class);
@@ -34,7 +34,7 @@ public class OfflineChaptersActivity_ViewBinding implements Unbinder {
         this.target = null;
 
         target.offlineChaptersToolbar = null;
-        target.textView = null;
+        target.titleTextView = null;
         target.trashIcon = null;
         target.numberedListIcon = null;
         target.swipeIcon = null;

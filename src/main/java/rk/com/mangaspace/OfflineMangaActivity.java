@@ -58,7 +58,7 @@ public class OfflineMangaActivity extends AppCompatActivity {
     @BindView(R.id.offline_manga_toolbar)
     Toolbar offlineMangaToolbar;
     @BindView(R.id.offline_manga_name)
-    TextView textView;
+    TextView titleTextView;
     @BindView(R.id.offline_manga_recycler)
     RecyclerView recyclerView;
     @BindView(R.id.offline_manga_garbage_icon)
@@ -188,7 +188,7 @@ public class OfflineMangaActivity extends AppCompatActivity {
         setSupportActionBar(offlineMangaToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        textView.setTypeface
+        titleTextView.setTypeface
                 (Typeface.createFromAsset(getAssets(), getString(R.string.Montserrat_Bold)));
 
         // A fresh start shows the refresh spinner until onLoadFinished turns it off.

@@ -22,7 +22,7 @@ public class OfflineMangaActivity_ViewBinding implements Unbinder {
         // Each lookup is required. A missing id, or a view of another class, throws with the field
         // name in the message.
         target.offlineMangaToolbar = Utils.findRequiredViewAsType(source, R.id.offline_manga_toolbar, "field 'offlineMangaToolbar'", Toolbar.class);
-        target.textView = Utils.findRequiredViewAsType(source, R.id.offline_manga_name, "field 'textView'", TextView.class);
+        target.titleTextView = Utils.findRequiredViewAsType(source, R.id.offline_manga_name, "field 'titleTextView'", TextView.class);
         target.recyclerView = Utils.findRequiredViewAsType(source, R.id.offline_manga_recycler, "field 'recyclerView'", RecyclerView.class);
         target.garbageIcon = Utils.findRequiredViewAsType(source, R.id.offline_manga_garbage_icon, "field 'garbageIcon'", ImageView.class);
         target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.offline_manga_swipe_refresher_layout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
@@ -36,7 +36,7 @@ public class OfflineMangaActivity_ViewBinding implements Unbinder {
         this.target = null;
 
         target.offlineMangaToolbar = null;
-        target.textView = null;
+        target.titleTextView = null;
         target.recyclerView = null;
         target.garbageIcon = null;
         target.swipeRefreshLayout = null;

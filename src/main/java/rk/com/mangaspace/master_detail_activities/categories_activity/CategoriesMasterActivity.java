@@ -27,7 +27,7 @@ import rk.com.mangaspace.ui_utils.categories.CategoriesAdapter;
 public class CategoriesMasterActivity extends AppCompatActivity {
     // butterknife views
     @BindView(R.id.categories_master_toolbar) Toolbar categoriesToolbar;
-    @BindView(R.id.categories_name) TextView textView;
+    @BindView(R.id.categories_name) TextView titleTextView;
 
     /**
      * True only in landscape with a smallest width of at least 600dp. A 600dp device in landscape
@@ -78,7 +78,7 @@ public class CategoriesMasterActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // set typeface
-        textView.setTypeface(Typeface.createFromAsset(getAssets(),getString(R.string.Montserrat_Bold)));
+        titleTextView.setTypeface(Typeface.createFromAsset(getAssets(),getString(R.string.Montserrat_Bold)));
 
         // setting up recyclerview
         RecyclerView categoriesList;

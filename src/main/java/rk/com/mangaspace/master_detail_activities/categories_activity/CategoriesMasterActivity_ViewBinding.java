@@ -20,7 +20,7 @@ public class CategoriesMasterActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     target.categoriesToolbar = Utils.findRequiredViewAsType(source, R.id.categories_master_toolbar, "field 'categoriesToolbar'", Toolbar.class);
-    target.textView = Utils.findRequiredViewAsType(source, R.id.categories_name, "field 'textView'", TextView.class);
+    target.titleTextView = Utils.findRequiredViewAsType(source, R.id.categories_name, "field 'titleTextView'", TextView.class);
   }
 
   @Override
@@ -32,6 +32,6 @@ public class CategoriesMasterActivity_ViewBinding implements Unbinder {
     this.target = null;
 
     target.categoriesToolbar = null;
-    target.textView = null;
+    target.titleTextView = null;
   }
 }
