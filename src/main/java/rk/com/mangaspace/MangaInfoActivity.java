@@ -1,7 +1,6 @@
 package rk.com.mangaspace;
 
 import android.annotation.SuppressLint;
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -25,6 +24,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import es.dmoral.toasty.Toasty;
 import butterknife.BindView;
@@ -105,16 +105,16 @@ public class MangaInfoActivity extends AppCompatActivity {
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) { }
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
             
             @Override
-            public void onPageScrollStateChanged(int i) { }
+            public void onPageScrollStateChanged(int state) { }
             
             // Page index 0 is info, 1 is chapters and 2 is videos. This order must match the
             // adapter's pages and the icons set below.
             @Override
-            public void onPageSelected(int i) {
-                if (i == 0) {
+            public void onPageSelected(int position) {
+                if (position == 0) {
                     titleTextView.setText(R.string.manga_info);
                        downloadIcon.setVisibility(View.GONE);
                        reverseIcon.setVisibility(View.GONE);
@@ -122,11 +122,11 @@ public class MangaInfoActivity extends AppCompatActivity {
                     favoriteButton.setAnimateFavorite(true);
                     // Returns early so the favorite button stays visible on the info page only.
                     return;
-                } else if (i == 1) {
+                } else if (position == 1) {
                     titleTextView.setText(R.string.chapters_list);
                        downloadIcon.setVisibility(View.VISIBLE);
                        reverseIcon.setVisibility(View.VISIBLE);
-                } else if (i == 2) {
+                } else if (position == 2) {
                     titleTextView.setText(R.string.relevant_videos);
                        downloadIcon.setVisibility(View.GONE);
                        reverseIcon.setVisibility(View.GONE);
@@ -154,7 +154,7 @@ public class MangaInfoActivity extends AppCompatActivity {
             showSnackbar(R.string.no_network);
         } else {
             Toasty.info(this,getString(R.string.no_network),
-                    0, true).show();
+                    Toast.LENGTH_SHORT, true).show();
         }
     }
     
@@ -178,7 +178,7 @@ public class MangaInfoActivity extends AppCompatActivity {
     private final LoaderManager.LoaderCallbacks<MangaInfo> loaderCallbacks = new LoaderManager.LoaderCallbacks<MangaInfo>() {
         @SuppressLint("StaticFieldLeak")
         @Override
-        public Loader<MangaInfo> onCreateLoader(int i, Bundle bundle) {
+        public Loader<MangaInfo> onCreateLoader(int id, Bundle bundle) {
             return new AsyncTaskLoader<MangaInfo>(MangaInfoActivity.this) {
                 @Override
                 protected void onStartLoading() {
@@ -203,8 +203,7 @@ public class MangaInfoActivity extends AppCompatActivity {
                                 mangaName = mangaInfo.getName();
                             }
                             
-                            ContentResolver resolver = getContentResolver();
-                            Cursor cursor = resolver.query(favoritesUri,null,null,null,null);
+                            Cursor cursor = getContentResolver().query(favoritesUri,null,null,null,null);
 
                             if (cursor != null) {
                                 try {
@@ -212,9 +211,9 @@ public class MangaInfoActivity extends AppCompatActivity {
                                     // returns early. The finally block still runs.
                                     int nameIdx = cursor.getColumnIndex("favorites_name");
                                     while (cursor.moveToNext()) {
-                                        String cpName = cursor.getString(nameIdx);
+                                        String favoriteName = cursor.getString(nameIdx);
                                         if (mangaInfo != null) {
-                                            if (cpName.equals(mangaInfo.getName())) {
+                                            if (favoriteName.equals(mangaInfo.getName())) {
                                                 alreadyInDb = true;
                                                 return mangaInfo;
                                             }
@@ -293,8 +292,7 @@ public class MangaInfoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_manga_info);
         
-        Intent intent = getIntent();
-        mangaId = intent.getStringExtra("manga_id");
+        mangaId = getIntent().getStringExtra("manga_id");
 
         // Bind after setContentView so the annotated views can be found in the inflated layout.
         ButterKnife.bind(this);
@@ -317,8 +315,7 @@ public class MangaInfoActivity extends AppCompatActivity {
         // used at first load.
         swipeRefreshLayout.setOnRefreshListener(() -> {
             rotated = false;
-            NetworkChecker checker = new NetworkChecker();
-            if (checker.isOnline(getApplicationContext())) {
+            if (new NetworkChecker().isOnline(getApplicationContext())) {
                 getSupportLoaderManager().restartLoader(4,null,loaderCallbacks);
             } else {
                 showNoNetworkMessage();
@@ -369,17 +366,17 @@ public class MangaInfoActivity extends AppCompatActivity {
             swipeRefreshLayout.setEnabled(false);
         }
         
-        downloadIcon.setOnClickListener((edt) -> {
+        downloadIcon.setOnClickListener((v) -> {
             // Downloading needs a loaded last chapter. Without one, the no-network message is
             // shown instead.
             if (mangaInfo == null || mangaInfo.getLastChapter() == null) {
                 Toasty.info(MangaInfoActivity.this,getString(R.string.no_network),
-                        0, true).show();
+                        Toast.LENGTH_SHORT, true).show();
             } else {
-                Intent i = new Intent(MangaInfoActivity.this, DownloadsActivity.class);
-                i.putExtra("lastChapter", mangaInfo.getLastChapter());
-                i.putExtra("mangaInfoObject",mangaInfo);
-                startActivity(i);
+                Intent intent = new Intent(MangaInfoActivity.this, DownloadsActivity.class);
+                intent.putExtra("lastChapter", mangaInfo.getLastChapter());
+                intent.putExtra("mangaInfoObject",mangaInfo);
+                startActivity(intent);
             }
         });
 
@@ -406,7 +403,7 @@ public class MangaInfoActivity extends AppCompatActivity {
 
                     // Scans the favorites table off the main thread for a row with this manga's
                     // name.
-                    Thread threadOne = new Thread(new Runnable() {
+                    Thread scanThread = new Thread(new Runnable() {
                         @Override
                         public void run() {
                             synchronized (this) {
@@ -417,8 +414,8 @@ public class MangaInfoActivity extends AppCompatActivity {
                                     try {
                                         nameIdx = cursor.getColumnIndex("favorites_name");
                                         while (cursor.moveToNext()) {
-                                            String cpName = cursor.getString(nameIdx);
-                                            if (cpName.equals(mangaInfo.getName())) {
+                                            String favoriteName = cursor.getString(nameIdx);
+                                            if (favoriteName.equals(mangaInfo.getName())) {
                                                 alreadyStored[0] = true;
                                                 break;
                                             }
@@ -439,18 +436,18 @@ public class MangaInfoActivity extends AppCompatActivity {
                         }
                     });
 
-                    threadOne.start();
+                    scanThread.start();
                     
                     Handler handler = new Handler();
                     
-                    // After 800 ms, and once threadOne's scan is done, alreadyStored[0] is read.
+                    // After 800 ms, and once scanThread's scan is done, alreadyStored[0] is read.
                     // The insert is skipped only if that scan found the name.
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             synchronized (this) {
                                 try {
-                                    threadOne.join();
+                                    scanThread.join();
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
@@ -473,9 +470,8 @@ public class MangaInfoActivity extends AppCompatActivity {
                                                     // PNG is lossless, so the quality value 0 has no
                                                     // effect on the output.
                                                     bitmap.compress(Bitmap.CompressFormat.PNG, 0, stream);
-                                                    byte[] imageByte = stream.toByteArray();
                                                     
-                                                    cv.put("favorites_image",imageByte);
+                                                    cv.put("favorites_image",stream.toByteArray());
                                                     getContentResolver().insert(favoritesUri,cv);
                                                     Log.i(TAG,mangaInfo.getName() + " added to favorites table");
                                                 }
@@ -490,7 +486,7 @@ public class MangaInfoActivity extends AppCompatActivity {
                     // back to the unfilled star.
                     Toasty.info(this,
                             getString(R.string.favorites_limit_30),
-                            0,true).show();
+                            Toast.LENGTH_SHORT,true).show();
                     
                     favoriteButton.setAnimateFavorite(false);
                     favoriteButton.setFavoriteResource(R.drawable.ic_star_white);
