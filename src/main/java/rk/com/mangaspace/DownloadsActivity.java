@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -105,7 +106,7 @@ public class DownloadsActivity extends AppCompatActivity {
             } else {
                 message = R.string.no_network;
             }
-            es.dmoral.toasty.Toasty.info(DownloadsActivity.this, getString(message), 0, true).show();
+            es.dmoral.toasty.Toasty.info(DownloadsActivity.this, getString(message), Toast.LENGTH_SHORT, true).show();
         }
     }
 
@@ -120,8 +121,7 @@ public class DownloadsActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        Typeface tf = Typeface.createFromAsset(getAssets(), getString(R.string.Montserrat_Bold));
-        titleTextView.setTypeface(tf);
+        titleTextView.setTypeface(Typeface.createFromAsset(getAssets(), getString(R.string.Montserrat_Bold)));
 
         mangaInfo = getIntent().getParcelableExtra("mangaInfoObject");
         lastChapter = getIntent().getStringExtra("lastChapter");
@@ -172,40 +172,35 @@ public class DownloadsActivity extends AppCompatActivity {
             // The range feature needs at least two chapters: size > 0 and size != 1 means size >=
             // 2.
             if (chapters != null && chapters.size() > 0 && chapters.size() != 1) {
-                AlertDialog.Builder mBuilder = new AlertDialog.Builder(DownloadsActivity.this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(DownloadsActivity.this);
 
                 LayoutInflater inflater = getLayoutInflater();
 
-                View mView = inflater.inflate(R.layout.download_manga_alert_dialog, null);
-                TextView rangeTitle = mView.findViewById(R.id.download_manga_text_view_title);
-                Typeface tf1 = Typeface.createFromAsset(getAssets(), getString(R.string.Montserrat_Bold));
-                rangeTitle.setTypeface(tf1);
+                View dialogView = inflater.inflate(R.layout.download_manga_alert_dialog, null);
+                TextView rangeTitle = dialogView.findViewById(R.id.download_manga_text_view_title);
+                rangeTitle.setTypeface(Typeface.createFromAsset(getAssets(), getString(R.string.Montserrat_Bold)));
 
-                TextView possibleRange = mView.findViewById(R.id.download_manga_possible_range);
-                Typeface tf2 = Typeface.createFromAsset(getAssets(), getString(R.string.Montserrat_Bold));
-                possibleRange.setTypeface(tf2);
+                TextView possibleRange = dialogView.findViewById(R.id.download_manga_possible_range);
+                possibleRange.setTypeface(Typeface.createFromAsset(getAssets(), getString(R.string.Montserrat_Bold)));
 
                 // Code to display the explicit range of possible numbers.
-                String start = getString(R.string.start_range) + chapterCount;
-                possibleRange.setText(start);
+                possibleRange.setText(getString(R.string.start_range) + chapterCount);
 
-                final EditText mStartNumber = mView.findViewById(R.id.download_manga_edit_text_start_range);
-                Typeface tf3 = Typeface.createFromAsset(getAssets(), getString(R.string.Proxima_Nova_Regular));
-                mStartNumber.setTypeface(tf3);
+                final EditText startNumberField = dialogView.findViewById(R.id.download_manga_edit_text_start_range);
+                startNumberField.setTypeface(Typeface.createFromAsset(getAssets(), getString(R.string.Proxima_Nova_Regular)));
 
-                final EditText mEndNumber = mView.findViewById(R.id.download_manga_edit_text_end_range);
-                Typeface tf4 = Typeface.createFromAsset(getAssets(), getString(R.string.Proxima_Nova_Regular));
-                mEndNumber.setTypeface(tf4);
+                final EditText endNumberField = dialogView.findViewById(R.id.download_manga_edit_text_end_range);
+                endNumberField.setTypeface(Typeface.createFromAsset(getAssets(), getString(R.string.Proxima_Nova_Regular)));
 
-                final ImageView mOkButton = mView.findViewById(R.id.download_manga_ok_button);
+                final ImageView okButton = dialogView.findViewById(R.id.download_manga_ok_button);
 
-                mBuilder.setView(mView);
-                final AlertDialog dialog = mBuilder.create();
+                builder.setView(dialogView);
+                final AlertDialog dialog = builder.create();
                 dialog.show();
 
-                mOkButton.setOnClickListener(v1 -> {
-                    String startNumber = mStartNumber.getText().toString();
-                    String endNumber = mEndNumber.getText().toString();
+                okButton.setOnClickListener(v1 -> {
+                    String startNumber = startNumberField.getText().toString();
+                    String endNumber = endNumberField.getText().toString();
 
                     // With an empty field the click does nothing and the dialog stays open.
                     if (!startNumber.isEmpty() && !endNumber.isEmpty()) { // Check for empty fields.
@@ -220,24 +215,24 @@ public class DownloadsActivity extends AppCompatActivity {
                             // The start must be below chapterCount and strictly less than the end,
                             // so at least two chapters get picked. With chapterCount 50, start 3
                             // and end 7 select "3" to "7". "05" is refused for its leading zero.
-                            int s = Integer.parseInt(startNumber);
-                            int f = Integer.parseInt(endNumber);
+                            int rangeStart = Integer.parseInt(startNumber);
+                            int rangeEnd = Integer.parseInt(endNumber);
                             // Place the numbers inside selectedChapters object.
                             selectedChapters = new HashSet<>();
                             // Labels are plain numbers as strings, the same form as in chapters,
                             // whichever order chapters is in.
-                            for (int i = s; i <= f; i++) {
+                            for (int i = rangeStart; i <= rangeEnd; i++) {
                                 selectedChapters.add(i + "");
                             }
                             adapter.notifyDataSetChanged();
                             dialog.cancel();
                         } else {
-                            es.dmoral.toasty.Toasty.info(DownloadsActivity.this, getString(R.string.please_enter_valid_numbers), 0, true).show();
+                            es.dmoral.toasty.Toasty.info(DownloadsActivity.this, getString(R.string.please_enter_valid_numbers), Toast.LENGTH_SHORT, true).show();
                         }
                     }
                 });
             } else {
-                es.dmoral.toasty.Toasty.info(DownloadsActivity.this, getString(R.string.range_feature_requires), 0, true).show();
+                es.dmoral.toasty.Toasty.info(DownloadsActivity.this, getString(R.string.range_feature_requires), Toast.LENGTH_SHORT, true).show();
             }
         });
 
@@ -267,7 +262,7 @@ public class DownloadsActivity extends AppCompatActivity {
                 } else {
                     message = R.string.please_select_chapters_to_download;
                 }
-                es.dmoral.toasty.Toasty.info(DownloadsActivity.this, getString(message), 0, true).show();
+                es.dmoral.toasty.Toasty.info(DownloadsActivity.this, getString(message), Toast.LENGTH_SHORT, true).show();
             }
         });
     }
