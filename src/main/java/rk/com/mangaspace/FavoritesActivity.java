@@ -163,8 +163,7 @@ public class FavoritesActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        Typeface tf = Typeface.createFromAsset(getAssets(), getString(R.string.Montserrat_Bold));
-        titleTextView.setTypeface(tf);
+        titleTextView.setTypeface(Typeface.createFromAsset(getAssets(), getString(R.string.Montserrat_Bold)));
 
         if (savedInstanceState == null) { // If the activity is launched for the first time...
             swipeRefreshLayout.setRefreshing(true);
