@@ -90,12 +90,10 @@ public class OfflineChaptersActivity extends AppCompatActivity {
             for (int j = 0; j < directories.length; j++) {
                 File directory = new File(mangaDir, directories[j]);
                 File downloadedChapter;
-                String[] localChapter;
                 String[] localChapterFiles = directory.list();
                 if (localChapterFiles != null && localChapterFiles.length > 0) {
-                    localChapter = localChapterFiles;
-                    for (int k = 0; k < localChapter.length; k++) {
-                        downloadedChapter = new File(directory, localChapter[k]);
+                    for (int k = 0; k < localChapterFiles.length; k++) {
+                        downloadedChapter = new File(directory, localChapterFiles[k]);
                         // Directories without this marker file are skipped.
                         if (downloadedChapter.getName().equals("download_ok.bin")) {
                             chapterNumbers.add(directory.getName());
@@ -156,7 +154,7 @@ public class OfflineChaptersActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         titleTextView.setTypeface(Typeface.createFromAsset(getAssets(), getString(R.string.Montserrat_Bold)));
         // The static field is assigned by hand. The binding class fills only the instance fields.
-        chaptersRecycler = (RecyclerView) findViewById(R.id.offline_chapters_recycler);
+        chaptersRecycler = findViewById(R.id.offline_chapters_recycler);
         mangaId = getIntent().getStringExtra("mangaId");
         mangaName = getIntent().getStringExtra("mangaName");
 
@@ -190,12 +188,12 @@ public class OfflineChaptersActivity extends AppCompatActivity {
                 return;
             }
             final AlertDialog.Builder builder = new AlertDialog.Builder(OfflineChaptersActivity.this);
-            View rangeDownloadView = getLayoutInflater().inflate(R.layout.download_manga_alert_dialog, null);
+            View rangeDialogView = getLayoutInflater().inflate(R.layout.download_manga_alert_dialog, null);
 
-            TextView rangeDownloadTitle = rangeDownloadView.findViewById(R.id.download_manga_text_view_title);
-            rangeDownloadTitle.setTypeface(Typeface.createFromAsset(getAssets(), getString(R.string.Montserrat_Bold)));
+            TextView rangeTitle = rangeDialogView.findViewById(R.id.download_manga_text_view_title);
+            rangeTitle.setTypeface(Typeface.createFromAsset(getAssets(), getString(R.string.Montserrat_Bold)));
 
-            TextView rangePossible = rangeDownloadView.findViewById(R.id.download_manga_possible_range);
+            TextView rangePossible = rangeDialogView.findViewById(R.id.download_manga_possible_range);
             rangePossible.setTypeface(Typeface.createFromAsset(getAssets(), getString(R.string.Montserrat_Bold)));
             String headChapter;
             // The list may be ascending or descending depending on the reverse preference, so the
@@ -210,17 +208,17 @@ public class OfflineChaptersActivity extends AppCompatActivity {
                 String tailChapter = chapterNumbers.get(chapterNumbers.size() - 1);
                 rangePossible.setText("Range:" + headChapter + "-" + tailChapter);
             }
-            EditText startRange = rangeDownloadView.findViewById(R.id.download_manga_edit_text_start_range);
+            EditText startRange = rangeDialogView.findViewById(R.id.download_manga_edit_text_start_range);
             startRange.setTypeface(Typeface.createFromAsset(getAssets(), getString(R.string.Proxima_Nova_Regular)));
-            EditText endRange = rangeDownloadView.findViewById(R.id.download_manga_edit_text_end_range);
+            EditText endRange = rangeDialogView.findViewById(R.id.download_manga_edit_text_end_range);
             endRange.setTypeface(Typeface.createFromAsset(getAssets(), getString(R.string.Proxima_Nova_Regular)));
-            ImageView startDownloadButton = rangeDownloadView.findViewById(R.id.download_manga_ok_button);
-            builder.setView(rangeDownloadView);
+            ImageView okButton = rangeDialogView.findViewById(R.id.download_manga_ok_button);
+            builder.setView(rangeDialogView);
 
             final AlertDialog dialog = builder.create();
             dialog.show();
 
-            startDownloadButton.setOnClickListener(view15 -> {
+            okButton.setOnClickListener(v -> {
                 String start = startRange.getText().toString();
                 String end = endRange.getText().toString();
 
@@ -272,21 +270,21 @@ public class OfflineChaptersActivity extends AppCompatActivity {
                 return;
             }
 
-            File mangaDir = new File(this.getCacheDir(), "Offline Manga");
-            File dir = new File(mangaDir, mangaId);
+            File offlineMangaDir = new File(this.getCacheDir(), "Offline Manga");
+            File mangaDir = new File(offlineMangaDir, mangaId);
 
-            for (String s : selectedChapters) {
-                File localDir = new File(dir, s);
+            for (String chapter : selectedChapters) {
+                File chapterDir = new File(mangaDir, chapter);
                 // The files go first, because File.delete does not remove a directory that still
                 // has entries.
-                for (String file : localDir.list()) {
-                    new File(localDir, file).delete();
+                for (String file : chapterDir.list()) {
+                    new File(chapterDir, file).delete();
                 }
-                localDir.delete();
+                chapterDir.delete();
                 // The position must be taken before the removal. Swapping these two lines would
                 // notify the wrong item.
-                adapter.notifyItemRemoved(chapterNumbers.indexOf(s));
-                chapterNumbers.remove(s);
+                adapter.notifyItemRemoved(chapterNumbers.indexOf(chapter));
+                chapterNumbers.remove(chapter);
             }
             // After the last chapter is gone, the manga's provider row and its directory are
             // deleted, and the flag tells OfflineMangaActivity to drop the item.
@@ -297,7 +295,7 @@ public class OfflineChaptersActivity extends AppCompatActivity {
                 // named by mangaId.
                 uri = uri.buildUpon().appendPath(mangaName).build();
                 getContentResolver().delete(uri, null, null);
-                dir.delete();
+                mangaDir.delete();
                 startActivity(new Intent(this, OfflineMangaActivity.class));
                 return;
             }
