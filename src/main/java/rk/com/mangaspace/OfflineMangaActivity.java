@@ -71,7 +71,7 @@ public class OfflineMangaActivity extends AppCompatActivity {
     private LoaderManager.LoaderCallbacks<Cursor> cursorCallbacks = new LoaderManager.LoaderCallbacks<Cursor>() {
         @SuppressLint("StaticFieldLeak")
         @Override
-        public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
+        public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
             return new AsyncTaskLoader<Cursor>(getApplicationContext()) {
                 @Override
                 public Cursor loadInBackground() {
@@ -164,19 +164,19 @@ public class OfflineMangaActivity extends AppCompatActivity {
      * containing a null item is replaced by an empty one.
      */
     private ArrayList<OfflineMangaItem> restoreMangaList() {
-        ArrayList<OfflineMangaItem> identifier = new ArrayList<>();
+        ArrayList<OfflineMangaItem> list = new ArrayList<>();
 
         if (getSupportFragmentManager().findFragmentByTag("allOfflineList") != null) {
             mangaStore = (OfflineMangaFragment) getSupportFragmentManager().findFragmentByTag("allOfflineList");
 
             if (mangaStore.getMangaList() != null) {
-                identifier.addAll(mangaStore.getMangaList());
+                list.addAll(mangaStore.getMangaList());
             }
         }
-        if (identifier.contains(null)) {
+        if (list.contains(null)) {
             return new ArrayList<>();
         } else {
-            return identifier;
+            return list;
         }
     }
 
@@ -227,26 +227,26 @@ public class OfflineMangaActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         synchronized (this) {
-                            File mangaDir = new File(OfflineMangaActivity.this.getCacheDir(), "Offline Manga");
+                            File offlineMangaDir = new File(OfflineMangaActivity.this.getCacheDir(), "Offline Manga");
                             // Three levels are walked: manga, then chapter, then files. Each
                             // directory is emptied before its delete, because File.delete does not
                             // remove a non-empty directory.
-                            if (mangaDir.list() != null) {
+                            if (offlineMangaDir.list() != null) {
                                 for (String manga :
-                                        mangaDir.list()) {
-                                    File dir = new File(mangaDir, manga);
+                                        offlineMangaDir.list()) {
+                                    File mangaDir = new File(offlineMangaDir, manga);
 
-                                    for (String s : dir.list()) {
-                                        File chapter = new File(dir, s);
+                                    for (String chapterName : mangaDir.list()) {
+                                        File chapter = new File(mangaDir, chapterName);
 
                                         for (String file : chapter.list()) {
                                             new File(chapter, file).delete();
                                         }
                                         chapter.delete();
                                     }
-                                    dir.delete();
+                                    mangaDir.delete();
                                 }
-                                mangaDir.delete();
+                                offlineMangaDir.delete();
                             }
                         }
                     }
@@ -272,7 +272,7 @@ public class OfflineMangaActivity extends AppCompatActivity {
             // getButton returns the buttons only after show(), so the colours are set afterwards.
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(OfflineMangaActivity.this, R.color.colorPrimary));
             dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(OfflineMangaActivity.this, R.color.colorPrimary));
-            dialog.setOnKeyListener((arg0, keyCode, event) -> {
+            dialog.setOnKeyListener((dialogInterface, keyCode, event) -> {
 
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     dialog.dismiss();
