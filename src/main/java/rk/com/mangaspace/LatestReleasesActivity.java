@@ -15,6 +15,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -52,7 +53,7 @@ public class LatestReleasesActivity extends AppCompatActivity {
     SwipeRefreshLayout swipeRefreshLayout;
 
     @BindView(R.id.latest_releases_today_text_view)
-    TextView latestReleasesTextView;
+    TextView latestReleasesToday;
 
     @BindView(R.id.latest_releases_yesterday_text_view)
     TextView latestReleasesYesterday;
@@ -98,7 +99,7 @@ public class LatestReleasesActivity extends AppCompatActivity {
         // what this lint check reports.
         @SuppressLint("StaticFieldLeak")
         @Override
-        public Loader<ArrayList<UpdateEntry>> onCreateLoader(int i, Bundle bundle) {
+        public Loader<ArrayList<UpdateEntry>> onCreateLoader(int id, Bundle bundle) {
             return new AsyncTaskLoader<ArrayList<UpdateEntry>>(LatestReleasesActivity.this) {
                 @Override
                 public ArrayList<UpdateEntry> loadInBackground() {
@@ -247,7 +248,7 @@ public class LatestReleasesActivity extends AppCompatActivity {
         if (!isTablet()) showSnackbar(R.string.no_network);
         else {
             es.dmoral.toasty.Toasty
-                    .info(LatestReleasesActivity.this, getString(R.string.no_network), 0, true)
+                    .info(LatestReleasesActivity.this, getString(R.string.no_network), Toast.LENGTH_SHORT, true)
                     .show();
         }
     }
@@ -263,7 +264,7 @@ public class LatestReleasesActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         titleTextView.setTypeface(Typeface.createFromAsset(this.getAssets(), getString(R.string.Montserrat_Bold)));
-        latestReleasesTextView.setTypeface(Typeface.createFromAsset(this.getAssets(), getString(R.string.Montserrat_Medium)));
+        latestReleasesToday.setTypeface(Typeface.createFromAsset(this.getAssets(), getString(R.string.Montserrat_Medium)));
         latestReleasesYesterday.setTypeface(Typeface.createFromAsset(this.getAssets(), getString(R.string.Montserrat_Medium)));
         latestReleasesEarlier.setTypeface(Typeface.createFromAsset(this.getAssets(), getString(R.string.Montserrat_Medium)));
 

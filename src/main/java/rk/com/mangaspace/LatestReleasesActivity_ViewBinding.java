@@ -23,7 +23,7 @@ public class LatestReleasesActivity_ViewBinding implements Unbinder {
         target.latestReleasesToolbar = Utils.findRequiredViewAsType(source, R.id.latest_releases_toolbar, "field 'latestReleasesToolbar'", Toolbar.class);
         target.titleTextView = Utils.findRequiredViewAsType(source, R.id.latest_releases_name, "field 'titleTextView'", TextView.class);
         target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.latest_releases_swipe_refresh_layout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
-        target.latestReleasesTextView = Utils.findRequiredViewAsType(source, R.id.latest_releases_today_text_view, "field 'latestReleasesTextView'", TextView.class);
+        target.latestReleasesToday = Utils.findRequiredViewAsType(source, R.id.latest_releases_today_text_view, "field 'latestReleasesToday'", TextView.class);
         target.latestReleasesYesterday = Utils.findRequiredViewAsType(source, R.id.latest_releases_yesterday_text_view, "field 'latestReleasesYesterday'", TextView.class);
         target.latestReleasesEarlier = Utils.findRequiredViewAsType(source, R.id.latest_releases_earlier_text_view, "field 'latestReleasesEarlier'", TextView.class);
         target.latestReleasesLinearLayout = Utils.findRequiredViewAsType(source, R.id.latest_releases_linear_layout, "field 'latestReleasesLinearLayout'", LinearLayout.class);
