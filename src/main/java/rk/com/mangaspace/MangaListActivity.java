@@ -53,7 +53,7 @@ public class MangaListActivity extends AppCompatActivity {
 
         MangaListAdapter rvAdapter = new MangaListAdapter(this,restored);
         
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.manga_list_recycler);
+        RecyclerView recyclerView = findViewById(R.id.manga_list_recycler);
 
         recyclerView.setAdapter(rvAdapter);
         

@@ -55,7 +55,7 @@ public class CategoriesDetailActivity extends AppCompatActivity {
         categoryTextView.setTypeface(Typeface.createFromAsset(getAssets(),getString(R.string.Montserrat_Bold)));
 
         // recycler view
-        RecyclerView recyclerView = (RecyclerView)findViewById(R.id.categories_detail_recycler);
+        RecyclerView recyclerView = findViewById(R.id.categories_detail_recycler);
 
         // isRestored becomes true only on recreation from saved state with a non-empty cached
         // list. Otherwise it keeps its current static value, which onDestroy resets to false.
