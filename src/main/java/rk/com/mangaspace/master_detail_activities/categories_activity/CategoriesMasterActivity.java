@@ -34,14 +34,14 @@ public class CategoriesMasterActivity extends AppCompatActivity {
      * gets the two-pane layout, while a 599dp device always gets the list only.
      */
     boolean isLandscapeTablet() {
-        int mCurrentOrientation;
-        int mScreenSizeDp;
+        int currentOrientation;
+        int smallestWidthDp;
 
-        mCurrentOrientation = getResources().getConfiguration().orientation;
-        mScreenSizeDp = getResources().getConfiguration().smallestScreenWidthDp;
+        currentOrientation = getResources().getConfiguration().orientation;
+        smallestWidthDp = getResources().getConfiguration().smallestScreenWidthDp;
 
-        if (mCurrentOrientation == Configuration.ORIENTATION_LANDSCAPE
-                && mScreenSizeDp >= 600) {
+        if (currentOrientation == Configuration.ORIENTATION_LANDSCAPE
+                && smallestWidthDp >= 600) {
 
             return true;
         }
@@ -65,7 +65,7 @@ public class CategoriesMasterActivity extends AppCompatActivity {
 
         // The two branches below look up different recycler ids, so this check must agree with the
         // layout variant the resources select.
-        final boolean isLandscape = isLandscapeTablet();
+        final boolean landscapeTablet = isLandscapeTablet();
 
         // change layout according to TABLET or PHONE
         setContentView(R.layout.activity_categories_master);
@@ -87,20 +87,20 @@ public class CategoriesMasterActivity extends AppCompatActivity {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
 
         // not a landscape tablet: only the list
-        if (!isLandscape){
+        if (!landscapeTablet){
             // set up recyclerview
-            categoriesList = (RecyclerView)findViewById(R.id.recyclerview_categories);
+            categoriesList = findViewById(R.id.recyclerview_categories);
             categoriesList.setAdapter(adapter);
             categoriesList.setLayoutManager(linearLayoutManager);
 
         } else {
             // tint the progress bar
-            ProgressBar progessBar =
-                    (ProgressBar) findViewById(R.id.categories_master_sw600dp_landscape_detail_progress_bar);
-            progessBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(this, R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
+            ProgressBar progressBar =
+                    findViewById(R.id.categories_master_sw600dp_landscape_detail_progress_bar);
+            progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(this, R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
 
             // set up recyclerview
-            categoriesList = (RecyclerView)findViewById(R.id.recyclerview_categories_master_sw600dp_landscape);
+            categoriesList = findViewById(R.id.recyclerview_categories_master_sw600dp_landscape);
             categoriesList.setAdapter(adapter);
             categoriesList.setLayoutManager(linearLayoutManager);
 
