@@ -43,7 +43,7 @@ public class FavoritesActivity extends AppCompatActivity {
     @BindView(R.id.favorites_toolbar)
     Toolbar favoritesToolbar;
     @BindView(R.id.favorites_name)
-    TextView textView;
+    TextView titleTextView;
     @BindView(R.id.favorites_recycler)
     RecyclerView recyclerView;
     @BindView(R.id.favorites_garbage_icon)
@@ -163,8 +163,7 @@ public class FavoritesActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        Typeface tf = Typeface.createFromAsset(getAssets(), getString(R.string.Montserrat_Bold));
-        textView.setTypeface(tf);
+        titleTextView.setTypeface(Typeface.createFromAsset(getAssets(), getString(R.string.Montserrat_Bold)));
 
         if (savedInstanceState == null) { // If the activity is launched for the first time...
             swipeRefreshLayout.setRefreshing(true);
