@@ -187,22 +187,22 @@ public class OnlineReaderActivity extends AppCompatActivity {
          * appears before its bitmap does.
          */
         @SuppressLint("ClickableViewAccessibility")
-        public FrameLayout createPage(ViewGroup parentPage, int position) {
-            FrameLayout pageLayout = new FrameLayout(parentPage.getContext());
+        public FrameLayout createPage(ViewGroup container, int position) {
+            FrameLayout pageLayout = new FrameLayout(container.getContext());
             pageLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-            ImageViewTouch imageView = new ImageViewTouch(parentPage.getContext(), null);
+            ImageViewTouch imageView = new ImageViewTouch(container.getContext(), null);
             imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
             // Downloading the image
-            com.bumptech.glide.Glide.with(parentPage.getContext())
+            com.bumptech.glide.Glide.with(container.getContext())
                     .asBitmap()
                     .apply(new com.bumptech.glide.request.RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true))
                     .load(pageUrls[position])
                     .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
-                            com.bumptech.glide.Glide.with(parentPage.getContext())
+                            com.bumptech.glide.Glide.with(container.getContext())
                                     .load(bitmap)
                                     .apply(new com.bumptech.glide.request.RequestOptions().dontAnimate().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true))
                                     .into(imageView);
@@ -210,7 +210,7 @@ public class OnlineReaderActivity extends AppCompatActivity {
 
                         @Override
                         public void onLoadFailed(Drawable placeholder) {
-                            com.bumptech.glide.Glide.with(parentPage.getContext())
+                            com.bumptech.glide.Glide.with(container.getContext())
                                     .load(Integer.valueOf(R.drawable.default_thumbnail))
                                     .apply(new com.bumptech.glide.request.RequestOptions().dontAnimate().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true))
                                     .into(imageView);
@@ -275,7 +275,7 @@ public class OnlineReaderActivity extends AppCompatActivity {
             }
 
             pageLayout.addView(imageView);
-            parentPage.addView(pageLayout);
+            container.addView(pageLayout);
 
             return pageLayout;
         }
@@ -766,8 +766,8 @@ public class OnlineReaderActivity extends AppCompatActivity {
 
                                         if (Build.VERSION.SDK_INT >= 24) {
                                             try {
-                                                Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
-                                                m.invoke(null);
+                                                Method disableDeathOnFileUriExposure = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
+                                                disableDeathOnFileUriExposure.invoke(null);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
@@ -1208,7 +1208,7 @@ public class OnlineReaderActivity extends AppCompatActivity {
                 }
 
                 // Storing comic reading activities in the ContentProvider
-                Uri offlineMangaDataUri = OnlineMangaDataContract.onlineMangaDataUri.buildUpon()
+                Uri onlineMangaDataUri = OnlineMangaDataContract.onlineMangaDataUri.buildUpon()
                         .appendPath(mangaName)
                         .build();
 
@@ -1216,7 +1216,7 @@ public class OnlineReaderActivity extends AppCompatActivity {
                 updateValue.put("online_manga_data_chapter", String.valueOf(nextChapterNumber));
                 updateValue.put("online_manga_data_page", "1");
 
-                getContentResolver().update(offlineMangaDataUri, updateValue, null, null);
+                getContentResolver().update(onlineMangaDataUri, updateValue, null, null);
 
                 nextIntent = new Intent(OnlineReaderActivity.this, OnlineReaderActivity.class);
                 overridePendingTransition(0, 0);
@@ -1270,7 +1270,7 @@ public class OnlineReaderActivity extends AppCompatActivity {
                 }
 
                 // Storing comic reading activities in the ContentProvider
-                Uri offlineMangaDataUri = OnlineMangaDataContract.onlineMangaDataUri.buildUpon()
+                Uri onlineMangaDataUri = OnlineMangaDataContract.onlineMangaDataUri.buildUpon()
                         .appendPath(mangaName)
                         .build();
 
@@ -1278,7 +1278,7 @@ public class OnlineReaderActivity extends AppCompatActivity {
                 updateValue.put("online_manga_data_chapter", String.valueOf(previousChapterNumber));
                 updateValue.put("online_manga_data_page", "1");
 
-                getContentResolver().update(offlineMangaDataUri, updateValue, null, null);
+                getContentResolver().update(onlineMangaDataUri, updateValue, null, null);
 
                 nextIntent = new Intent(OnlineReaderActivity.this, OnlineReaderActivity.class);
                 overridePendingTransition(0, 0);
