@@ -211,7 +211,7 @@ public class OnlineReaderActivity extends AppCompatActivity {
                         @Override
                         public void onLoadFailed(Drawable placeholder) {
                             com.bumptech.glide.Glide.with(container.getContext())
-                                    .load(Integer.valueOf(R.drawable.default_thumbnail))
+                                    .load(R.drawable.default_thumbnail)
                                     .apply(new com.bumptech.glide.request.RequestOptions().dontAnimate().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true))
                                     .into(imageView);
                         }
@@ -873,7 +873,7 @@ public class OnlineReaderActivity extends AppCompatActivity {
                         // startPage is a snapshot of the 1-based "page key" extra. createPage
                         // compares against it to find the first page shown.
                         startPage = pageNumber;
-                        return (Integer) new AsyncTask<Void, Void, Integer>() {
+                        return new AsyncTask<Void, Void, Integer>() {
                             @Override
                             protected Integer doInBackground(Void... voids) {
                                 pageLoadDone = true;
@@ -1042,10 +1042,9 @@ public class OnlineReaderActivity extends AppCompatActivity {
 
                         // Caching the remaining page URLs in the background
                         new Thread(() -> {
-                            int pageNumber1 = position + 1;
                             if (!allPagesCached) {
                                 // We start with caching the pages ahead of the current page
-                                int start = pageNumber1 - 1;
+                                int start = pageNumber - 1;
                                 for (int i = start; i < pageUrls.length; i++) {
                                     if (pageUrls[i] == null) {
                                         pageUrls[i] = PageImageFetcher.fetchPageImageUrl(StringUtils.toSlug(mangaName),
@@ -1115,10 +1114,9 @@ public class OnlineReaderActivity extends AppCompatActivity {
 
                         // Caching the remaining page URLs in the background
                         new Thread(() -> {
-                            int pageNumber1 = position + 1;
                             if (!allPagesCached) {
                                 // We start with caching the pages ahead of the current page
-                                int start = pageNumber1 - 1;
+                                int start = pageNumber - 1;
                                 for (int i = start; i < pageUrls.length; i++) {
                                     if (pageUrls[i] == null) {
                                         pageUrls[i] = PageImageFetcher.fetchPageImageUrl(StringUtils.toSlug(mangaName),
