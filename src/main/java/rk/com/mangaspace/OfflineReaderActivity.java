@@ -31,6 +31,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -249,7 +250,7 @@ public class OfflineReaderActivity extends AppCompatActivity {
             pages = null;
             pageListInChapter.setVisibility(View.GONE);
             currentImageShare.setVisibility(View.GONE);
-            Toasty.error(this, getString(R.string.chapter_loading_error), 0, true).show();
+            Toasty.error(this, getString(R.string.chapter_loading_error), Toast.LENGTH_SHORT, true).show();
 
             mPhotoView.setImageResource(R.drawable.default_thumbnail);
             mPhotoView.setVisibility(View.VISIBLE);
@@ -357,7 +358,7 @@ public class OfflineReaderActivity extends AppCompatActivity {
             to.setVisibility(View.VISIBLE);
         }
 
-        Toasty.info(this, getString(message), 0, true).show();
+        Toasty.info(this, getString(message), Toast.LENGTH_SHORT, true).show();
         delayHide();
     }
 
@@ -395,7 +396,7 @@ public class OfflineReaderActivity extends AppCompatActivity {
 
         // File Uris, as the online reader shares, are refused from Android 7 on unless this
         // check is off.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 StrictMode.class.getMethod("disableDeathOnFileUriExposure").invoke(null);
             } catch (Exception e) {
@@ -421,7 +422,7 @@ public class OfflineReaderActivity extends AppCompatActivity {
         setRequestedOrientation(getResources().getConfiguration().orientation
                 == Configuration.ORIENTATION_LANDSCAPE ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
                 : ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
-        Toasty.info(this, getString(R.string.orientation_locked), 0, true).show();
+        Toasty.info(this, getString(R.string.orientation_locked), Toast.LENGTH_SHORT, true).show();
 
         buttonOrientationLock.setVisibility(View.GONE);
         buttonOrientationUnlock.setVisibility(View.VISIBLE);
@@ -432,7 +433,7 @@ public class OfflineReaderActivity extends AppCompatActivity {
         preferences.edit().putBoolean(getString(R.string.orientation_lock), false).apply();
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
-        Toasty.info(this, getString(R.string.orientation_unlocked), 0, true).show();
+        Toasty.info(this, getString(R.string.orientation_unlocked), Toast.LENGTH_SHORT, true).show();
 
         buttonOrientationUnlock.setVisibility(View.GONE);
         buttonOrientationLock.setVisibility(View.VISIBLE);

@@ -40,6 +40,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import es.dmoral.toasty.Toasty;
 
@@ -451,10 +452,10 @@ public class OnlineReaderActivity extends AppCompatActivity {
                                                 startActivityForResult(new Intent(OnlineReaderActivity.this, ShowAdActivity.class)
                                                         .putExtra("online reader", "online reader"), 102);
                                             } else {
-                                                Toasty.info(OnlineReaderActivity.this, getString(R.string.you_are_at_the_first_chapter), 0, true).show();
+                                                Toasty.info(OnlineReaderActivity.this, getString(R.string.you_are_at_the_first_chapter), Toast.LENGTH_SHORT, true).show();
                                             }
                                         } else {
-                                            Toasty.info(OnlineReaderActivity.this, getString(R.string.no_network), 0, true).show();
+                                            Toasty.info(OnlineReaderActivity.this, getString(R.string.no_network), Toast.LENGTH_SHORT, true).show();
                                         }
                                     }
                                 }
@@ -532,10 +533,10 @@ public class OnlineReaderActivity extends AppCompatActivity {
                                                 startActivityForResult(new Intent(OnlineReaderActivity.this, ShowAdActivity.class)
                                                         .putExtra("online reader", "online reader"), 102);
                                             } else {
-                                                Toasty.info(OnlineReaderActivity.this, getString(R.string.you_are_at_the_first_chapter), 0, true).show();
+                                                Toasty.info(OnlineReaderActivity.this, getString(R.string.you_are_at_the_first_chapter), Toast.LENGTH_SHORT, true).show();
                                             }
                                         } else {
-                                            Toasty.info(OnlineReaderActivity.this, getString(R.string.no_network), 0, true).show();
+                                            Toasty.info(OnlineReaderActivity.this, getString(R.string.no_network), Toast.LENGTH_SHORT, true).show();
                                         }
                                     }
                                 }
@@ -629,7 +630,7 @@ public class OnlineReaderActivity extends AppCompatActivity {
                 == Configuration.ORIENTATION_LANDSCAPE ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
                 : ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
 
-        Toasty.info(this, getString(R.string.orientation_locked), 0, true).show();
+        Toasty.info(this, getString(R.string.orientation_locked), Toast.LENGTH_SHORT, true).show();
         // removeCallbacks before postDelayed restarts the 3000 ms count from the last toolbar
         // action instead of stacking several runs.
         hideHandler.removeCallbacks(hideToolbarsTask);
@@ -639,7 +640,7 @@ public class OnlineReaderActivity extends AppCompatActivity {
     private void unlockOrientation() {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 
-        Toasty.info(this, getString(R.string.orientation_unlocked), 0, true).show();
+        Toasty.info(this, getString(R.string.orientation_unlocked), Toast.LENGTH_SHORT, true).show();
         hideHandler.removeCallbacks(hideToolbarsTask);
         hideHandler.postDelayed(hideToolbarsTask, 3000);
     }
@@ -677,7 +678,7 @@ public class OnlineReaderActivity extends AppCompatActivity {
             verticalViewPager.setVisibility(View.VISIBLE);
         }
 
-        Toasty.info(this, getString(R.string.vertical_orientation), 0, true).show();
+        Toasty.info(this, getString(R.string.vertical_orientation), Toast.LENGTH_SHORT, true).show();
         hideHandler.removeCallbacks(hideToolbarsTask);
         hideHandler.postDelayed(hideToolbarsTask, 3000);
     }
@@ -702,7 +703,7 @@ public class OnlineReaderActivity extends AppCompatActivity {
             horizontalViewPager.setVisibility(View.VISIBLE);
         }
 
-        Toasty.info(this, getString(R.string.horizontal_orientation), 0, true).show();
+        Toasty.info(this, getString(R.string.horizontal_orientation), Toast.LENGTH_SHORT, true).show();
         hideHandler.removeCallbacks(hideToolbarsTask);
         hideHandler.postDelayed(hideToolbarsTask, 3000);
     }
@@ -764,7 +765,7 @@ public class OnlineReaderActivity extends AppCompatActivity {
                                         shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(imageFile));
                                         shareIntent.setType("image/png");
 
-                                        if (Build.VERSION.SDK_INT >= 24) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                             try {
                                                 Method disableDeathOnFileUriExposure = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                                                 disableDeathOnFileUriExposure.invoke(null);
@@ -785,10 +786,10 @@ public class OnlineReaderActivity extends AppCompatActivity {
                         });
             } else {
                 Toasty.info(OnlineReaderActivity.this, getString(R.string.no_image_to_share),
-                        0, true).show();
+                        Toast.LENGTH_SHORT, true).show();
             }
         } else {
-            Toasty.info(OnlineReaderActivity.this, getString(R.string.no_network), 0, true).show();
+            Toasty.info(OnlineReaderActivity.this, getString(R.string.no_network), Toast.LENGTH_SHORT, true).show();
         }
 
         hideHandler.removeCallbacks(hideToolbarsTask);
@@ -808,7 +809,7 @@ public class OnlineReaderActivity extends AppCompatActivity {
             shareIntent.putExtra(Intent.EXTRA_TEXT, chapterUrl);
             startActivityForResult(Intent.createChooser(shareIntent, getString(R.string.share_chapter_via)), 100);
         } else {
-            Toasty.info(OnlineReaderActivity.this, getString(R.string.no_network), 0, true).show();
+            Toasty.info(OnlineReaderActivity.this, getString(R.string.no_network), Toast.LENGTH_SHORT, true).show();
         }
 
         hideHandler.removeCallbacks(hideToolbarsTask);
@@ -1164,7 +1165,7 @@ public class OnlineReaderActivity extends AppCompatActivity {
                         currentImageShare.setVisibility(View.GONE);
                         currentChapterShare.setVisibility(View.GONE);
                         Toasty.info(OnlineReaderActivity.this, getString(R.string.chapter_loading_error),
-                                0, true).show();
+                                Toast.LENGTH_SHORT, true).show();
 
                         mPhotoView.setImageResource(R.drawable.default_thumbnail);
                         mPhotoView.setVisibility(View.VISIBLE);
@@ -1232,10 +1233,10 @@ public class OnlineReaderActivity extends AppCompatActivity {
                         .putExtra("online reader", "online reader"), 102);
             } else {
                 Toasty.info(OnlineReaderActivity.this, getString(R.string.you_are_at_the_last_chapter),
-                        0, true).show();
+                        Toast.LENGTH_SHORT, true).show();
             }
         } else {
-            Toasty.info(OnlineReaderActivity.this, getString(R.string.no_network), 0, true).show();
+            Toasty.info(OnlineReaderActivity.this, getString(R.string.no_network), Toast.LENGTH_SHORT, true).show();
         }
 
         hideHandler.removeCallbacks(hideToolbarsTask);
@@ -1294,10 +1295,10 @@ public class OnlineReaderActivity extends AppCompatActivity {
                         .putExtra("online reader", "online reader"), 102);
             } else {
                 Toasty.info(OnlineReaderActivity.this, getString(R.string.you_are_at_the_first_chapter),
-                        0, true).show();
+                        Toast.LENGTH_SHORT, true).show();
             }
         } else {
-            Toasty.info(OnlineReaderActivity.this, getString(R.string.no_network), 0, true).show();
+            Toasty.info(OnlineReaderActivity.this, getString(R.string.no_network), Toast.LENGTH_SHORT, true).show();
         }
 
         hideHandler.removeCallbacks(hideToolbarsTask);
