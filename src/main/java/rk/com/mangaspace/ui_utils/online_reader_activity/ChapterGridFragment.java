@@ -28,8 +28,8 @@ public class ChapterGridFragment extends DialogFragment {
         // 4 - 1 = 3. Widths under about 178dp give less than 1.
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         float dpWidth = displayMetrics.widthPixels / displayMetrics.density;
-        final double columnPixelWidthNarrow = 88.888; // change this to suit your needs
-        return (int) (dpWidth / columnPixelWidthNarrow) - 1;
+        final double columnDpWidthNarrow = 88.888; // change this to suit your needs
+        return (int) (dpWidth / columnDpWidthNarrow) - 1;
     }
 
     private boolean isTablet() {
@@ -45,14 +45,14 @@ public class ChapterGridFragment extends DialogFragment {
         // 1.
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         float dpWidth = displayMetrics.widthPixels / displayMetrics.density;
-        final double columnPixelWidthWide = 177.777; // change this to suit your needs
-        return (int) (dpWidth / columnPixelWidthWide) - 1;
+        final double columnDpWidthWide = 177.777; // change this to suit your needs
+        return (int) (dpWidth / columnDpWidthWide) - 1;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View v = inflater.inflate(R.layout.fragment_manga_chapters, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_manga_chapters, container, false);
 
         final Bundle bundle = getArguments();
         String pages = bundle.getString("pages");
@@ -60,28 +60,28 @@ public class ChapterGridFragment extends DialogFragment {
         String mangaName = bundle.getString("mangaName");
         // "pages" must be a decimal integer string, or parseInt throws. The grid lists "1" up to
         // that number, and zero or less gives an empty grid.
-        int size_pages = Integer.parseInt(pages);
-        ArrayList<String> chapters = new ArrayList<>();
-        for (int i = 0, j = 1; i < size_pages; i++, j++) {
-            chapters.add(Integer.toString(j));
+        int pageCount = Integer.parseInt(pages);
+        ArrayList<String> pageNumbers = new ArrayList<>();
+        for (int i = 0, j = 1; i < pageCount; i++, j++) {
+            pageNumbers.add(Integer.toString(j));
         }
 
-        GridLayoutManager mLayoutManager;
+        GridLayoutManager layoutManager;
 
         if (!isTablet()) { // If the screen is narrow
             // Increase spanCount for more columns in narrow screen
-            mLayoutManager = new GridLayoutManager(getActivity(), spanCountNarrow(getActivity()), GridLayoutManager.VERTICAL, false);
+            layoutManager = new GridLayoutManager(getActivity(), spanCountNarrow(getActivity()), GridLayoutManager.VERTICAL, false);
         } else {
-            mLayoutManager = new GridLayoutManager(getActivity(), spanCountWide(getActivity()), GridLayoutManager.VERTICAL, false);
+            layoutManager = new GridLayoutManager(getActivity(), spanCountWide(getActivity()), GridLayoutManager.VERTICAL, false);
         }
 
-        RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.manga_chapters_fragment_recycler);
-        recyclerView.setLayoutManager(mLayoutManager);
+        RecyclerView recyclerView = rootView.findViewById(R.id.manga_chapters_fragment_recycler);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         // mangaName is passed as the manga key and chapter as the chapter key.
-        ChapterListAdapter adapter = new ChapterListAdapter(chapters, getActivity(), mangaName, chapter);
+        ChapterListAdapter adapter = new ChapterListAdapter(pageNumbers, getActivity(), mangaName, chapter);
         recyclerView.setAdapter(adapter);
 
-        return v;
+        return rootView;
     }
 }

@@ -29,7 +29,7 @@ import rk.com.mangaspace.network.NetworkChecker;
 public class ChapterListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 
-    private ArrayList<String> chapters; // Page numbers as strings, starting from 1
+    private ArrayList<String> pageNumbers; // Page numbers as strings, starting from 1
     private Context context;
     private String mangaKey;
     private String chapterKey;
@@ -47,15 +47,15 @@ public class ChapterListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public int getItemCount() {
         // A null list shows an empty grid.
-        if (chapters == null)
+        if (pageNumbers == null)
             return 0;
         else
-            return chapters.size();
+            return pageNumbers.size();
     }
 
 
-    public ChapterListAdapter(ArrayList<String> chapters, Context context, String mangaKey, String chapterKey) {
-        this.chapters = chapters;
+    public ChapterListAdapter(ArrayList<String> pageNumbers, Context context, String mangaKey, String chapterKey) {
+        this.pageNumbers = pageNumbers;
         this.context = context;
         this.mangaKey = mangaKey;
         this.chapterKey = chapterKey;
@@ -63,9 +63,9 @@ public class ChapterListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     public ChapterViewHolder createChapterView(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).
+        View itemView = LayoutInflater.from(parent.getContext()).
                 inflate(R.layout.fragment_manga_chapters_list_item, parent, false);
-        return new ChapterViewHolder(v);
+        return new ChapterViewHolder(itemView);
     }
 
     /**
@@ -73,21 +73,21 @@ public class ChapterListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     public class ChapterViewHolder extends RecyclerView.ViewHolder {
 
-        private TextView chapterNameView;
+        private TextView pageNumberView;
 
         public ChapterViewHolder(View itemView) {
             super(itemView);
-            chapterNameView = (TextView) itemView.findViewById(R.id.fragment_manga_chapter_list_item_category_name);
+            pageNumberView = itemView.findViewById(R.id.fragment_manga_chapter_list_item_category_name);
         }
     }
 
     public void bindChapter(ChapterViewHolder chapterViewHolder, int position) {
 
-        chapterViewHolder.chapterNameView.setText(chapters.get(position));
-        chapterViewHolder.chapterNameView.setTypeface(Typeface.createFromAsset(context.getAssets(), context.getString(R.string.Ubuntu_Bold)));
+        chapterViewHolder.pageNumberView.setText(pageNumbers.get(position));
+        chapterViewHolder.pageNumberView.setTypeface(Typeface.createFromAsset(context.getAssets(), context.getString(R.string.Ubuntu_Bold)));
 
         // The page dialog is dismissed whether or not the device is online.
-        chapterViewHolder.chapterNameView.setOnClickListener(v -> {
+        chapterViewHolder.pageNumberView.setOnClickListener(v -> {
 
             if (OnlineReaderActivity.pageListDialog != null) {
                 OnlineReaderActivity.pageListDialog.dismiss();

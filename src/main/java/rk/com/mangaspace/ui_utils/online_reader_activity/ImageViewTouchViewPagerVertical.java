@@ -90,9 +90,9 @@ public class ImageViewTouchViewPagerVertical extends ImageViewTouchViewPagerHori
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         ev = swapXY(ev);
-        boolean onTouchEvent = super.onTouchEvent(ev);
+        boolean handled = super.onTouchEvent(ev);
         ev = swapXY(ev);
 
-        return onTouchEvent;
+        return handled;
     }
 }
