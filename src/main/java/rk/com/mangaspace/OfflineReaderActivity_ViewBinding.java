@@ -21,9 +21,9 @@ import rk.com.mangaspace.ui_utils.online_reader_activity.ImageViewTouchViewPager
  * together.
  */
 public class OfflineReaderActivity_ViewBinding implements Unbinder {
-    private rk.com.mangaspace.OfflineReaderActivity target;
+    private OfflineReaderActivity target;
 
-    public OfflineReaderActivity_ViewBinding(rk.com.mangaspace.OfflineReaderActivity target, View source) {
+    public OfflineReaderActivity_ViewBinding(OfflineReaderActivity target, View source) {
         this.target = target;
         // A missing id, or a view that is not of the given class, throws with the field name in
         // the message. Assignment order does not matter.
@@ -52,7 +52,7 @@ public class OfflineReaderActivity_ViewBinding implements Unbinder {
 
     @Override
     public void unbind() {
-        rk.com.mangaspace.OfflineReaderActivity target = this.target;
+        OfflineReaderActivity target = this.target;
         // An unbinder works once. A second unbind throws.
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
         this.target = null;

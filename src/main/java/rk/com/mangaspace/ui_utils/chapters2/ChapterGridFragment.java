@@ -74,16 +74,16 @@ public class ChapterGridFragment extends DialogFragment
         String mangaName = args.getString("mangaName");
 
         int pageCount = Integer.parseInt(pages);
-        int count = 1;
+        int pageNumber = 1;
 
-        ArrayList<String> chapters = new ArrayList<>();
+        ArrayList<String> pageNumbers = new ArrayList<>();
 
         // Fills the labels "1" to pageCount in order. ChapterListAdapter turns a position back
         // into a page by adding one.
         for (int i = 0; i < pageCount; i++)
         {
-            chapters.add(Integer.toString(count));
-            count++;
+            pageNumbers.add(Integer.toString(pageNumber));
+            pageNumber++;
         }
 
         GridLayoutManager layoutManager;
@@ -94,11 +94,11 @@ public class ChapterGridFragment extends DialogFragment
             layoutManager = new GridLayoutManager(getActivity(), tabletColumnCount(getActivity()), GridLayoutManager.VERTICAL, false);
 
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.manga_chapters_fragment_recycler);
+        RecyclerView recyclerView = view.findViewById(R.id.manga_chapters_fragment_recycler);
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setAdapter(new ChapterListAdapter(chapters, getActivity(), mangaName, chapter));
+        recyclerView.setAdapter(new ChapterListAdapter(pageNumbers, getActivity(), mangaName, chapter));
 
         return view;
     }

@@ -25,15 +25,15 @@ import rk.com.mangaspace.database.offline_manga_data.OfflineMangaDataContract;
 public class ChapterListAdapter extends RecyclerView.Adapter<ChapterListAdapter.ChapterViewHolder>
 {
 
-    private ArrayList<String> chapters;
+    private ArrayList<String> pageNumbers;
     private String mangaName;
     private String chapter;
     private Context context;
 
 
-    public ChapterListAdapter(ArrayList<String> chapters, Context context,String mangaName, String chapter)
+    public ChapterListAdapter(ArrayList<String> pageNumbers, Context context,String mangaName, String chapter)
     {
-       this.chapters = chapters;
+       this.pageNumbers = pageNumbers;
        this.context = context;
        this.mangaName = mangaName;
        this.chapter = chapter;
@@ -43,23 +43,23 @@ public class ChapterListAdapter extends RecyclerView.Adapter<ChapterListAdapter.
     @Override
     public int getItemCount()
     {
-        if (chapters == null)
+        if (pageNumbers == null)
         {
             return 0;
         }
 
-        return chapters.size();
+        return pageNumbers.size();
     }
 
 
     public class ChapterViewHolder extends RecyclerView.ViewHolder
     {
-        private TextView name;
+        private TextView pageNumberView;
 
         public ChapterViewHolder(View itemView)
         {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.fragment_manga_chapter_list_item_category_name);
+            pageNumberView = itemView.findViewById(R.id.fragment_manga_chapter_list_item_category_name);
         }
     }
 
@@ -86,16 +86,16 @@ public class ChapterListAdapter extends RecyclerView.Adapter<ChapterListAdapter.
      */
     public void bindChapter(ChapterViewHolder holder, int position)
     {
-        holder.name.setText(chapters.get(position));
-        holder.name.setTypeface(Typeface.createFromAsset(context.getAssets(), context.getString(R.string.Ubuntu_Bold)));
+        holder.pageNumberView.setText(pageNumbers.get(position));
+        holder.pageNumberView.setTypeface(Typeface.createFromAsset(context.getAssets(), context.getString(R.string.Ubuntu_Bold)));
 
-        holder.name.setOnClickListener( view ->
+        holder.pageNumberView.setOnClickListener( view ->
         {
             // A page list dialog that is still showing is closed first, so it does not outlive the
             // reader being finished.
-            if (rk.com.mangaspace.OfflineReaderActivity.pageListDialog != null)
+            if (OfflineReaderActivity.pageListDialog != null)
             {
-                rk.com.mangaspace.OfflineReaderActivity.pageListDialog.dismiss();
+                OfflineReaderActivity.pageListDialog.dismiss();
             }
 
             // Pages are 1-based: position 0 is page 1.
@@ -113,11 +113,11 @@ public class ChapterListAdapter extends RecyclerView.Adapter<ChapterListAdapter.
             context.getContentResolver().update(uri, contentValues, null, null);
 
 
-            Intent pageActivity = new Intent(context, OfflineReaderActivity.class);
+            Intent readerIntent = new Intent(context, OfflineReaderActivity.class);
 
-            pageActivity.putExtra("manga name", mangaName);
-            pageActivity.putExtra("manga chapter", chapter);
-            pageActivity.putExtra("manga page", String.valueOf(currentChapterPage));
+            readerIntent.putExtra("manga name", mangaName);
+            readerIntent.putExtra("manga chapter", chapter);
+            readerIntent.putExtra("manga page", String.valueOf(currentChapterPage));
 
             // Both control flags are reset so the new reader starts from its default control
             // state.
@@ -127,7 +127,7 @@ public class ChapterListAdapter extends RecyclerView.Adapter<ChapterListAdapter.
             ((Activity) (context)).finish();
             // The current reader finishes before the new one starts, so only one reader stays on
             // the back stack.
-            context.startActivity(pageActivity);
+            context.startActivity(readerIntent);
             ((Activity) (context)).overridePendingTransition(0, 0);
         });
     }
