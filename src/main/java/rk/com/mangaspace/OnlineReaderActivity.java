@@ -40,6 +40,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import es.dmoral.toasty.Toasty;
 
@@ -187,22 +188,22 @@ public class OnlineReaderActivity extends AppCompatActivity {
          * appears before its bitmap does.
          */
         @SuppressLint("ClickableViewAccessibility")
-        public FrameLayout createPage(ViewGroup parentPage, int position) {
-            FrameLayout pageLayout = new FrameLayout(parentPage.getContext());
+        public FrameLayout createPage(ViewGroup container, int position) {
+            FrameLayout pageLayout = new FrameLayout(container.getContext());
             pageLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-            ImageViewTouch imageView = new ImageViewTouch(parentPage.getContext(), null);
+            ImageViewTouch imageView = new ImageViewTouch(container.getContext(), null);
             imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
             // Downloading the image
-            com.bumptech.glide.Glide.with(parentPage.getContext())
+            com.bumptech.glide.Glide.with(container.getContext())
                     .asBitmap()
                     .apply(new com.bumptech.glide.request.RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true))
                     .load(pageUrls[position])
                     .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
-                            com.bumptech.glide.Glide.with(parentPage.getContext())
+                            com.bumptech.glide.Glide.with(container.getContext())
                                     .load(bitmap)
                                     .apply(new com.bumptech.glide.request.RequestOptions().dontAnimate().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true))
                                     .into(imageView);
@@ -210,8 +211,8 @@ public class OnlineReaderActivity extends AppCompatActivity {
 
                         @Override
                         public void onLoadFailed(Drawable placeholder) {
-                            com.bumptech.glide.Glide.with(parentPage.getContext())
-                                    .load(Integer.valueOf(R.drawable.default_thumbnail))
+                            com.bumptech.glide.Glide.with(container.getContext())
+                                    .load(R.drawable.default_thumbnail)
                                     .apply(new com.bumptech.glide.request.RequestOptions().dontAnimate().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true))
                                     .into(imageView);
                         }
@@ -275,7 +276,7 @@ public class OnlineReaderActivity extends AppCompatActivity {
             }
 
             pageLayout.addView(imageView);
-            parentPage.addView(pageLayout);
+            container.addView(pageLayout);
 
             return pageLayout;
         }
@@ -451,10 +452,10 @@ public class OnlineReaderActivity extends AppCompatActivity {
                                                 startActivityForResult(new Intent(OnlineReaderActivity.this, ShowAdActivity.class)
                                                         .putExtra("online reader", "online reader"), 102);
                                             } else {
-                                                Toasty.info(OnlineReaderActivity.this, getString(R.string.you_are_at_the_first_chapter), 0, true).show();
+                                                Toasty.info(OnlineReaderActivity.this, getString(R.string.you_are_at_the_first_chapter), Toast.LENGTH_SHORT, true).show();
                                             }
                                         } else {
-                                            Toasty.info(OnlineReaderActivity.this, getString(R.string.no_network), 0, true).show();
+                                            Toasty.info(OnlineReaderActivity.this, getString(R.string.no_network), Toast.LENGTH_SHORT, true).show();
                                         }
                                     }
                                 }
@@ -532,10 +533,10 @@ public class OnlineReaderActivity extends AppCompatActivity {
                                                 startActivityForResult(new Intent(OnlineReaderActivity.this, ShowAdActivity.class)
                                                         .putExtra("online reader", "online reader"), 102);
                                             } else {
-                                                Toasty.info(OnlineReaderActivity.this, getString(R.string.you_are_at_the_first_chapter), 0, true).show();
+                                                Toasty.info(OnlineReaderActivity.this, getString(R.string.you_are_at_the_first_chapter), Toast.LENGTH_SHORT, true).show();
                                             }
                                         } else {
-                                            Toasty.info(OnlineReaderActivity.this, getString(R.string.no_network), 0, true).show();
+                                            Toasty.info(OnlineReaderActivity.this, getString(R.string.no_network), Toast.LENGTH_SHORT, true).show();
                                         }
                                     }
                                 }
@@ -629,7 +630,7 @@ public class OnlineReaderActivity extends AppCompatActivity {
                 == Configuration.ORIENTATION_LANDSCAPE ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
                 : ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
 
-        Toasty.info(this, getString(R.string.orientation_locked), 0, true).show();
+        Toasty.info(this, getString(R.string.orientation_locked), Toast.LENGTH_SHORT, true).show();
         // removeCallbacks before postDelayed restarts the 3000 ms count from the last toolbar
         // action instead of stacking several runs.
         hideHandler.removeCallbacks(hideToolbarsTask);
@@ -639,7 +640,7 @@ public class OnlineReaderActivity extends AppCompatActivity {
     private void unlockOrientation() {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 
-        Toasty.info(this, getString(R.string.orientation_unlocked), 0, true).show();
+        Toasty.info(this, getString(R.string.orientation_unlocked), Toast.LENGTH_SHORT, true).show();
         hideHandler.removeCallbacks(hideToolbarsTask);
         hideHandler.postDelayed(hideToolbarsTask, 3000);
     }
@@ -677,7 +678,7 @@ public class OnlineReaderActivity extends AppCompatActivity {
             verticalViewPager.setVisibility(View.VISIBLE);
         }
 
-        Toasty.info(this, getString(R.string.vertical_orientation), 0, true).show();
+        Toasty.info(this, getString(R.string.vertical_orientation), Toast.LENGTH_SHORT, true).show();
         hideHandler.removeCallbacks(hideToolbarsTask);
         hideHandler.postDelayed(hideToolbarsTask, 3000);
     }
@@ -702,7 +703,7 @@ public class OnlineReaderActivity extends AppCompatActivity {
             horizontalViewPager.setVisibility(View.VISIBLE);
         }
 
-        Toasty.info(this, getString(R.string.horizontal_orientation), 0, true).show();
+        Toasty.info(this, getString(R.string.horizontal_orientation), Toast.LENGTH_SHORT, true).show();
         hideHandler.removeCallbacks(hideToolbarsTask);
         hideHandler.postDelayed(hideToolbarsTask, 3000);
     }
@@ -764,10 +765,10 @@ public class OnlineReaderActivity extends AppCompatActivity {
                                         shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(imageFile));
                                         shareIntent.setType("image/png");
 
-                                        if (Build.VERSION.SDK_INT >= 24) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                             try {
-                                                Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
-                                                m.invoke(null);
+                                                Method disableDeathOnFileUriExposure = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
+                                                disableDeathOnFileUriExposure.invoke(null);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
@@ -785,10 +786,10 @@ public class OnlineReaderActivity extends AppCompatActivity {
                         });
             } else {
                 Toasty.info(OnlineReaderActivity.this, getString(R.string.no_image_to_share),
-                        0, true).show();
+                        Toast.LENGTH_SHORT, true).show();
             }
         } else {
-            Toasty.info(OnlineReaderActivity.this, getString(R.string.no_network), 0, true).show();
+            Toasty.info(OnlineReaderActivity.this, getString(R.string.no_network), Toast.LENGTH_SHORT, true).show();
         }
 
         hideHandler.removeCallbacks(hideToolbarsTask);
@@ -808,7 +809,7 @@ public class OnlineReaderActivity extends AppCompatActivity {
             shareIntent.putExtra(Intent.EXTRA_TEXT, chapterUrl);
             startActivityForResult(Intent.createChooser(shareIntent, getString(R.string.share_chapter_via)), 100);
         } else {
-            Toasty.info(OnlineReaderActivity.this, getString(R.string.no_network), 0, true).show();
+            Toasty.info(OnlineReaderActivity.this, getString(R.string.no_network), Toast.LENGTH_SHORT, true).show();
         }
 
         hideHandler.removeCallbacks(hideToolbarsTask);
@@ -873,7 +874,7 @@ public class OnlineReaderActivity extends AppCompatActivity {
                         // startPage is a snapshot of the 1-based "page key" extra. createPage
                         // compares against it to find the first page shown.
                         startPage = pageNumber;
-                        return (Integer) new AsyncTask<Void, Void, Integer>() {
+                        return new AsyncTask<Void, Void, Integer>() {
                             @Override
                             protected Integer doInBackground(Void... voids) {
                                 pageLoadDone = true;
@@ -1042,10 +1043,9 @@ public class OnlineReaderActivity extends AppCompatActivity {
 
                         // Caching the remaining page URLs in the background
                         new Thread(() -> {
-                            int pageNumber1 = position + 1;
                             if (!allPagesCached) {
                                 // We start with caching the pages ahead of the current page
-                                int start = pageNumber1 - 1;
+                                int start = pageNumber - 1;
                                 for (int i = start; i < pageUrls.length; i++) {
                                     if (pageUrls[i] == null) {
                                         pageUrls[i] = PageImageFetcher.fetchPageImageUrl(StringUtils.toSlug(mangaName),
@@ -1115,10 +1115,9 @@ public class OnlineReaderActivity extends AppCompatActivity {
 
                         // Caching the remaining page URLs in the background
                         new Thread(() -> {
-                            int pageNumber1 = position + 1;
                             if (!allPagesCached) {
                                 // We start with caching the pages ahead of the current page
-                                int start = pageNumber1 - 1;
+                                int start = pageNumber - 1;
                                 for (int i = start; i < pageUrls.length; i++) {
                                     if (pageUrls[i] == null) {
                                         pageUrls[i] = PageImageFetcher.fetchPageImageUrl(StringUtils.toSlug(mangaName),
@@ -1166,7 +1165,7 @@ public class OnlineReaderActivity extends AppCompatActivity {
                         currentImageShare.setVisibility(View.GONE);
                         currentChapterShare.setVisibility(View.GONE);
                         Toasty.info(OnlineReaderActivity.this, getString(R.string.chapter_loading_error),
-                                0, true).show();
+                                Toast.LENGTH_SHORT, true).show();
 
                         mPhotoView.setImageResource(R.drawable.default_thumbnail);
                         mPhotoView.setVisibility(View.VISIBLE);
@@ -1208,7 +1207,7 @@ public class OnlineReaderActivity extends AppCompatActivity {
                 }
 
                 // Storing comic reading activities in the ContentProvider
-                Uri offlineMangaDataUri = OnlineMangaDataContract.onlineMangaDataUri.buildUpon()
+                Uri onlineMangaDataUri = OnlineMangaDataContract.onlineMangaDataUri.buildUpon()
                         .appendPath(mangaName)
                         .build();
 
@@ -1216,7 +1215,7 @@ public class OnlineReaderActivity extends AppCompatActivity {
                 updateValue.put("online_manga_data_chapter", String.valueOf(nextChapterNumber));
                 updateValue.put("online_manga_data_page", "1");
 
-                getContentResolver().update(offlineMangaDataUri, updateValue, null, null);
+                getContentResolver().update(onlineMangaDataUri, updateValue, null, null);
 
                 nextIntent = new Intent(OnlineReaderActivity.this, OnlineReaderActivity.class);
                 overridePendingTransition(0, 0);
@@ -1234,10 +1233,10 @@ public class OnlineReaderActivity extends AppCompatActivity {
                         .putExtra("online reader", "online reader"), 102);
             } else {
                 Toasty.info(OnlineReaderActivity.this, getString(R.string.you_are_at_the_last_chapter),
-                        0, true).show();
+                        Toast.LENGTH_SHORT, true).show();
             }
         } else {
-            Toasty.info(OnlineReaderActivity.this, getString(R.string.no_network), 0, true).show();
+            Toasty.info(OnlineReaderActivity.this, getString(R.string.no_network), Toast.LENGTH_SHORT, true).show();
         }
 
         hideHandler.removeCallbacks(hideToolbarsTask);
@@ -1270,7 +1269,7 @@ public class OnlineReaderActivity extends AppCompatActivity {
                 }
 
                 // Storing comic reading activities in the ContentProvider
-                Uri offlineMangaDataUri = OnlineMangaDataContract.onlineMangaDataUri.buildUpon()
+                Uri onlineMangaDataUri = OnlineMangaDataContract.onlineMangaDataUri.buildUpon()
                         .appendPath(mangaName)
                         .build();
 
@@ -1278,7 +1277,7 @@ public class OnlineReaderActivity extends AppCompatActivity {
                 updateValue.put("online_manga_data_chapter", String.valueOf(previousChapterNumber));
                 updateValue.put("online_manga_data_page", "1");
 
-                getContentResolver().update(offlineMangaDataUri, updateValue, null, null);
+                getContentResolver().update(onlineMangaDataUri, updateValue, null, null);
 
                 nextIntent = new Intent(OnlineReaderActivity.this, OnlineReaderActivity.class);
                 overridePendingTransition(0, 0);
@@ -1296,10 +1295,10 @@ public class OnlineReaderActivity extends AppCompatActivity {
                         .putExtra("online reader", "online reader"), 102);
             } else {
                 Toasty.info(OnlineReaderActivity.this, getString(R.string.you_are_at_the_first_chapter),
-                        0, true).show();
+                        Toast.LENGTH_SHORT, true).show();
             }
         } else {
-            Toasty.info(OnlineReaderActivity.this, getString(R.string.no_network), 0, true).show();
+            Toasty.info(OnlineReaderActivity.this, getString(R.string.no_network), Toast.LENGTH_SHORT, true).show();
         }
 
         hideHandler.removeCallbacks(hideToolbarsTask);
